@@ -1,0 +1,20 @@
+package com.lansalix.pen_sdk.command.response;
+
+import android.util.Log;
+
+import com.lansalix.BleAgent;
+
+public class SyncTimeResponseTask extends BaseResponseTask {
+    public SyncTimeResponseTask(BleAgent.DeviceNotifyAndMessageCallBack deviceNotifyCallBack, byte[] data) {
+        super(deviceNotifyCallBack,data);
+    }
+
+    @Override
+    public void doTask() {
+        super.doTask();
+        // A time-sync reply is reported through the stop-sync callback with true; its payload is
+        // not read.
+        Log.i(BleAgent.TAG, "onCharacteristicChanged::SYNC_TIME_FLAG=");
+        deviceNotifyCallBack.stopSyncFileStatusRep(true);
+    }
+}

@@ -1,0 +1,9 @@
+package com.mivenix.farosh.libs.qualifiers;
+
+import javax.inject.Qualifier;
+
+/**
+ * Identifies a {@link retrofit2.Retrofit} object that corresponds to the web endpoints.
+ */
+@Qualifier
+public @interface WebRetrofit {}

@@ -1,0 +1,35 @@
+package com.torsatec.penblesdk.entity.packet;
+
+import com.torsatec.penblesdk.utils.TntBleCommUtils;
+
+/**
+ * Sends the interval as a long for command 30.
+ */
+public class DurationPacket extends BasePacket {
+    private long interval;
+
+    public DurationPacket(long interval) {
+        this.interval = interval;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        byte[] packet = buildHeader();
+        if (packet.length <= 0) {
+            return packet;
+        }
+        byte[] intervalBytes = TntBleCommUtils.getInstance().longToBytes(interval);
+        byte[] bytes = join(packet, intervalBytes);
+        return bytes;
+    }
+
+    @Override
+    public int getHeadType() {
+        return 1;
+    }
+
+    @Override
+    public int getCommandCode() {
+        return 30;
+    }
+}

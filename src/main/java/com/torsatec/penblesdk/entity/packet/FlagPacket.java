@@ -1,0 +1,35 @@
+package com.torsatec.penblesdk.entity.packet;
+
+import com.torsatec.penblesdk.utils.TntBleCommUtils;
+
+/**
+ * Sends 1 for open and 0 for closed for command 103.
+ */
+public class FlagPacket extends BasePacket {
+    private boolean isOpen;
+
+    public FlagPacket(boolean isOpen) {
+        this.isOpen = isOpen;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        byte[] packet = buildHeader();
+        if (packet.length <= 0) {
+            return packet;
+        }
+        byte[] flagByte = TntBleCommUtils.getInstance().intToOneByte(isOpen ? 1 : 0);
+        byte[] bytes = join(packet, flagByte);
+        return bytes;
+    }
+
+    @Override
+    public int getHeadType() {
+        return 1;
+    }
+
+    @Override
+    public int getCommandCode() {
+        return 103;
+    }
+}

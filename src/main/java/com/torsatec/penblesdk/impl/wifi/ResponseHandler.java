@@ -1,0 +1,5 @@
+package com.torsatec.penblesdk.impl.wifi;
+
+public interface ResponseHandler {
+    void onResponse(byte[] response);
+}
