@@ -341,12 +341,13 @@ Migracje do rozbudowy bazy danych
     }
 
 
-// faroshRequestInterceptor is registered twice, so each request passes through it twice.
+// Absolute addresses named in the services go to the machine the endpoint setting names.
 return clientB
+          .cookieJar(cookieJar)
           .addInterceptor(apiRequestInterceptor)
           .addInterceptor(faroshRequestInterceptor)
-            .addInterceptor(faroshRequestInterceptor)
-
+          .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+              .url(ApiEndpoint.PRODUCTION.local(chain.request().url())).build()))
             .build();
 
   }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 
-import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.google.gson.Gson;
 import com.mivenix.farosh.libs.ApiEndpoint;
 import com.mivenix.farosh.libs.Build;
@@ -209,7 +208,6 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   // Fields are written directly through the members injector's static setters using this
   // component's scoped instances. The same object is returned to allow chaining, and callers may
   // ignore it.
-  @CanIgnoreReturnValue
   private FaroshApplication injectFaroshApplication(FaroshApplication instance) {
     FaroshApplication_MembersInjector.injectCurrentConfig(instance, provideCurrentConfigProvider.get());
     FaroshApplication_MembersInjector.injectCurrentUser(instance, provideCurrentUserProvider.get());
@@ -217,7 +215,6 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     return instance;
   }
 
-  @CanIgnoreReturnValue
   private ApplicationLifecycleUtil injectApplicationLifecycleUtil(
       ApplicationLifecycleUtil instance) {
     // The lifecycle util shares the scoped RedPlum, API client, config, user and logout objects
@@ -230,13 +227,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     return instance;
   }
 
-  @CanIgnoreReturnValue
   private AppRatingDialog injectAppRatingDialog(AppRatingDialog instance) {
     AppRatingDialog_MembersInjector.injectRedPlum(instance, provideRedPlumProvider.get());
     return instance;
   }
 
-  @CanIgnoreReturnValue
   private MqttManager injectMqttManager(MqttManager instance) {
     MqttManager_MembersInjector.injectCurrentUser(instance, provideCurrentUserProvider.get());
     return instance;

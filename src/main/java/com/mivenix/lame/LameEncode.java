@@ -9,7 +9,7 @@ public class LameEncode {
         System.loadLibrary("lame-lib");
     }
 
-    public static native void init(int channelCount, int chMode, int quality, int sampleRate);
+    public static native void init(int sampleRate, int channelCount, int bitRate, int quality);
     public static native void initForASR(int sampleRate);
     /**
      * Returns an int from native code; callers should check it before using mp3Data.

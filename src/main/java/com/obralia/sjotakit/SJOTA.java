@@ -630,7 +630,9 @@ public class SJOTA {
 
     private void stopScan() {
         handler.removeMessages(0);
-        bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        }
         log("停止扫描");
     }
 

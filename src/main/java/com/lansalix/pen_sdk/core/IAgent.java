@@ -191,6 +191,11 @@ public interface IAgent {
     void syncFileDel();
 
     /**
+     * 停止同步文件
+     */
+    void stopSyncFiles();
+
+    /**
      * 删除已同步的录音文件
      */
     void clearRecordFile();
@@ -314,6 +319,8 @@ public interface IAgent {
      * Returns whether the MTU request could be issued, not which MTU was finally negotiated.
      */
     boolean setMtu(int mtu);
+
+    boolean updateRssi();
 
     /**
      * 获取时区

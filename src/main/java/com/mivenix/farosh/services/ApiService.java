@@ -252,6 +252,12 @@ public interface ApiService {
     Observable<ResponseEnvelope<DeviceUpgradeMessage>> devicePolling(@Query("deviceId") String deviceId, @Query("version") String version, @Query("modelName") String modelName);
 
     /**
+     * Unbinds the MQTT speech device; body {deviceId, from}, from being this app's MQTT client id.
+     **/
+    @POST("business/mqtt/device/unbind")
+    Observable<ResponseEnvelope<String>> unbindDevice(@Body UnbindDeviceParams body);
+
+    /**
      * HEAD with a caller-supplied absolute or relative URL; it returns only headers, so file size
      * or type must be read from the response headers, and the Void body is always null. Being a
      * Call, it runs only on execute or enqueue.

@@ -203,6 +203,7 @@ public interface ForgotPasswordViewModel {
             UserExtension extend = new UserExtension();
             // The credential returned by the server is stored on the user's extension.
             extend.setPwCredential(envelope.getPwCredential());
+            extend.setMobile(this.account);
 
             user.setUserId(envelope.getUserId());
             user.setExtension(extend);

@@ -154,10 +154,10 @@ public interface MainFragmentViewModel {
                     })
                     .subscribe(recordListFromDeviceCache::onNext);
 
-            // switchMap abandons a delete response still in flight when another delete is clicked.
-            // Only the latest click then produces a notifyRecordDeleted emission.
+            // flatMap keeps every delete in flight, so a batch of clicks deletes each record on the
+            // server and each success produces a notifyRecordDeleted emission.
             deleteClicked
-                    .switchMap(record -> client.deleteRecord(record.getId())
+                    .flatMap(record -> client.deleteRecord(record.getId())
                             .compose(Transformers.pipeApiErrorsTo(apiError)))
                     .compose(Transformers.neverError())
                     .compose(bindToLifecycle())

@@ -275,7 +275,7 @@ public interface MainViewModel {
 
             // The start-record response is not forwarded to any output. Failures still reach
             // apiError and so genericError.
-            final Observable<CreateRecordRes> startRecord = this.startRecordParams
+            final Observable<String> startRecord = this.startRecordParams
                     .switchMap(params -> this.client.startRecord(params).compose(pipeApiErrorsTo(this.apiError)));
             startRecord.compose(bindToLifecycle())
                     .compose(neverError())
@@ -315,7 +315,7 @@ public interface MainViewModel {
                     .compose(neverError())
                     .subscribe(__ -> this.voiceDurationSumResult.onNext(__));
 
-            final Observable<Optional>  setUserFilter = this.setFilterType.switchMap(__->
+            final Observable<String>  setUserFilter = this.setFilterType.switchMap(__->
             {  UserConfigWrapper configWrapper=new UserConfigWrapper();
                 Gson gson=new Gson();
                 // Only the UserConfig is sent, serialized to a JSON string inside the wrapper. The

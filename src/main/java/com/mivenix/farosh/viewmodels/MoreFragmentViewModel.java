@@ -86,7 +86,8 @@ public interface MoreFragmentViewModel {
       this.currentUser = environment.currentUser();
 
       // ++ 排序设置 ++
-      this.setSortType.switchMap(
+      // Bound before the request, so a request already sent still finishes when the panel closes.
+      this.setSortType.compose(this.bindToLifecycle()).switchMap(
           __ -> {
             // Type 2 tracks sorting by update time and 1 by create time; any other value saves the
             // config without tracking.
@@ -106,13 +107,13 @@ public interface MoreFragmentViewModel {
                 .setUserConfig(configWrapper)
                 .compose(Transformers.pipeApiErrorsTo(this.apiError));
           })
-          .compose(this.bindToLifecycle())
           .compose(Transformers.neverError())
           .subscribe(__ -> successSortSet.onNext(Optional.empty()));
       // -- 排序设置 --
 
       // ++ 过滤设置 ++
       this.setFilterType
+          .compose(this.bindToLifecycle())
           .switchMap(
               __ -> {
                 // Types 0, 1 and 2 track "all", "mine" and "share"; other values are saved without
@@ -131,7 +132,6 @@ public interface MoreFragmentViewModel {
                     .setUserConfig(configWrapper)
                     .compose(Transformers.pipeApiErrorsTo(this.apiError));
               })
-          .compose(this.bindToLifecycle())
           .compose(Transformers.neverError())
           .subscribe(__ -> successFilerSet.onNext(Optional.empty()));
       // -- 过滤设置 --

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.libs.ActivityViewModel;
+import com.mivenix.farosh.libs.ApiEndpoint;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.CurrentUserType;
 import com.mivenix.farosh.libs.Environment;
@@ -48,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -424,7 +426,7 @@ public interface PlaybackViewModel {
       OkHttpClient client = builder.build();
       Request request = new Request.Builder()
               .head()
-              .url("https://audio-service.example/audio/stream/v1?objectId=" + objectId).build();
+              .url(ApiEndpoint.PRODUCTION.local(HttpUrl.get("https://audio-service.example/audio/stream/v1?objectId=" + objectId))).build();
 
       Call call = client.newCall(request);
 
@@ -466,7 +468,7 @@ public interface PlaybackViewModel {
       OkHttpClient client = builder.build();
       Request request = new Request.Builder()
               .get()
-              .url("https://audio-service.example/audio/wave/v1?objectId=" + objectId).build();
+              .url(ApiEndpoint.PRODUCTION.local(HttpUrl.get("https://audio-service.example/audio/wave/v1?objectId=" + objectId))).build();
 
       Call call = client.newCall(request);
 

@@ -106,7 +106,6 @@ public interface SignupViewModel {
 
       final Observable<Pair<String, String>> passwords = this.newPasswordEditTextChanged.compose(Transformers.combineLatestPair(this.confirmNewPasswordEditTextChanged));
       final Observable<Boolean> isPasswordsNotEmpty = passwords.map(ep -> isPasswordsNotEmpty(ep.first, ep.second));
-      // The agreement box must be toggled at least once before the sign-up button gets any state.
       final Observable<Pair<Boolean, Boolean>> passWordAndCheckBox = isPasswordsNotEmpty.compose(Transformers.combineLatestPair(this.agreementIsChecked));
       final Observable<Boolean> isAllChecked = passWordAndCheckBox.map(ep -> isAllChecked(ep.first, ep.second));
       final Observable<Boolean> isSignupButtonEnabled = Observable.combineLatest(

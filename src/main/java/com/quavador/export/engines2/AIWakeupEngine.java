@@ -18,6 +18,7 @@ import com.quavador.lite.speech.SpeechListener;
 import com.quavador.lite.wakeup.WakeupProcessor;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -134,9 +135,7 @@ public class AIWakeupEngine {
             envStr.append(";thresh=");
             String str = "%.3f";
             for (int i = 0; i < thresh.length; i++) {
-                // String.format uses the default locale, so in locales with a decimal comma the
-                // value reads like "0,100" and mixes with the list separator.
-                envStr.append(String.format(str, thresh[i]));
+                envStr.append(String.format(Locale.US, str, thresh[i]));
                 if (i < (thresh.length - 1))
                     envStr.append(",");
             }
@@ -216,7 +215,7 @@ public class AIWakeupEngine {
         if (intent.getThreshold() != null && intent.getThreshold().length > 0) {
             thresh = new String[intent.getThreshold().length];
             for (int i = 0; i < intent.getThreshold().length; i++) {
-                thresh[i] = String.format("%.3f", intent.getThreshold()[i]);
+                thresh[i] = String.format(Locale.US, "%.3f", intent.getThreshold()[i]);
             }
             mParam.setThreshold(thresh);
         } else
@@ -260,6 +259,13 @@ public class AIWakeupEngine {
 
         public void setListener(AIWakeupListener listener) {
             mListener = listener;
+        }
+
+        @Override
+        public void onInit(int status) {
+            if (mListener != null) {
+                mListener.onInit(status);
+            }
         }
 
         @Override

@@ -48,8 +48,8 @@ class FinishResponseCallback implements PacketHandler {
                                 task.helper.otaFile = null;
                             }
                             TntBleLog.i(task.helper.TAG, "removeResponse OtaPushCallback");
-                            task.bleController.removeResponse(50);
-                            task.bleController.removeResponse(52);
+                            task.bleController.removePending(50);
+                            task.bleController.removePending(52);
                             // Status 0 reports success; any other status is mapped to an error
                             // through handleDeviceStatus.
                             if (status == 0) {

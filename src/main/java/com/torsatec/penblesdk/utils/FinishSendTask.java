@@ -39,7 +39,7 @@ class FinishSendTask implements Runnable {
                 return;
             }
             waitingAck = true;
-            boolean success = bleController.sendCommand(new int[]{51}
+            boolean success = bleController.sendRequest(new int[]{51}
                     , new TimestampModePacket(helper.otaUid, mode).toBytes(), new FinishAckCallback(this), new FinishResponseCallback(this));
             if (!success) {
                 waitingAck = false;

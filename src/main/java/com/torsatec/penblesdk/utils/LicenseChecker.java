@@ -36,10 +36,15 @@ public class LicenseChecker {
     private boolean customerVerified = false, snVerified = false;
     private boolean customerOfflineAllowed = false, snOfflineAllowed = false;
 
+    /**
+     * Setting (system property) holding the licence server's base URL; it points at this machine.
+     */
+    public static final String SERVER_SETTING = "tnt.license.server";
+
     private String buildUrl(String api) {
-        String baseUrl = TntAgent.isUseChinaMainlandServer
-                ? "https://recorder.example:8008"
-                : "https://foreign.example:8000";
+        String baseUrl = System.getProperty(SERVER_SETTING, TntAgent.isUseChinaMainlandServer
+                ? "http://127.0.0.1:8008"
+                : "http://127.0.0.1:8000");
         String url = baseUrl + api + "?" + buildQueryParams();
         return Uri.encode(url, "~!@#$%^&*()_+:|\\=-,./?><;'][");
     }

@@ -59,7 +59,7 @@ public class OtaPushHelper {
      * file uid becomes otaUid, and replies carrying another uid are ignored.
      */
     private void sendStart() {
-        final BleController ble = BleController.getInstance();
+        final BleController ble = BleController.getCurrentInstance();
         if (ble == null)
             return;
         sentBytes = 0;
@@ -67,7 +67,7 @@ public class OtaPushHelper {
         long uid = FileIOUtilsHelper.getFileUid(filePath);
         otaUid = uid;
         NamedContactPacket packet = new NamedContactPacket(uid, fileName, fileMd5, fileSize, (int) uid);
-        boolean success = ble.sendCommand(new int[]{50, 52}
+        boolean success = ble.sendRequest(new int[]{50, 52}
                 , packet.toBytes(), new PacketListener() {
             @Override
             public void onChunk(byte[] value, int type) {
@@ -195,7 +195,7 @@ public class OtaPushHelper {
             executor.shutdown();
             executor = null;
         }
-        final BleController ble = BleController.getInstance();
+        final BleController ble = BleController.getCurrentInstance();
         if (ble == null)
             return;
         ThreadFactory timeThreadFactory = new ThreadFactoryBuilder()
@@ -321,7 +321,7 @@ public class OtaPushHelper {
                 }
                 final int length = 80;
                 byte[] bytes = new byte[length];
-                final BleController ble = BleController.getInstance();
+                final BleController ble = BleController.getCurrentInstance();
                 if (ble == null)
                     return;
                 int reTryMore20Count = 0;
@@ -386,7 +386,7 @@ public class OtaPushHelper {
                         // Retries a failed write with a growing backoff. It gives up after 40
                         // tries, on disconnect, or when a new range, a shutdown or a closed file
                         // appears.
-                        while (!ble.sendData(packet)) {
+                        while (!ble.writeDirect(packet)) {
                             if (pendingStartOffset >= 0 && pendingEndOffset >= 0) {
                                 break;
                             }
@@ -554,10 +554,10 @@ public class OtaPushHelper {
             executor.shutdown();
         }
         executor = null;
-        BleController ble = BleController.getInstance();
+        BleController ble = BleController.getCurrentInstance();
         if (ble != null) {
-            ble.removeResponse(50);
-            ble.removeResponse(52);
+            ble.removePending(50);
+            ble.removePending(52);
         }
         if (this.otaListener != null)
             this.otaListener.otaPushError(errorCode);

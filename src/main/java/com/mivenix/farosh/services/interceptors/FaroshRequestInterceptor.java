@@ -66,6 +66,17 @@ public final class FaroshRequestInterceptor implements Interceptor {
         if (!shouldIntercept(request)) {
             return response;
         }
+        return inspect(chain, request, response, true);
+    }
+
+    /**
+     * Stores the access token a response carries and acts on its code: an expired access token is
+     * retried once (when mayRetry) and that retry's response is inspected the same way; an ended
+     * session sends the user to login.
+     */
+    @SuppressLint("ApplySharedPref")
+    private @NonNull Response inspect(final @NonNull Chain chain, final @NonNull Request request,
+                                      final @NonNull Response response, final boolean mayRetry) throws IOException {
         ResponseBody responseBody = response.body();
         BufferedSource source = responseBody.source();
         // Buffers the whole body so it can be read here while the original stream stays unconsumed
@@ -92,8 +103,8 @@ public final class FaroshRequestInterceptor implements Interceptor {
                 // returned.
                 JSONObject jObject = new JSONObject(responseBodyString);
                 // On an expired access token the same request is retried once with the refresh
-                // token in place of AIMT-TOKEN; the retry's response is returned unchecked.
-                if (jObject.optString("code").equals(ERROR_ACCESS_TOKEN_EXPIRED)){
+                // token in place of AIMT-TOKEN; the retry's response is inspected in turn.
+                if (mayRetry && jObject.optString("code").equals(ERROR_ACCESS_TOKEN_EXPIRED)){
                     final String refreshToken = currentUser.getRefreshToken();
 
                     Timber.e("access token expired, retrying with refresh token");
@@ -108,9 +119,10 @@ public final class FaroshRequestInterceptor implements Interceptor {
                     // The first response's body must be closed before proceeding again on the same
                     // chain.
                     response.body().close();
-                    return chain.proceed(authorizedRequest);
+                    return inspect(chain, authorizedRequest, chain.proceed(authorizedRequest), false);
                 } else if(jObject.optString("code").equals(ERROR_REFRESH_TOKEN_EXPIRED) ||
                         jObject.optString("code").equals("4011") ){
+                    currentUser.logout();
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

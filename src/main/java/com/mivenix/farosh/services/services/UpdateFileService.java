@@ -37,6 +37,7 @@ import io.reactivex.subjects.PublishSubject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import timber.log.Timber;
@@ -60,6 +61,8 @@ public class UpdateFileService extends Service {
   private Handler handler;
   private ApiClientType client;
   private FaroshDatabase db;
+  /** Whether the running upload task has handed the queue on; only one task runs at a time. */
+  private final AtomicBoolean taskReleased = new AtomicBoolean(true);
 
   @Nullable
   @Override
@@ -102,18 +105,25 @@ public class UpdateFileService extends Service {
                               pa.audios = audios;
                               updateVoiceFinishParams.onNext(Pair.create(Pair.create(param.record,param.recordId),pa));
                             }else{
-                              // This can run on whatever thread the upload result arrives on;
-                              // unlike the other toasts it is not posted through the handler.
-                              Toast.makeText(getApplicationContext(),"本地音频文件不存在",Toast.LENGTH_SHORT).show();
+                              toast("本地音频文件不存在");
                             }
 
+                          }, throwable -> {
+                            // A failed upload hands the queue on to the next one.
+                            Timber.e(throwable, "updateVoiceFile failed");
+                            releaseTask();
+                            toast("音频备份失败");
                           });
 
                 }
             );
     updateVoiceFinishParams.subscribe(pair -> {
           client.updateVoiceFinish(pair.first.first.getDeviceModel(),pair.first.second,pair.second)
-                  .subscribe(res -> updateVoiceFinishResult.onNext(Pair.create(pair.first.first,pair.first.second)));
+                  .subscribe(res -> updateVoiceFinishResult.onNext(Pair.create(pair.first.first,pair.first.second)),
+                          throwable -> {
+                            Timber.e(throwable, "updateVoiceFinish failed");
+                            toast("音频备份失败");
+                          });
         }
     );
     updateVoiceFinishResult.subscribe(pair -> {
@@ -160,6 +170,7 @@ public class UpdateFileService extends Service {
     BaseSyncTask task = new BaseSyncTask() {
       @Override
       public void doTask() {
+        taskReleased.set(false);
         // Just a way to move the work onto an io thread.
         Observable.just("")
                 .observeOn(Schedulers.io())
@@ -176,8 +187,8 @@ public class UpdateFileService extends Service {
                         Toast.makeText(getApplicationContext(),"本地无此文件",Toast.LENGTH_SHORT).show();
                       });
                     }
-                    // Returns before any progress is sent and without calling finish() on the
-                    // executor.
+                    // Returns before any progress is sent; the queue moves on to the next upload.
+                    releaseTask();
                     return;
                   }
                   RxBus.get().send(UpdateProgress.create(0,record,false));
@@ -231,7 +242,7 @@ public class UpdateFileService extends Service {
                       RxBus.get().send(event);
                     }
                     if(done){
-                      UpdateFileSyncExecutorSample.getInstance().finish();
+                      releaseTask();
                     }
                     // Stored even when it is not higher, so the next check is against the latest
                     // value, not the peak.
@@ -246,4 +257,19 @@ public class UpdateFileService extends Service {
   }
 
 
+  /**
+   * Hands the upload queue on to the next task, once per task (after the transfer is done, or
+   * after an error).
+   */
+  private void releaseTask() {
+    if (taskReleased.compareAndSet(false, true)) {
+      UpdateFileSyncExecutorSample.getInstance().finish();
+    }
+  }
+
+  private void toast(String text) {
+    if (handler != null) {
+      handler.post(() -> Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show());
+    }
+  }
 }

@@ -211,7 +211,7 @@ class CooperationActivity : BaseActivity<CooperationViewModel.ViewModel>() {
     }
 
     private fun showExitCooperationDialog() {
-        val dialog = ConfirmDialog(this, message = getString(R.string.exit_cooperation_hint), clickListener = View.OnClickListener {
+        val dialog = ConfirmDialog(this, getString(R.string.exit_cooperation_hint), View.OnClickListener {
             viewModel.inputs.exitCooperation(recordId)
         })
         dialog.show()

@@ -3,6 +3,7 @@ package com.mivenix.farosh.ui.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -356,7 +357,7 @@ public final class MivenixCacheActivity extends BaseActivity<MivenixCacheViewMod
 
     @OnClick(R.id.sync)
     public void syncFile() {
-        // getSelectList is rebuilt on each call; the service receives a new list holding the same
+        // getSelectList is rebuilt on each call; the service receives copies of the selected
         // DeviceCache objects.
         if (getSelectList().size() <= 0) {
             Toast.makeText(getApplicationContext(), "尚未选中音频", Toast.LENGTH_SHORT).show();
@@ -462,8 +463,17 @@ public final class MivenixCacheActivity extends BaseActivity<MivenixCacheViewMod
             return;
         }
         Intent intent = new Intent(this, MivenixSyncFileService.class);
-        // The cast needs an ArrayList; getSelectList always returns one.
-        intent.putParcelableArrayListExtra("SyncFileList", (ArrayList<? extends Parcelable>) caches);
+        // The service gets parcelled copies, as the platform hands over extras, so the selection
+        // it reads stays as it is now: resetManage unchecks these rows right after.
+        ArrayList<DeviceCache> copies = new ArrayList<>();
+        for (DeviceCache cache : caches) {
+            Parcel parcel = Parcel.obtain();
+            cache.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            copies.add(DeviceCache.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
+        }
+        intent.putParcelableArrayListExtra("SyncFileList", copies);
         intent.putExtra("OperationType", operationType);
         startService(intent);
     }

@@ -45,6 +45,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.libs.ApiEndpoint;
+import okhttp3.HttpUrl;
 import com.mivenix.farosh.libs.BaseActivity;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.RedPlum;
@@ -599,7 +601,7 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
         this.isWebViewReady = true;
         if (recordDetail.getRecordVoice() != null && recordDetail.getRecordVoice().getObjectId() != null) {
             objectId = recordDetail.getRecordVoice().getObjectId();
-            voiceUrl = "https://share.example/audio/stream/v1?objectId=" + objectId;
+            voiceUrl = ApiEndpoint.PRODUCTION.local(HttpUrl.get("https://share.example/audio/stream/v1?objectId=" + objectId)).toString();
             final String script = String.format("javascript:addAudio('%s')", voiceUrl);
             webView.evaluateJavascript(script, null);
             getFileInfo(voiceUrl);

@@ -44,7 +44,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -62,6 +63,8 @@ import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.michaelflisar.rxbus2.rx.RxBusMode;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.libs.ApiEndpoint;
+import okhttp3.HttpUrl;
 import com.mivenix.farosh.libs.BaseActivity;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.RedPlum;
@@ -833,7 +836,7 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
-                .createMediaSource(Uri.parse(file.toString()));
+                .createMediaSource(MediaItem.fromUri(Uri.parse(file.toString())));
 
         exoPlayer.prepare(mediaSource);
         exoPlayer.setPlayWhenReady(false);
@@ -848,7 +851,7 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
         setupSpeedSpinner();
     }
 
-    private final class ComponentListener implements Player.EventListener {
+    private final class ComponentListener implements Player.Listener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, final int playbackState) {
@@ -857,7 +860,7 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
         }
 
         @Override
-        public void onPlayerError(ExoPlaybackException e) {
+        public void onPlayerError(PlaybackException e) {
             e.printStackTrace();
         }
     }
@@ -1568,7 +1571,7 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
         if (recordDetail != null) {
             objectId = recordDetail.getRecordVoice() != null ? recordDetail.getRecordVoice().getObjectId() : null;
             if (objectId != null) {
-                String id = "https://media.example/audio/stream/v1?objectId=" + objectId;
+                String id = ApiEndpoint.PRODUCTION.local(HttpUrl.get("https://media.example/audio/stream/v1?objectId=" + objectId)).toString();
                 voiceUrl = id;
                 String audioSrcJs = String.format("javascript:addAudio(%s)", toJsString(voiceUrl));
                 webView.evaluateJavascript(audioSrcJs, null);

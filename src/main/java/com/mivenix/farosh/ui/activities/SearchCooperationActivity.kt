@@ -204,11 +204,11 @@ class SearchCooperationActivity:BaseActivity<SearchCooperationViewModel.ViewMode
         // time.
         limitDialog?.findViewById<View>(R.id.layout_allow_visit)?.setOnClickListener {
             limitDialog?.dismiss()
-            changeLimit(cooperation, CooperationActivity.ChangeLimitType.CAN_VISIT.getLimit())
+            changeLimit(cooperation, CooperationActivity.ChangeLimitType.CAN_VISIT.limit)
         }
         limitDialog?.findViewById<View>(R.id.layout_allow_edit)?.setOnClickListener {
             limitDialog?.dismiss()
-            changeLimit(cooperation, CooperationActivity.ChangeLimitType.CAN_EDIT.getLimit())
+            changeLimit(cooperation, CooperationActivity.ChangeLimitType.CAN_EDIT.limit)
         }
         limitDialog?.findViewById<View>(R.id.layout_remove)?.setOnClickListener {
             // Deletion is sent before dismissing; the row is updated only when deleteLimitResult

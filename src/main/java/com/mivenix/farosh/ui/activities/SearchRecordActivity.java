@@ -72,9 +72,11 @@ public final class SearchRecordActivity extends BaseActivity<SearchRecordViewMod
 
         params = new RecordParams();
         adapter = new SearchRecordAdapter(this.viewModel.inputs);
-        // Load-more is ignored while there is no keyword, so an empty search never pages.
+        // Load-more is ignored while there is no keyword, so an empty search never pages, and while
+        // the list is empty: the footer then shows only because the first page is on its way, and
+        // asking for it again would list that page twice.
         adapter.setOnLoadMoreListener(position -> {
-            if (TextUtils.isEmpty(params.getKeywords())) {
+            if (TextUtils.isEmpty(params.getKeywords()) || recordList.isEmpty()) {
                 return;
             }
             this.viewModel.inputs.paramsFromActivity(params, page);

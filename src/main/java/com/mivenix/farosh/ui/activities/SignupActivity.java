@@ -110,6 +110,9 @@ public final class SignupActivity extends BaseActivity<SignupViewModel.ViewModel
       .compose(bindToLifecycle())
       .compose(Transformers.observeForUI())
       .subscribe(this::showPasswordError);
+
+    // The checked-change listener does not fire for the state the box starts in, so it is sent here.
+    checkAgreement();
   }
 
   /**

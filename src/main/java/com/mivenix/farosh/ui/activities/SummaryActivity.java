@@ -255,6 +255,7 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
                 .compose(bindToLifecycle())
                 .compose(Transformers.observeForUI())
                 .subscribe(__ -> {
+                    loadingDialog.dismiss();
                     Toast.makeText(this, __, Toast.LENGTH_LONG).show();
                 });
 
@@ -737,6 +738,9 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
                     Type type = new TypeToken<List<SummaryTodo>>() {
                     }.getType();
                     todos = gson.fromJson(todoStr, type);
+                    if (todos == null) {
+                        todos = new ArrayList<>();
+                    }
                     SummaryTodoFragment summaryTodoFragment = SummaryTodoFragment.newInstance(todos);
                     bundle = summaryTodoFragment.getArguments();
                     if (recordDetail != null) {
@@ -779,43 +783,33 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
         }
         loadingDialog.show();
         SummaryBody summaryBody = new SummaryBody();
-        int index = 0;
-
-        //update basic summary data
-        if (basics != null && basics.size() > 0 && moduleName.get(0).equals("基本信息")) {
-            summaryList.get(index).setName(moduleName.get(0));
-            summaryList.get(index).setType(1);
-            basics.get(0).checkRepeat();
-            summaryList.get(index).setValue(basics.get(0));
-            index++;
-        }
-
-        //update decision summary data
-        if (decisions != null && decisions.size() > 0 && moduleName.size() > 1 && moduleName.get(1).equals("决策事项")) {
-            summaryList.get(index).setName(moduleName.get(1));
-            summaryList.get(index).setType(2);
-            summaryList.get(index).setValue(decisions.get(0).getDecision());
-            index++;
-        }
-
-        //update todo summary data
-        if (todos != null && moduleName.size() > 2 && moduleName.get(2).equals("待办事项")) {
-            summaryList.get(index).setName(moduleName.get(2));
-            summaryList.get(index).setType(3);
-            summaryList.get(index).setValue(todos);
-            index++;
-        }
-
-        //update custom summary data
-        if (customs != null && customs.size() > 0) {
-            for (int i = 0; i < customs.size(); i++) {
-                // Custom names are read at the same running index as their summaryList slot, so
-                // moduleName and summaryList must stay index-aligned. Adding and deleting modules
-                // both keep them in step.
-                summaryList.get(index).setName(moduleName.get(index));
-                summaryList.get(index).setType(4);
-                summaryList.get(index).setValue(customs.get(i).get(0).getDecision());
-                index++;
+        // Each module's value goes into that module's own slot, found by its type; moduleName and
+        // summaryList stay index-aligned, and custom modules are taken from customs in tab order.
+        int custom = 0;
+        for (int index = 0; index < summaryList.size(); index++) {
+            SummaryEnvelope envelope = summaryList.get(index);
+            envelope.setName(moduleName.get(index));
+            switch (envelope.getType()) {
+                case 1:
+                    if (basics != null && basics.size() > 0) {
+                        basics.get(0).checkRepeat();
+                        envelope.setValue(basics.get(0));
+                    }
+                    break;
+                case 2:
+                    if (decisions != null && decisions.size() > 0) {
+                        envelope.setValue(decisions.get(0).getDecision());
+                    }
+                    break;
+                case 3:
+                    if (todos != null) {
+                        envelope.setValue(todos);
+                    }
+                    break;
+                default:
+                    envelope.setType(4);
+                    envelope.setValue(customs.get(custom++).get(0).getDecision());
+                    break;
             }
         }
         summaryBody.setContent(summaryList);
@@ -1059,20 +1053,17 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
                     }
                     default: {
                         if (customs != null && customs.size() > 0) {
+                            // The custom's place in customs is the number of custom tabs
+                            // before it.
                             int index = 0;
-                            if (basics != null && basics.size() > 0) {
-                                index++;
+                            for (int k = 0; k < position; k++) {
+                                int type = summaryList.get(k).getType();
+                                if (type != 1 && type != 2 && type != 3) {
+                                    index++;
+                                }
                             }
 
-                            if (decisions != null && decisions.size() > 0) {
-                                index++;
-                            }
-
-                            if (todos != null && todos.size() > 0) {
-                                index++;
-                            }
-
-                            customs.remove(position - index);
+                            customs.remove(index);
                         } else {
                             Timber.i("try to clear customs data, but customs is already empty!");
                         }

@@ -303,7 +303,7 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
             /**
              * 修改orderType
              */
-            RxBusBuilder.create(RecordOrderTypeChangeEvent.class).withMode(RxBusMode.Main).subscribe(event -> {
+            RxBusBuilder.create(RecordOrderTypeChangeEvent.class).withBound(this).withMode(RxBusMode.Main).subscribe(event -> {
                 orderType = event.getOrderType();
                 Timber.d("set orderType " + orderType);
                 // SECTION_ALL (-1) stands in for the filter argument here, and the next handler
@@ -733,10 +733,12 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
     private void recordSelected(@NonNull Pair<Record, Boolean> pair) {
         Record record = pair.first;
         boolean isSelect = pair.second;
-        // Each selection is added to both lists, so the batch delete sends the same record through
-        // both the online and the offline delete paths.
+        // Every selection is counted and moved; only rows kept on the phone (offline and role 4)
+        // also go to the offline list, so the batch delete sends each record down one path.
         if (isSelect) {
-            recordSelectedListOffline.add(record);
+            if (record.isMivenixOffline() || record.getRole() == 4) {
+                recordSelectedListOffline.add(record);
+            }
             recordSelectedList.add(record);
         } else {
             recordSelectedListOffline.remove(record);
@@ -1476,7 +1478,9 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
                     // After the delete requests are sent, the selected records are removed from
                     // the local lists so the list updates without waiting for a reload.
                     for (Record record : recordSelectedList) {
-                        viewModel.inputs.deleteRecordClick(record);
+                        if (!recordSelectedListOffline.contains(record)) {
+                            viewModel.inputs.deleteRecordClick(record);
+                        }
                     }
                     for (Record record : recordSelectedListOffline) {
                         viewModel.inputs.deleteOfflineRecordClick(record);

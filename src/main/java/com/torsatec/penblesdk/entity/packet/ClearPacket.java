@@ -1,7 +1,7 @@
 package com.torsatec.penblesdk.entity.packet;
 
 /**
- * Header-only packet for command 29; it inherits toBytes from BasePacket.
+ * Header-only packet for command 30 (stop the file sync); it inherits toBytes from BasePacket.
  */
 public class ClearPacket extends BasePacket {
     public ClearPacket() {
@@ -14,6 +14,6 @@ public class ClearPacket extends BasePacket {
 
     @Override
     public int getCommandCode() {
-        return 29;
+        return 30;
     }
 }

@@ -1,7 +1,7 @@
 package com.torsatec.penblesdk.entity.packet;
 
 /**
- * Header-only packet for command 24.
+ * Header-only packet for command 33 (LED state query).
  */
 public class ConfigQueryPacket extends BasePacket {
     @Override
@@ -11,6 +11,6 @@ public class ConfigQueryPacket extends BasePacket {
 
     @Override
     public int getCommandCode() {
-        return 24;
+        return 33;
     }
 }

@@ -3,7 +3,7 @@ package com.torsatec.penblesdk.entity.packet;
 import com.torsatec.penblesdk.utils.TntBleCommUtils;
 
 /**
- * Sends the interval as a long for command 30.
+ * Sends the interval as a long for command 31 (delete a recording).
  */
 public class DurationPacket extends BasePacket {
     private long interval;
@@ -30,6 +30,6 @@ public class DurationPacket extends BasePacket {
 
     @Override
     public int getCommandCode() {
-        return 30;
+        return 31;
     }
 }

@@ -30,6 +30,6 @@ public class InvertedFlagPacket extends BasePacket {
 
     @Override
     public int getCommandCode() {
-        return 25;
+        return 34;
     }
 }

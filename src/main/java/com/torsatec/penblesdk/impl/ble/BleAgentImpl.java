@@ -214,7 +214,7 @@ public class BleAgentImpl implements IBleAgent {
         this.appKey = appKey;
         handler = new TimeoutHandler();
         bleController = BleController.getInstance(context.getApplicationContext());
-        bleController.addScanCallback(scanCallback);
+        bleController.setListener(scanCallback);
     }
 
     @Override
@@ -224,17 +224,17 @@ public class BleAgentImpl implements IBleAgent {
 
     @Override
     public boolean isSupportedBLE() {
-        return bleController.isBleSupported();
+        return bleController.hasBleFeature();
     }
 
     @Override
     public boolean setEnableBt(boolean enable) {
-        return enable ? bleController.enableBt() : bleController.disableBt();
+        return enable ? bleController.enableBluetooth() : bleController.disableBluetooth();
     }
 
     @Override
     public boolean isEnableBt() {
-        return bleController.isBtEnabled();
+        return bleController.isBluetoothEnabled();
     }
 
     /**
@@ -243,7 +243,7 @@ public class BleAgentImpl implements IBleAgent {
      */
     @Override
     public BluetoothStatus getBleStatus() {
-        BluetoothStatus status = bleController.getBluetoothStatus();
+        BluetoothStatus status = bleController.getStatus();
         if (status == BluetoothStatus.CONNECTED) {
             // BLE 可能已连接，但 BLE 数据通道还未初始化，仍处于连接中状态。
             status = btConnected ? BluetoothStatus.CONNECTED : BluetoothStatus.CONNECTING;
@@ -258,7 +258,7 @@ public class BleAgentImpl implements IBleAgent {
 
     @Override
     public boolean isScanningBle() {
-        return bleController.isScanning();
+        return bleController.isScannerReady();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class BleAgentImpl implements IBleAgent {
 
     @Override
     public void clearScanFilter() {
-        bleController.clearScanFilter();
+        bleController.clearScanFilters();
     }
 
     @Override
@@ -278,17 +278,17 @@ public class BleAgentImpl implements IBleAgent {
 
     @Override
     public boolean setMtu(int mtu) {
-        return bleController.setMtu(mtu);
+        return bleController.requestMtu(mtu);
     }
 
     @Override
     public int getSendFailMaxCount() {
-        return bleController.getSendFailMaxCount();
+        return bleController.getMaxFailCount();
     }
 
     @Override
     public void setSendFailMaxCount(int count) {
-        bleController.setSendFailMaxCount(count);
+        bleController.setMaxFailCount(count);
     }
 
     /**
@@ -621,6 +621,15 @@ public class BleAgentImpl implements IBleAgent {
     }
 
     /**
+     * 开始同步录音：手动开始录音，设备确认后同步该录音的数据
+     */
+    @Override
+    public void startSyncRecord(final AgentCallback.OnRequest request, final AgentCallback.OnResponse<RecordStartRsp> response,
+                                ISyncVoiceDataKeepOut callback) {
+        startRecordInternal(1, request, response, callback);
+    }
+
+    /**
      * 录音手动结束
      */
     @Override
@@ -786,7 +795,7 @@ public class BleAgentImpl implements IBleAgent {
      */
     @Override
     public String getCurrentConnectedBleMac() {
-        BluetoothDevice bluetoothDevice = bleController.getConnectedBluetoothDevice();
+        BluetoothDevice bluetoothDevice = bleController.getConnectedDevice();
         // Returns an empty string when no device is connected.
         return (bluetoothDevice != null ? bluetoothDevice.getAddress() : "");
     }
@@ -943,7 +952,7 @@ public class BleAgentImpl implements IBleAgent {
     public void destroy() {
         logInfo("--- destroy ---");
         handler.removeCallbacksAndMessages(null);
-        bleController.close();
+        bleController.destroy();
         resetState();
         bleController = null;
         handler = null;
@@ -1350,7 +1359,7 @@ public class BleAgentImpl implements IBleAgent {
      */
     @Override
     public boolean updateRssi() {
-        return bleController.updateRssi();
+        return bleController.readRemoteRssi();
     }
 
     /**
@@ -1566,7 +1575,7 @@ public class BleAgentImpl implements IBleAgent {
         }
 
         @Override
-        public void onMtuChange(final int mtu, final int statusCode) {
+        public void onMtuChanged(final int mtu, final int statusCode) {
             if (listener != null) {
                 ThreadUtils.execute(new Runnable() {
                     @Override
@@ -1669,7 +1678,7 @@ public class BleAgentImpl implements IBleAgent {
         }
 
         @Override
-        public void onScanFail(final int errorCode) {
+        public void onScanFailed(final int errorCode) {
             if (listener != null) {
                 ThreadUtils.execute(new Runnable() {
                     @Override
@@ -1685,7 +1694,7 @@ public class BleAgentImpl implements IBleAgent {
         }
 
         @Override
-        public void onRssiChange(final int rssi, final int status) {
+        public void onReadRemoteRssi(final int rssi, final int status) {
             if (listener != null) {
                 ThreadUtils.execute(new Runnable() {
                     @Override
@@ -1703,7 +1712,7 @@ public class BleAgentImpl implements IBleAgent {
         // Handles unsolicited device messages. Only type 1 command packets are handled, chosen by
         // the command type in byte 1. Other traffic is ignored here.
         @Override
-        public void onPacketReceived(@NonNull final byte[] data) {
+        public void onNotify(@NonNull final byte[] data) {
             // 只处理命令回包
             if (TntBleCommUtils.getInstance().readByte(data, 0) == 1) {
                 int callbackType = TntBleCommUtils.getInstance().readCmdType(data, 1);
@@ -1963,7 +1972,7 @@ public class BleAgentImpl implements IBleAgent {
             }
             // Set before disconnecting so the controller can tell this drop apart from an
             // unexpected one.
-            bleController.disconnectRequested = true;
+            bleController.userDisconnect = true;
             // Depair is used only after a handshake reply of type 1 has arrived and the serial
             // number check has failed. Other cases just disconnect.
             if (oldHandshake && !LicenseChecker.getInstance().isSnAllowed()) {
@@ -2022,7 +2031,7 @@ public class BleAgentImpl implements IBleAgent {
         token = null;
         device = null;
         usbState = false;
-        bleController.resetConnection();
+        bleController.resetState();
     }
 
     final void logWarning(String msg) {
@@ -2052,7 +2061,7 @@ public class BleAgentImpl implements IBleAgent {
     private void enableNotifications() {
         if (isNewBatteryService()) {
             logInfo("New Battery Service");
-            if (!bleController.setDataNotify(new PacketListener() {
+            if (!bleController.enableNotifications(new PacketListener() {
                 @Override
                 public void onChunk(byte[] data, int rc) {
                     if (rc != 0) {
@@ -2067,7 +2076,7 @@ public class BleAgentImpl implements IBleAgent {
                 handleConnectFail(Constants.ConnectBleFailed.CONNECT_BLE_FAILED_HANDSHAKE_CMD_SEND_FAIL);
             }
         } else {
-            if (!bleController.setBatteryLevelNotify(true, new PacketListener() {
+            if (!bleController.setNotification(true, new PacketListener() {
                 @Override
                 public void onChunk(byte[] data, int rc) {
                     if (rc != 0) {
@@ -2088,7 +2097,7 @@ public class BleAgentImpl implements IBleAgent {
                                 // above 127 would become negative.
                                 batteryLevel = data[0];
                             }
-                            if (!bleController.setDataNotify(new PacketListener() {
+                            if (!bleController.enableNotifications(new PacketListener() {
                                 @Override
                                 public void onChunk(byte[] data, int rc) {
                                     if (rc != 0) {

@@ -590,7 +590,7 @@ public class BleController {
      *
      * @param commandID 请求命令ID
      */
-    public void removeResponses(int commandID) {
+    public void removePending(int commandID) {
         // Walks backward so removing by index does not skip the element that shifts into place.
         if (pendingResponses.size() > 0) {
             int size = pendingResponses.size();
@@ -614,7 +614,7 @@ public class BleController {
      * @param listener ble回复回调接口
      * @return true-请求已加入队列,false-没有加入队列
      */
-    public synchronized boolean sendData(int[] params, byte[] payload, PacketListener callback, PacketHandler listener) {
+    public synchronized boolean sendRequest(int[] params, byte[] payload, PacketListener callback, PacketHandler listener) {
         // synchronized keeps concurrent senders from interleaving the request queue and response
         // list additions.
         TntBleLog.d(TAG, "sendData:" + TntBleCommUtils.getInstance().bytesToHex(payload));
@@ -987,7 +987,7 @@ public class BleController {
         return result;
     }
 
-    int getDefaultValue() {
+    int getHandshakeType() {
         return 0;
     }
 

@@ -14,7 +14,7 @@ class RestartSyncTask implements Runnable {
     @Override
     public void run() {
         SyncFileReceiver receiver = timeoutTask.receiver;
-        receiver.agent.startSyncFile(receiver.sessionId, receiver.lastPosition, receiver.lastOffset, true,
+        receiver.agent.syncFileStartInternal(receiver.sessionId, receiver.lastPosition, receiver.lastOffset, true,
                 receiver.request, receiver.headResponse, receiver.tailResponse, receiver.voiceSink);
     }
 }

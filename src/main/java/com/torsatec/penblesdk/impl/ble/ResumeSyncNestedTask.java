@@ -13,7 +13,7 @@ class ResumeSyncNestedTask implements Runnable {
     @Override
     public void run() {
         SyncFileReceiver receiver = callback.stopTask.receiver;
-        receiver.agent.startSyncFile(receiver.sessionId, receiver.lastPosition, receiver.lastOffset, true,
+        receiver.agent.syncFileStartInternal(receiver.sessionId, receiver.lastPosition, receiver.lastOffset, true,
                 receiver.request, receiver.headResponse, receiver.tailResponse, receiver.voiceSink);
     }
 }

@@ -13,7 +13,7 @@ class RetrySyncTask implements Runnable {
     @Override
     public void run() {
         SyncFileReceiver r = receiver;
-        r.agent.startSyncFile(r.sessionId, r.lastPosition, r.lastOffset, true,
+        r.agent.syncFileStartInternal(r.sessionId, r.lastPosition, r.lastOffset, true,
                 r.request, r.headResponse, r.tailResponse, r.voiceSink);
     }
 }

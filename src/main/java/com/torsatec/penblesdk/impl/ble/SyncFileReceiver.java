@@ -105,7 +105,7 @@ class SyncFileReceiver implements PacketHandler {
                 // An unparsable head or a non-zero status ends pending command 29. During a
                 // resend, only this failure case reaches the caller.
                 if (rsp == null || rsp.getStatus() > 0) {
-                    agent.bleController.finishCommand(29);
+                    agent.bleController.removePending(29);
                     allow = true;
                 }
                 if (!resending || allow) {
@@ -122,7 +122,7 @@ class SyncFileReceiver implements PacketHandler {
                         ThreadUtils.execute(new ResumeSyncTask(this), "syncFileStart");
                     }
                 } else {
-                    agent.bleController.finishCommand(29);
+                    agent.bleController.removePending(29);
                     if (tailResponse != null){
                         SyncFileTailRsp rsp = null;
                         try {

@@ -155,7 +155,7 @@ class WebSocketOperation {
                 super.onMessage(conn, message);
                 byte[] array = message.array();
                 // only build the hex dump when debug-level logging is active
-                if (TntBleLog.enabled && TntBleLog.logLevel <= 3) {
+                if (TntBleLog.logEnabled && TntBleLog.logLevel <= 3) {
                     TntBleLog.d(TAG, "new bytes Message " + conn.getRemoteSocketAddress().getHostString() + " :" + ByteUtils.toHexStringUpper(array));
                 }
                 dispatchMessage(array);

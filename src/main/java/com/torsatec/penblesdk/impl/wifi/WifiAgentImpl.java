@@ -39,7 +39,7 @@ import com.torsatec.penblesdk.entity.bean.wifipkg.response.UniversalErrRsp;
 import com.torsatec.penblesdk.entity.bean.wifipkg.response.WifiCloseRsp;
 import com.torsatec.penblesdk.utils.LicenseChecker;
 import com.torsatec.penblesdk.utils.RecFileListCache;
-import com.torsatec.penblesdk.utils.StringUtil;
+import com.torsatec.penblesdk.utils.ByteUtils;
 import com.torsatec.penblesdk.utils.TntBleLog;
 import com.torsatec.penblesdk.utils.ThreadUtils;
 
@@ -167,7 +167,7 @@ public class WifiAgentImpl implements IWifiAgent, WebSocketOperation.WebSocketOp
         currBleDevice = device;
         String sn = device.getSerialNumber();
         String name = device.getName();
-        if (!StringUtil.hasTrailingDigits(name)) {
+        if (!ByteUtils.hasTrailingDigits(name)) {
             String num = sn.substring(sn.length() - 4);
             name = name + "-" + num;
         }
@@ -266,7 +266,7 @@ public class WifiAgentImpl implements IWifiAgent, WebSocketOperation.WebSocketOp
 
     @Override
     public boolean isClientConnected() {
-        return clientConnection.isConnected();
+        return clientConnection.isClientConnected();
     }
 
     @Override
@@ -586,7 +586,7 @@ public class WifiAgentImpl implements IWifiAgent, WebSocketOperation.WebSocketOp
         // The client proves its identity by sending the MD5 hex of the serial from connectWifi,
         // compared case-insensitively; on a mismatch nothing is sent and the connect timeout is
         // left to fire.
-        if (StringUtil.md5HexUtf8(deviceSn).toUpperCase().equals(sayHello.getToken().toUpperCase())) {
+        if (ByteUtils.md5HexUtf8(deviceSn).toUpperCase().equals(sayHello.getToken().toUpperCase())) {
             HandshakeReq request = new HandshakeReq(token);
             WifiRequest handshakeRequest = new WifiRequest(new int[]{1},
                     request.toBytes(), true, new ResponseHandler() {

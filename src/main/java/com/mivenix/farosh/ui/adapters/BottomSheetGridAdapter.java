@@ -1,0 +1,54 @@
+package com.mivenix.farosh.ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.mivenix.farosh.R;
+
+import java.util.List;
+
+/**
+ * The share channels of a bottom sheet grid: a name and an icon resource per cell.
+ */
+public class BottomSheetGridAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<String> names;
+    private final List<Integer> icons;
+
+    public BottomSheetGridAdapter(final @NonNull Context context, final @NonNull List<String> names, final @NonNull List<Integer> icons) {
+        this.context = context;
+        this.names = names;
+        this.icons = icons;
+    }
+
+    @Override
+    public int getCount() {
+        return names.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return names.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final View view = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.bottom_sheet_grid_item, parent, false);
+        ((TextView) view.findViewById(R.id.grid_item_name)).setText(names.get(position));
+        ((ImageView) view.findViewById(R.id.grid_item_icon)).setImageResource(icons.get(position));
+        return view;
+    }
+}

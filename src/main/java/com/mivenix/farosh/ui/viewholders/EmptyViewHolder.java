@@ -1,0 +1,20 @@
+package com.mivenix.farosh.ui.viewholders;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * A row that shows its layout as it is and binds no data.
+ */
+public class EmptyViewHolder extends FaroshViewHolder {
+
+    public EmptyViewHolder(final @NonNull View view) {
+        super(view);
+    }
+
+    @Override
+    public void bindData(final @Nullable Object data) {
+    }
+}

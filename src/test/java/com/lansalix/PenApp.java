@@ -1,0 +1,120 @@
+package com.lansalix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.lansalix.host.PenStandIn;
+import com.lansalix.pen_sdk.ble.BleManager;
+import com.lansalix.pen_sdk.ble.data.BleDeviceMessage;
+import com.lansalix.pen_sdk.ble.data.BleDeviceState;
+import com.michaelflisar.rxbus2.RxBusBuilder;
+import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.hosts.Backend;
+import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.Store;
+import com.mivenix.farosh.libs.Environment;
+import com.mivenix.farosh.libs.managers.BleAgentManager;
+import com.mivenix.farosh.models.User;
+
+import io.reactivex.disposables.Disposable;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A logged-in app with Bluetooth and location on, the SDK started for a CX RV100 pen
+ * (BleAgentManager.initBle) and the pen stand-in advertising; BleDeviceState events are kept.
+ */
+final class PenApp {
+    static final String MODEL = "CX-RV100";
+
+    final Backend backend;
+    final Store.User user;
+    final Environment env;
+    final FaroshApplication app;
+    final PenStandIn pen;
+    final List<BleDeviceState> states = Collections.synchronizedList(new ArrayList<>());
+    private final Disposable sub;
+
+    private PenApp() throws Exception {
+        backend = LocalHosts.startBackend();
+        app = (FaroshApplication) RuntimeEnvironment.getApplication();
+        user = backend.store.addUser("13800002222", "secret1", "Pen");
+        env = app.component().environment();
+        User stored = new User();
+        stored.setUserId(user.userId);
+        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        setStatic(SpsAgent.class, "spsAgent", null);
+        setStatic(SpsAgent.class, "iBleAgent", null);
+        setStatic(BleManager.class, "sInstance", null);
+
+        pen = new PenStandIn("00:11:22:33:44:55", MODEL, PenStandIn.Kind.MP2, false, "a1b2c3d4");
+        pen.advertise();
+        sub = RxBusBuilder.create(BleDeviceState.class).subscribe(states::add);
+        BleAgentManager.getInstance().initBle(app, BleAgentManager.appKey, env, MODEL);
+    }
+
+    static PenApp start() throws Exception {
+        return new PenApp();
+    }
+
+    void close() {
+        sub.dispose();
+        backend.close();
+    }
+
+    BleAgent agent() {
+        return (BleAgent) SpsAgent.getBleAgent();
+    }
+
+    /** The scan result the SDK posted for the pen, once there is one. */
+    BleDeviceMessage scanned() {
+        synchronized (states) {
+            for (BleDeviceState s : states) {
+                if (s.isScanning() && s.getBleDeviceMessage() != null && MODEL.equals(s.getBleDeviceMessage().getName())) {
+                    return s.getBleDeviceMessage();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Connects and binds the pen the way the bind screen does, and waits until it is online. */
+    void bind() throws InterruptedException {
+        agent().connectionBLE(new com.lansalix.pen_sdk.ble.data.BleDevice(pen.device, -50, pen.advertRecord(), 0),
+                BleAgentManager.appKey, user.userId);
+        await(() -> BleAgentManager.getInstance().isDeviceCXRV100Online(), 8000);
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static void await(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in " + ms + " ms");
+    }
+}

@@ -1,0 +1,82 @@
+package com.mivenix.farosh.playback;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.hosts.Backend;
+import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.hosts.Store;
+import com.mivenix.farosh.libs.Environment;
+import com.mivenix.farosh.models.User;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The backend stand-in with the playback routes and a logged-in user, audio made by ffmpeg, waits. */
+final class Playback {
+    final Backend backend;
+    final Store store;
+    final Store.User user;
+    final Environment env;
+
+    private Playback(Backend backend) {
+        this.backend = backend;
+        this.store = backend.store;
+        this.user = store.addUser("13800002222", "secret1", "Bo");
+        this.env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
+        final User stored = new User();
+        stored.setUserId(user.userId);
+        env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
+    }
+
+    static Playback start() throws Exception {
+        final Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        final Backend backend = LocalHosts.startBackend();
+        PlaybackRoutes.install(backend);
+        return new Playback(backend);
+    }
+
+    PlaybackRoutes.Data data() {
+        return PlaybackRoutes.data(store);
+    }
+
+    /** <download>/farosh/<name>: a sine tone of the given seconds and channels, encoded by ffmpeg as mp3. */
+    static File mp3(String name, int seconds, int channels) throws Exception {
+        final File dir = new File(((FaroshApplication) RuntimeEnvironment.getApplication()).getDownloadDirectory(), "farosh");
+        dir.mkdirs();
+        final File file = new File(dir, name);
+        final Process p = new ProcessBuilder("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=" + seconds, "-ac", String.valueOf(channels), "-ar", "16000", file.getPath())
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (!p.waitFor(30, TimeUnit.SECONDS) || p.exitValue() != 0) fail("ffmpeg could not make " + name);
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds (network and database work is real). */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

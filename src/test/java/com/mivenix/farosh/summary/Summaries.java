@@ -1,0 +1,77 @@
+package com.mivenix.farosh.summary;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.Gson;
+import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.hosts.Backend;
+import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.hosts.Store;
+import com.mivenix.farosh.hosts.SummaryRoutes;
+import com.mivenix.farosh.libs.Environment;
+import com.mivenix.farosh.models.RecordDetail;
+import com.mivenix.farosh.models.User;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The backend stand-in with the summary routes, a signed-in owner and one record; waits. */
+final class Summaries {
+    final Backend backend;
+    final Store store;
+    final Store.User user;
+    final Store.Rec rec;
+
+    private Summaries(Backend backend, String mobile) {
+        this.backend = backend;
+        this.store = backend.store;
+        this.user = store.addUser(mobile, "secret1", "Ann");
+        final Environment env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
+        final User stored = new User();
+        stored.setUserId(user.userId);
+        env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
+        this.rec = store.addRecord(user, store.addSection(user, "默认").sectionId, "周会");
+    }
+
+    static Summaries start() throws Exception {
+        final Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        final Backend backend = LocalHosts.startBackend();
+        PlaybackRoutes.install(backend);
+        SummaryRoutes.install(backend);
+        return new Summaries(backend, "13800001111");
+    }
+
+    SummaryRoutes.Data data() {
+        return SummaryRoutes.data(store);
+    }
+
+    /** The app's view of the record, with the given role (3 manage, 1 view). */
+    RecordDetail detail(int roleId) {
+        return new Gson().fromJson("{\"id\":" + rec.id + ",\"roleId\":" + roleId + ",\"name\":\"周会\"}", RecordDetail.class);
+    }
+
+    /** Runs the main looper until the condition holds (network work is real). */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

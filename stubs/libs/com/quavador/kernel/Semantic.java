@@ -1,0 +1,9 @@
+// Stand-in for the unserved speech SDK's native local semantic library check. The library is replaced by the
+// plain Java stand-ins of this SDK, which are always present, so the check passes.
+package com.quavador.kernel;
+
+public class Semantic {
+    public static boolean isSemanticSoValid() {
+        return true;
+    }
+}
