@@ -37,7 +37,8 @@ public final class PlaybackRoutes {
         public volatile String translateContent = "";
         public volatile String note = "";
         public volatile Integer speaker;
-        public volatile int roleId = 0;
+        /** The role of a member the record is shared with (1 view, 2 edit); the owner is 3. */
+        public volatile int roleId = 2;
         public volatile int canToOffline = 1;
         public final List<Integer> marks = new CopyOnWriteArrayList<>();
         /** A running task's type (0 transcription, 1 AI correction, 3 manual), polls so far. */
@@ -76,7 +77,7 @@ public final class PlaybackRoutes {
 
         backend.route("GET", "business/record/detail", r -> {
             Store.Rec rec = record(store, r);
-            return detail(data, rec);
+            return detail(data, rec, r.user());
         });
         backend.route("PUT", "business/record/speaker", r -> {
             data.extra(record(store, r).id).speaker = (int) r.number("speaker", 0);
@@ -113,6 +114,19 @@ public final class PlaybackRoutes {
             progress.addProperty("progress", extra.polls * 100 / POLLS_TO_FINISH);
             progress.addProperty("taskType", extra.taskType);
             return progress;
+        });
+        // The transcription state as the playback screen reads it: "null" no audio, "1" audio not
+        // transcribed, "2" being transcribed, "" done.
+        backend.route("GET", "asr/offline/status", r -> {
+            Store.Rec rec = record(store, r);
+            Extra extra = data.extra(rec.id);
+            if (extra.taskType >= 0 && extra.polls < POLLS_TO_FINISH) {
+                return "2";
+            }
+            if (extra.taskType >= 0) {
+                return "";
+            }
+            return rec.objectId != null && data.audio.containsKey(rec.objectId) ? "1" : "null";
         });
         backend.route("GET", "business/record/offline", r -> {
             Store.User user = r.user();
@@ -269,7 +283,7 @@ public final class PlaybackRoutes {
         return todo;
     }
 
-    private static JsonObject detail(Data data, Store.Rec rec) {
+    private static JsonObject detail(Data data, Store.Rec rec, Store.User user) {
         Extra extra = data.extra(rec.id);
         JsonObject detail = new JsonObject();
         detail.addProperty("id", rec.id);
@@ -277,7 +291,7 @@ public final class PlaybackRoutes {
         detail.addProperty("recordType", rec.recordType);
         detail.addProperty("content", extra.content);
         detail.addProperty("translateContent", extra.translateContent);
-        detail.addProperty("roleId", extra.roleId);
+        detail.addProperty("roleId", rec.userId == user.userId ? 3 : extra.roleId);
         detail.addProperty("canToOffline", extra.canToOffline);
         JsonObject voice = new JsonObject();
         byte[] mp3 = rec.objectId == null ? null : data.audio.get(rec.objectId);

@@ -168,11 +168,13 @@ public interface PlaybackViewModel {
               .map(intent -> intent.getParcelableExtra("com.mivenix.farosh.intent_record"))
               .ofType(Record.class);
 
-      // Only a positive id of one of these five record types triggers the initial detail fetch;
-      // any other type gets no detail from this path.
+      // Only a positive id of one of these record types triggers the initial detail fetch; any
+      // other type gets no detail from this path.
       intentRecord
               .filter(record -> record.getId() > 0 && (
-                      record.getRecordType() == Record.RecordType.TRANSLATION ||
+                      record.getRecordType() == Record.RecordType.NONE ||
+                              record.getRecordType() == Record.RecordType.GREETING ||
+                              record.getRecordType() == Record.RecordType.TRANSLATION ||
                               record.getRecordType() == Record.RecordType.IMPORTED_FILE ||
                               record.getRecordType() == Record.RecordType.VOICE_TEXT_RECORD ||
                               record.getRecordType() == Record.RecordType.VOICE_OTG_RECORD ||

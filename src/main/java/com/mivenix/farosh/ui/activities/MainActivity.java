@@ -554,6 +554,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
     /** Opens the live screen of a translation the pen is recording. */
     public void goMivenixTranslate(@NonNull Record record) {
         getPlum().trackHomeOnlineTranslate();
+        startActivity(new Intent(this, MivenixTranslateActivity.class).putExtra("com.mivenix.farosh.intent_record", record));
     }
 
     /** Reopens a recording the pen is still running, by its kind. */

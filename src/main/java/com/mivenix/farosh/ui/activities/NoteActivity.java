@@ -444,8 +444,8 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
 
     @Override
     public void back() {
-        super.back();
         this.setResult(RESULT_OK);
+        super.back();
     }
 
     @OnClick(R.id.play_pause)
@@ -629,7 +629,7 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
         @JavascriptInterface
         public void timeupdate(float time) {
             NoteActivity.this.runOnUiThread(() -> {
-                playedTime = (int)time * 1000;
+                playedTime = (int) (time * 1000);
                 updateProgress();
             });
         }

@@ -1656,7 +1656,7 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
             runOnUiThread(() -> {
                 // The page reports time in seconds, and this stores milliseconds for the scale and
                 // the mark lookup.
-                playedTime = (int) time * 1000;
+                playedTime = (int) (time * 1000);
                 updateProgress();
             });
         }

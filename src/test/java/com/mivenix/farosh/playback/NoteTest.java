@@ -1,0 +1,78 @@
+package com.mivenix.farosh.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.Store;
+import com.mivenix.farosh.libs.BaseActivity;
+import com.mivenix.farosh.models.RecordDetail;
+import com.mivenix.farosh.ui.activities.NoteActivity;
+import com.mivenix.farosh.ui.activities.NotePreviewActivity;
+import com.mivenix.farosh.ui.views.FaroshWebView;
+import com.mivenix.farosh.viewmodels.NoteViewModel;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A record's note: loaded and saved in the editor, shown read-only in the preview. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteTest {
+    private Playback p;
+
+    @Before
+    public void setUp() throws Exception {
+        p = Playback.start();
+    }
+
+    @After
+    public void tearDown() {
+        p.backend.close();
+    }
+
+    private RecordDetail detail(Store.Rec rec) {
+        return new Gson().fromJson("{\"id\":" + rec.id + ",\"name\":\"n\",\"content\":\"<p>said</p>\",\"roleId\":2,"
+                + "\"recordVoice\":{\"duration\":2000},\"markList\":[],\"waveform\":[1,2,3,4]}", RecordDetail.class);
+    }
+
+    @Test
+    public void theNoteIsLoadedFromTheServerAndSavedBack() throws Exception {
+        final Store.Rec rec = p.store.addRecord(p.user, -1, "meeting");
+        p.data().extra(rec.id).note = "<p>old note</p>";
+        final Intent intent = new Intent().putExtra("com.mivenix.farosh.intent_record_detail", detail(rec))
+                .putExtra("com.mivenix.farosh.intent_cache_sync_complete", true);
+        intent.setClassName("com.mivenix.farosh", NoteActivity.class.getName());
+        final NoteActivity activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        Playback.waitUntil("note asked", () -> !p.backend.received("GET", "business/record/note").isEmpty());
+        assertEquals(String.valueOf(rec.id), p.backend.received("GET", "business/record/note").get(0).header("recordId"));
+
+        final Field field = BaseActivity.class.getDeclaredField("viewModel");
+        field.setAccessible(true);
+        ((NoteViewModel.ViewModel) field.get(activity)).inputs.saveNoteClick("<p>new note</p>");
+        Playback.waitUntil("saved", () -> "<p>new note</p>".equals(p.data().extra(rec.id).note));
+    }
+
+    @Test
+    public void thePreviewShowsTheNoteReadOnly() throws Exception {
+        final Store.Rec rec = p.store.addRecord(p.user, -1, "meeting");
+        final android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NotePreviewActivity.startActivity(from, "<p>it's done</p>", detail(rec));
+        final Intent started = shadowOf(from).getNextStartedActivity();
+        final NotePreviewActivity preview = Robolectric.buildActivity(NotePreviewActivity.class, started).setup().get();
+        final FaroshWebView web = preview.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/dist/index.html"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("#/editor/text_field"));
+        web.client().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:enable(false)", shadowOf(web).getLastEvaluatedJavascript());
+    }
+}
