@@ -66,13 +66,16 @@ public class NachoTextView extends MultiAutoCompleteTextView {
         return terminators.containsKey(';') ? ';' : terminators.isEmpty() ? ' ' : terminators.keySet().iterator().next();
     }
 
-    /** The chips: the text split at every terminator, trimmed, empty pieces dropped. */
+    /**
+     * The chips: the pieces of text closed by a terminator, trimmed, empty pieces dropped. The
+     * text still being typed after the last terminator is not a chip yet.
+     */
     public List<String> getChipValues() {
         List<String> values = new ArrayList<>();
         CharSequence text = getText();
         StringBuilder current = new StringBuilder();
-        for (int i = 0; i <= text.length(); i++) {
-            if (i == text.length() || terminators.containsKey(text.charAt(i)) || (terminators.isEmpty() && text.charAt(i) == ' ')) {
+        for (int i = 0; i < text.length(); i++) {
+            if (terminators.containsKey(text.charAt(i)) || (terminators.isEmpty() && text.charAt(i) == ' ')) {
                 String value = current.toString().trim();
                 if (!value.isEmpty()) {
                     values.add(value);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.hosts.SummaryRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.Environment;
@@ -34,6 +36,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try (Backend backend = LocalHosts.startBackend()) {
+            PlaybackRoutes.install(backend);
+            SummaryRoutes.install(backend);
             System.out.println("backend stand-in at " + backend.url());
             final String mobile = System.getProperty("farosh.start.user");
             if (mobile != null && !mobile.isEmpty()) {

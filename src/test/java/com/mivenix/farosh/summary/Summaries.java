@@ -17,6 +17,8 @@ import com.mivenix.farosh.hosts.SummaryRoutes;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.models.RecordDetail;
 import com.mivenix.farosh.models.User;
+import com.mivenix.farosh.models.UserConfig;
+import com.mivenix.farosh.models.UserExtension;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,8 @@ final class Summaries {
         final Environment env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
         final User stored = new User();
         stored.setUserId(user.userId);
+        stored.setConfig(new Gson().fromJson("{}", UserConfig.class));
+        stored.setExtension(new UserExtension());
         env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
         this.rec = store.addRecord(user, store.addSection(user, "默认").sectionId, "周会");
     }

@@ -1,0 +1,215 @@
+package com.mivenix.farosh.summary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ClipboardManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.Backend;
+import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.libs.utils.StickRxBus;
+import com.mivenix.farosh.ui.activities.SummaryActivity;
+import com.mivenix.farosh.ui.activities.SummaryPreviewActivity;
+import com.mivenix.farosh.ui.views.FalconShareBottomSheetDialog;
+import com.mivenix.farosh.ui.views.SortTabLayout;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 6: the summary editor (tabs, save, custom modules, basic info, todos), preview. */
+@RunWith(RobolectricTestRunner.class)
+public class SummaryTest {
+    private Summaries s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = Summaries.start();
+    }
+
+    @After
+    public void tearDown() {
+        s.backend.close();
+    }
+
+    private SummaryActivity open() {
+        StickRxBus.getInstance().postSticky(s.detail(3));
+        final SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class, new Intent()).setup().get();
+        final ViewPager pager = activity.findViewById(R.id.view_pager);
+        Summaries.waitUntil("tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    private static String tabs(SummaryActivity activity) {
+        final SortTabLayout tabs = activity.findViewById(R.id.tab_layout);
+        final StringBuilder b = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) b.append(tabs.getTabAt(i).getText()).append('|');
+        return b.toString();
+    }
+
+    private JsonArray save(SummaryActivity activity, int nth) {
+        Summaries.waitUntil("idle", () -> true);
+        activity.findViewById(R.id.save_summary).performClick();
+        Summaries.waitUntil("save", () -> s.backend.received("POST", "business/record/summary").size() == nth);
+        return JsonParser.parseString(s.backend.received("POST", "business/record/summary").get(nth - 1).body)
+                .getAsJsonObject().getAsJsonArray("content");
+    }
+
+    private void stored(String json) {
+        s.data().summaries.put(s.rec.id, JsonParser.parseString("{\"content\":" + json + "}").getAsJsonObject());
+    }
+
+    private static JsonObject module(JsonArray content, int type) {
+        for (int i = 0; i < content.size(); i++) {
+            if (content.get(i).getAsJsonObject().get("type").getAsInt() == type) return content.get(i).getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void opensTheSummaryBuiltFromTheTranscriptAndSavesIt() {
+        PlaybackRoutes.data(s.store).extra(s.rec.id).content = "季度规划会议。我们决定下周上线。张三负责测试。";
+        final SummaryActivity activity = open();
+        assertEquals("基本信息|决策事项|待办事项|", tabs(activity));
+        final JsonArray saved = save(activity, 1);
+        assertEquals("季度规划会议", module(saved, 1).getAsJsonObject("value").get("subject").getAsString());
+        assertTrue(module(saved, 2).get("value").getAsString().contains("我们决定下周上线"));
+        assertEquals("张三负责测试", module(saved, 3).getAsJsonArray("value").get(0).getAsJsonObject().get("content").getAsString());
+        Summaries.waitUntil("contacts", () -> s.backend.received("POST", "business/contact/list").size() == 1);
+        // the next read gives back what was saved
+        assertEquals(saved, s.data().summaries.get(s.rec.id).getAsJsonArray("content"));
+    }
+
+    @Test
+    public void savesEachModuleIntoItsOwnModuleWhateverTheOrder() {
+        stored("[{\"name\":\"风险\",\"type\":4,\"value\":\"预算超支\"},{\"name\":\"待办事项\",\"type\":3,\"value\":[{\"content\":\"写纪要\"}]},"
+                + "{\"name\":\"基本信息\",\"type\":1,\"value\":{\"subject\":\"周会\",\"presenter\":\"Ann\"}},"
+                + "{\"name\":\"决策事项\",\"type\":2,\"value\":\"<p>上线</p>\"},{\"name\":\"后续\",\"type\":4,\"value\":\"复盘\"}]");
+        final SummaryActivity activity = open();
+        assertEquals("风险|待办事项|基本信息|决策事项|后续|", tabs(activity));
+        final JsonArray saved = save(activity, 1);
+        assertEquals("[风险=预算超支, 待办事项=写纪要, 基本信息=周会, 决策事项=<p>上线</p>, 后续=复盘]", summary(saved));
+
+    }
+
+    private static String summary(JsonArray content) {
+        final Set<String> parts = new LinkedHashSet<>();
+        for (int i = 0; i < content.size(); i++) {
+            final JsonObject m = content.get(i).getAsJsonObject();
+            final String value = m.get("type").getAsInt() == 1 ? m.getAsJsonObject("value").get("subject").getAsString()
+                    : m.get("type").getAsInt() == 3 ? m.getAsJsonArray("value").get(0).getAsJsonObject().get("content").getAsString()
+                    : m.get("value").getAsString();
+            parts.add(m.get("name").getAsString() + "=" + value);
+        }
+        return parts.toString();
+    }
+
+    @Test
+    public void addsACustomModuleAndRefusesARepeatedName() {
+        final SummaryActivity activity = open();
+        for (String name : new String[]{"风险", "风险"}) {
+            activity.findViewById(R.id.add).performClick();
+            final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(name);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Summaries.waitUntil("dialog", () -> true);
+        }
+        assertEquals("基本信息|决策事项|待办事项|风险|", tabs(activity));
+        final JsonObject custom = module(save(activity, 1), 4);
+        assertEquals("风险", custom.get("name").getAsString());
+    }
+
+    @Test
+    public void basicInfoTakesDateNamesAndSuggestsContacts() {
+        s.data().contacts.put(s.user.userId, new LinkedHashSet<>(java.util.Arrays.asList("张三", "李四")));
+        final SummaryActivity activity = open();
+        Summaries.waitUntil("basic tab", () -> activity.findViewById(R.id.host) != null);
+        ((EditText) activity.findViewById(R.id.host)).setText("王五");
+        ((EditText) activity.findViewById(R.id.participant)).setText("张");
+        Summaries.waitUntil("suggestions", () -> s.backend.received("GET", "business/contact/list").size() > 0);
+        assertEquals("张", s.backend.received("GET", "business/contact/list").get(0).query.get("name"));
+        ((EditText) activity.findViewById(R.id.participant)).setText("赵六;钱七;");
+
+        activity.findViewById(R.id.time).performClick();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 0, 2);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2025-01-02", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+
+        final JsonObject basic = module(save(activity, 1), 1).getAsJsonObject("value");
+        assertEquals("王五", basic.get("presenter").getAsString());
+        assertEquals("[\"赵六\",\"钱七\"]", basic.get("participants").toString());
+        Summaries.waitUntil("contacts", () -> s.backend.received("POST", "business/contact/list").size() == 1);
+        final String names = s.backend.received("POST", "business/contact/list").get(0).body;
+        assertTrue(names, names.contains("王五") && names.contains("赵六") && names.contains("钱七"));
+    }
+
+    @Test
+    public void todosAreAddedAndDeletedUpToThirty() {
+        final StringBuilder todos = new StringBuilder("[");
+        for (int i = 0; i < 29; i++) todos.append(i == 0 ? "" : ",").append("{\"content\":\"t").append(i).append("\"}");
+        stored("[{\"name\":\"待办事项\",\"type\":3,\"value\":" + todos + "]}]");
+        final SummaryActivity activity = open();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        final TextView counter = activity.findViewById(R.id.counter);
+        activity.findViewById(R.id.create).performClick();
+        Summaries.waitUntil("30", () -> "30".equals(counter.getText().toString()));
+        activity.findViewById(R.id.create).performClick();
+        Summaries.waitUntil("idle", () -> true);
+        assertEquals("30", counter.getText().toString());
+        assertEquals(30, list.getAdapter().getItemCount());
+        assertEquals(30, module(save(activity, 1), 3).getAsJsonArray("value").size());
+    }
+
+    @Test
+    public void previewShowsTheSummaryReadOnly() {
+        final String content = "[{\"name\":\"基本信息\",\"type\":1,\"value\":{\"presenter\":\"Ann\",\"address\":\"三楼\",\"time\":0}},"
+                + "{\"name\":\"待办事项\",\"type\":3,\"value\":[{\"content\":\"写纪要\",\"owner\":\"Bo\"}]}]";
+        final Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SummaryPreviewActivity.startActivity(from, s.detail(1), content);
+        final Intent started = shadowOf(from).getNextStartedActivity();
+        final SummaryPreviewActivity preview = Robolectric.buildActivity(SummaryPreviewActivity.class, started).setup().get();
+        Summaries.waitUntil("preview", () -> preview.findViewById(R.id.preview_owner) != null);
+        assertEquals("Ann", ((TextView) preview.findViewById(R.id.preview_owner)).getText().toString());
+        assertEquals("三楼", ((TextView) preview.findViewById(R.id.preview_address)).getText().toString());
+        final RecyclerView todos = preview.findViewById(R.id.preview_todos);
+        assertEquals(1, todos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sharesTheSummaryLink() {
+        final SummaryActivity activity = open();
+        activity.findViewById(R.id.summary_share).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout)).performItemClick(null, 0, 0);
+        Summaries.waitUntil("channels", () -> ShadowDialog.getLatestDialog() instanceof FalconShareBottomSheetDialog);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout)).performItemClick(null, 3, 3);
+        final Backend.Request asked = s.backend.received("GET", "business/record/share/encrypt").get(0);
+        final String code = Long.toHexString(s.rec.id * 1_000_003L ^ Long.parseLong(asked.query.get("timestamp")));
+        final ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/#/" + code + "/0/"));
+    }
+}
