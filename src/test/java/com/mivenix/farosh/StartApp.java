@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torsatec.hosts.LicenseServerStandIn;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
@@ -27,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start program (see README): starts the stand-ins, launches the manifest's launcher activity
+ * The start program (see README): starts the stand-ins (the backend, and the pen SDK's licence
+ * server, which refuses), launches the manifest's launcher activity
  * under Robolectric, follows the screens the app opens and prints each one. With
  * -Dfarosh.start.user=MOBILE the phone already holds that signed-in user, so the app goes home.
  */
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        final LicenseServerStandIn licence = new LicenseServerStandIn().start();
         try (Backend backend = LocalHosts.startBackend()) {
             PlaybackRoutes.install(backend);
             SummaryRoutes.install(backend);
@@ -58,6 +61,8 @@ public class StartApp {
                 System.out.println("  texts: " + texts);
                 next = shadowOf(activity).getNextStartedActivity();
             }
+        } finally {
+            licence.stop();
         }
     }
 
