@@ -52,9 +52,11 @@ public class SessionTest {
         assertNotEquals(stale, renewed);
         assertEquals(user.userId, account.store.userOfAccessToken(renewed).userId);
         final java.util.List<Backend.Request> sent = account.backend.received("GET", "business/user/info/get");
-        assertEquals(stale, sent.get(0).header("AIMT-TOKEN"));
-        assertEquals(account.env.currentUser().getRefreshToken(), sent.get(1).header("AIMT-RMEM-AUTH"));
-        assertNull(sent.get(1).header("AIMT-TOKEN"));
+        // The app's own start-up fetch of the same endpoint may come in between, so the requests are
+        // found by their headers rather than by position.
+        assertTrue(sent.stream().anyMatch(r -> stale.equals(r.header("AIMT-TOKEN"))));
+        final String refresh = account.env.currentUser().getRefreshToken();
+        assertTrue(sent.stream().anyMatch(r -> refresh.equals(r.header("AIMT-RMEM-AUTH")) && r.header("AIMT-TOKEN") == null));
     }
 
     @Test
