@@ -3,6 +3,8 @@ package com.lansalix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
 import com.mivenix.farosh.models.User;
+import com.mivenix.farosh.models.UserExtension;
 
 import io.reactivex.disposables.Disposable;
 
@@ -28,7 +31,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A logged-in app with Bluetooth and location on, the SDK started for a CX RV100 pen
@@ -44,6 +49,7 @@ final class PenApp {
     final PenStandIn pen;
     final List<BleDeviceState> states = Collections.synchronizedList(new ArrayList<>());
     private final Disposable sub;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     private PenApp() throws Exception {
         backend = LocalHosts.startBackend();
@@ -52,6 +58,7 @@ final class PenApp {
         env = app.component().environment();
         User stored = new User();
         stored.setUserId(user.userId);
+        stored.setExtension(new UserExtension());
         env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
 
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
@@ -72,7 +79,17 @@ final class PenApp {
         return new PenApp();
     }
 
+    /** Opens a screen; it is closed with the app, so it hears no later test's events. */
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
     void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         sub.dispose();
         backend.close();
     }
@@ -93,11 +110,14 @@ final class PenApp {
         return null;
     }
 
-    /** Connects and binds the pen the way the bind screen does, and waits until it is online. */
+    /** Connects and binds the pen the way the bind screen does, waits until it is online and keeps it as the user's pen. */
     void bind() throws InterruptedException {
         agent().connectionBLE(new com.lansalix.pen_sdk.ble.data.BleDevice(pen.device, -50, pen.advertRecord(), 0),
                 BleAgentManager.appKey, user.userId);
         await(() -> BleAgentManager.getInstance().isDeviceCXRV100Online(), 8000);
+        User current = env.currentUser().getUser();
+        current.getExtension().setSpsBleDevice(agent().getCurrentConnectedDevice());
+        env.currentUser().refresh(current);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -81,7 +81,8 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
     public volatile int firmwareVersion = 0x010203;
     public volatile String firmwareText = "1.2.3";
     public volatile long syncedTime;
-    public volatile int syncedZone;
+    /** The zone as the pen keeps and sends it: UTC offset in hours + 11 (11 = UTC). */
+    public volatile int syncedZone = 11;
     public final short[] pcm;
     public final Map<Long, String> recordings = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Every command frame the app wrote, in order. */
@@ -97,7 +98,7 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
         this.kind = kind;
         this.twoEightThreeSeven = twoEightThreeSeven;
         this.serial = hex(serialHex);
-        this.pcm = tone(SAMPLE_RATE / 2);
+        this.pcm = tone(SAMPLE_RATE);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this);
     }
@@ -389,6 +390,13 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
         return frames;
     }
 
+    /** While recording, the held PCM is heard once more and streamed live again. */
+    public void hearAgain() {
+        if (recording) {
+            streamAudio((Relay) shadowOf(lastGatt()).getGattCallback());
+        }
+    }
+
     /** The pen's own stop button. */
     public void pressStop() {
         recording = false;
@@ -466,12 +474,12 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
         return b.array();
     }
 
-    /** MPEG audio layer II of the PCM, made with Debian's ffmpeg. */
+    /** MPEG audio layer II of the PCM at 32 kbit/s (one file byte per 8 PCM bytes, as the import counts), made with Debian's ffmpeg. */
     public static byte[] mp2(short[] pcm) {
         try {
             Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-hide_banner", "-loglevel", "error",
                     "-f", "s16le", "-ar", String.valueOf(SAMPLE_RATE), "-ac", "1", "-i", "pipe:0",
-                    "-c:a", "mp2", "-b:a", "64k", "-f", "mp2", "pipe:1").start();
+                    "-c:a", "mp2", "-b:a", "32k", "-f", "mp2", "pipe:1").start();
             ByteBuffer b = ByteBuffer.allocate(pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
             for (short s : pcm) {
                 b.putShort(s);

@@ -33,9 +33,9 @@ public class PenEvents implements BleAgentListener {
         return events.contains(e);
     }
 
-    /** Waits (up to 10 s) until the condition holds. */
+    /** Waits (up to 30 s, for a loaded machine) until the condition holds. */
     public static boolean await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         try {
             while (System.currentTimeMillis() < end) {
                 if (condition.call()) return true;

@@ -1,24 +1,25 @@
 package com.mivenix.farosh.hosts;
 
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the firmware endpoint of the recorder pen: GET business/ota/app/device/optional/polling
  * answers, for the asked model and version, whether a newer firmware is offered and where its file
- * is; the files themselves are served by a {@link FileHost}.
+ * is. The files are served by the backend itself (GET and HEAD with their length), since the app
+ * sends every address it calls to the backend's host.
  */
 public final class DeviceRoutes implements AutoCloseable {
-    public final FileHost files;
-    private final Map<String, Map<String, Object>> offers = new LinkedHashMap<>();
+    private final Backend backend;
+    private final Map<String, Map<String, Object>> offers = new ConcurrentHashMap<>();
 
-    private DeviceRoutes() throws IOException {
-        files = new FileHost();
+    private DeviceRoutes(Backend backend) {
+        this.backend = backend;
     }
 
-    public static DeviceRoutes install(Backend backend) throws IOException {
-        DeviceRoutes routes = new DeviceRoutes();
+    public static DeviceRoutes install(Backend backend) {
+        DeviceRoutes routes = new DeviceRoutes(backend);
         backend.route("GET", "business/ota/app/device/optional/polling", request -> {
             Map<String, Object> offer = routes.offers.get(request.query.get("modelName"));
             String asked = request.query.get("version");
@@ -33,18 +34,21 @@ public final class DeviceRoutes implements AutoCloseable {
 
     /** Offers a firmware image for a model. */
     public void offer(String modelName, String version, String desc, byte[] image) {
-        String path = "/firmware/" + modelName + "-" + version + ".bin";
-        files.put(path, image);
+        String path = "firmware/" + modelName + "-" + version + ".bin";
+        Backend.RawHandler file = request -> new Backend.Raw(200, "application/octet-stream", image);
+        backend.raw("GET", path, file);
+        backend.raw("HEAD", path, file);
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("url", files.url(path));
+        info.put("url", backend.url() + path);
         info.put("version", version);
         info.put("desc", desc);
         info.put("fileLength", image.length);
         offers.put(modelName, info);
     }
 
+    /** Withdraws every offer. */
     @Override
     public void close() {
-        files.close();
+        offers.clear();
     }
 }

@@ -18,6 +18,7 @@ public final class LocalHosts {
         StartRoutes.install(backend);
         AccountRoutes.install(backend);
         RecordRoutes.install(backend);
+        OtgRoutes.install(backend);
         System.setProperty(ApiEndpoint.PROPERTY, backend.url());
         return backend;
     }

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Stands in for the backend endpoints of the app's start and home screen: the user's info, record
- * sections, the paged record list, voice use, the activation check (which, like any licence
- * check here, always answers "not activated") and the tracking address.
+ * sections, the paged record list, voice use and the tracking
+ * address (the activation check is in OtgRoutes).
  */
 public final class StartRoutes {
     private StartRoutes() {
@@ -60,15 +60,6 @@ public final class StartRoutes {
             JsonObject sum = new JsonObject();
             sum.addProperty("durationSum", r.user().voiceDuration);
             return sum;
-        });
-
-        // The activation check stays in force: this stand-in never finds an activation.
-        backend.route("POST", "business/activationCode/app/verify", r -> {
-            r.user();
-            JsonObject result = new JsonObject();
-            result.addProperty("cause", 0);
-            result.addProperty("expireTime", 0);
-            return result;
         });
 
         backend.route("POST", "busng", r -> {

@@ -149,7 +149,9 @@ public class NotifyRunnable implements Runnable {
                     // Offline totals are incremented by the callback's length argument. Online
                     // totals count the converted shorts instead.
                     offline_total += length;
-                    deviceNotifyCallBack.syncFileRep(CommonUtil.bytesToShort(data), offline_total, isOfflineTail);
+                    // Decoded chunks are never the tail: the file's end is reported once, after
+                    // the decoder has been flushed on the last frame.
+                    deviceNotifyCallBack.syncFileRep(CommonUtil.bytesToShort(data), offline_total, false);
                 } else {
                     long bytesToShort = CommonUtil.bytesToShort(data).length;
                     Log.i(TAG, "onDecode::data=" + data.length + "--bytesToShort=" + bytesToShort);
@@ -508,8 +510,8 @@ public class NotifyRunnable implements Runnable {
                                     initDecode(true);
                                 }
                             }
-                            // Every frame updates the tail flag. The MP2 callback reports it with
-                            // each PCM chunk, and xlxDecode clears it after the end signal.
+                            // Every frame updates the tail flag; xlxDecode clears it after the
+                            // end signal.
                             isOfflineTail = checkIsLastFrame(data);
                             // File frames carry a 16-byte header (not 12 like audio) and the same
                             // 6-byte tail. A first frame resets offline_total to 0, which
@@ -526,6 +528,7 @@ public class NotifyRunnable implements Runnable {
                                     // of stream to the MP2 decoder so it can flush the remaining
                                     // audio.
                                     Config.feedMp2DecodeData(new byte[0], 0);
+                                    deviceNotifyCallBack.syncFileRep(bytes, 0, true);
                                 }
                             } else if (checkIsFirstFrame(data)) { // 第一帧
                                 byte[] bytes = CommonUtil.subByte(data, 16, data.length - 16);

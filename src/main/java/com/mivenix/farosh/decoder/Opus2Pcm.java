@@ -77,7 +77,6 @@ public class Opus2Pcm extends Decoder {
             outSize = mOpus.ddsFeed(endByte, 0, mOutput);
             Timber.i("stopAndGetAudio::outSize=" + outSize);
             if (outSize == 0) {
-                endByteList.add(mOutput);
                 break;
             } else {
                 byte[] output = new byte[outSize];

@@ -68,6 +68,7 @@ public interface MivenixOtgActiveViewModel {
               __ -> this.client
                   .activeBind(BindBody.create(__))
                   .compose(Transformers.pipeApiErrorsTo(this.activeApiError))
+                  .compose(Transformers.neverError())
           )
           .compose(this.bindToLifecycle())
           .compose(Transformers.neverError())

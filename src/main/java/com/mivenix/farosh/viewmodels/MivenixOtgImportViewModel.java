@@ -62,12 +62,14 @@ public interface MivenixOtgImportViewModel {
           .compose(Transformers.neverError())
           .subscribe(this.checkActiveResult);
 
-      // Bind failures go to activeApiError; switchMap keeps only the newest bind.
+      // Bind failures go to activeApiError and the next code can still be bound; switchMap keeps
+      // only the newest bind.
       this.activeBindParams
           .switchMap(
               __ -> this.client
                   .activeBind(BindBody.create(__))
                   .compose(Transformers.pipeApiErrorsTo(this.activeApiError))
+                  .compose(Transformers.neverError())
           )
           .compose(this.bindToLifecycle())
           .compose(Transformers.neverError())

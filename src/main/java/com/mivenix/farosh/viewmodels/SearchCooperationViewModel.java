@@ -17,6 +17,7 @@ import com.mivenix.farosh.services.ApiClientType;
 import com.mivenix.farosh.ui.activities.SearchCooperationActivity;
 
 import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public interface SearchCooperationViewModel {
          * a change that failed.
          */
         private int targetRoleId;
-        private final PublishSubject<List<Cooperation>> recentCooperationList = PublishSubject.create();
+        private final BehaviorSubject<List<Cooperation>> recentCooperationList = BehaviorSubject.create();
         private final PublishSubject<List<Cooperation>> searchCooperationList = PublishSubject.create();
         private final PublishSubject<SearchCooperationActivity.CooperationParams> recentCooperationParams = PublishSubject.create();
         private final PublishSubject<Pair<Long, String>> searchCooperationParams = PublishSubject.create();

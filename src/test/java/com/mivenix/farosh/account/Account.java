@@ -18,10 +18,13 @@ import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The backend stand-in with the account routes, the app's environment, and helpers to drive screens. */
@@ -56,8 +59,23 @@ final class Account {
         return user;
     }
 
+    /** Screens opened by the test; each is destroyed at the end, so its work can't reach the next test. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        final ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys the opened screens, then stops the backend. */
+    void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.close();
+        }
+        opened.clear();
+        idle();
+        backend.close();
     }
 
     static <T extends Activity> T open(Class<T> type) {

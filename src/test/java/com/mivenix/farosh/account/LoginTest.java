@@ -57,7 +57,7 @@ public class LoginTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        account.backend.close();
+        account.close();
     }
 
     /** Types the mobile, asks for a code and types the code the stand-in sent. */

@@ -43,7 +43,7 @@ public class PasswordTest {
 
     @After
     public void tearDown() {
-        account.backend.close();
+        account.close();
     }
 
     /** Asks for a code of a type and types the one the stand-in sent. */

@@ -55,7 +55,7 @@ public class ScreensTest {
 
     @After
     public void tearDown() {
-        account.backend.close();
+        account.close();
     }
 
     @Test

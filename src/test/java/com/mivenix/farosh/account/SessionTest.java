@@ -38,7 +38,7 @@ public class SessionTest {
 
     @After
     public void tearDown() {
-        account.backend.close();
+        account.close();
     }
 
     @Test

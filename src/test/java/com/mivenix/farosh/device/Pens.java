@@ -15,6 +15,7 @@ import com.mivenix.farosh.hosts.RecordRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
+import com.mivenix.farosh.libs.tasks.ImportFileSyncExecutorSample;
 import com.mivenix.farosh.models.GlobalDeviceFlag;
 import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
@@ -41,6 +42,9 @@ final class Pens {
 
     Pens() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        // the app's import queue lives as long as the process: start like a fresh app, with no
+        // import of an earlier test still holding it
+        ImportFileSyncExecutorSample.getInstance().stopAllTask();
         backend = LocalHosts.startBackend();
         RecordRoutes.install(backend);
         licence = new LicenseServerStandIn().start();

@@ -3,7 +3,9 @@ package com.mivenix.farosh.home;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The backend stand-in with the home routes and a logged-in user, plus waits for async UI. */
@@ -117,9 +120,29 @@ final class Home {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Screens started by the test; each is destroyed at the end, so its work can't reach the next test. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** A started screen. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        final ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup();
+    }
+
     /** The started home screen. */
     static MainActivity launchHome() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(MainActivity.class, null).get();
+    }
+
+    /** Destroys the started screens, then stops the backend. */
+    void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.close();
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.close();
     }
 
     /** The list of the home page showing the given tab, once its page exists. */

@@ -17,9 +17,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.RecordRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.models.Record;
 import com.mivenix.farosh.ui.activities.MainActivity;
+import com.mivenix.farosh.ui.activities.MivenixTranslatePlaybackActivity;
 import com.mivenix.farosh.ui.activities.PlaybackActivity;
 
 import java.lang.reflect.Field;
@@ -43,14 +45,14 @@ public class HomeListTest {
 
     @After
     public void tearDown() {
-        home.backend.close();
+        home.close();
     }
 
     @Test
     public void sectionsShowAsTabsWithMergedSortedRecords() {
         final Store.Section work = home.store.addSection(home.user, "Work");
         home.store.addSection(home.user, "Trips");
-        home.record(work, "Alpha", 1000);
+        home.record(work, "Alpha", 1000).recordType = RecordRoutes.TYPE_TRANSLATION;
         home.record(null, "Beta", 3000);
         home.localRecording(51, "Gamma", -1, 2000, 0);
 
@@ -79,6 +81,10 @@ public class HomeListTest {
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         final RecyclerView workPage = page(activity, 1);
         waitUntil("the section's list", () -> names(workPage).equals(List.of("Alpha")));
+        // A server record opens the screen of its type.
+        row(workPage, 0).performClick();
+        waitUntil("its screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MivenixTranslatePlaybackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

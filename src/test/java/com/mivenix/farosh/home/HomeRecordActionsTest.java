@@ -18,10 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.Store;
+import com.mivenix.farosh.models.DeviceCache;
 import com.mivenix.farosh.models.Record;
 import com.mivenix.farosh.ui.IntentKey;
 import com.mivenix.farosh.ui.activities.MainActivity;
 import com.mivenix.farosh.ui.activities.RecordCategoryActivity;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +48,7 @@ public class HomeRecordActionsTest {
 
     @After
     public void tearDown() {
-        home.backend.close();
+        home.close();
     }
 
     private static boolean menuShown() {
@@ -54,27 +57,47 @@ public class HomeRecordActionsTest {
     }
 
     @Test
-    public void longPressRenamesAndDeletesOnTheServer() {
+    public void longPressRenamesAndDeletesOnTheServerAndOnThePhone() {
         final Store.Rec plan = home.record(null, "Plan", 2000);
         final Store.Rec old = home.record(null, "Old", 1000);
+        home.localRecording(61, "Memo", -1, 1500, 1);
         final MainActivity activity = Home.launchHome();
         final RecyclerView all = page(activity, 0);
-        waitUntil("the list", () -> names(all).equals(List.of("Plan", "Old")));
+        waitUntil("the list", () -> names(all).equals(List.of("Plan", "Memo", "Old")));
 
-        row(all, 0).performLongClick();
+        rename(all, 0, "Plan B");
+        waitUntil("the new name", () -> "Plan B".equals(plan.name) && names(all).contains("Plan B"));
+        delete(all, 2);
+        waitUntil("the delete", () -> names(all).equals(List.of("Plan B", "Memo")));
+        assertNull(home.store.findRecord(old.id));
+
+        // A recording kept on the phone is renamed and deleted in the phone's database.
+        rename(all, 1, "Memo 2");
+        waitUntil("the local name", () -> names(all).contains("Memo 2") && "Memo 2".equals(cache("61").getName()));
+        delete(all, names(all).indexOf("Memo 2"));
+        waitUntil("the local delete", () -> names(all).equals(List.of("Plan B")));
+        assertNull(cache("61"));
+    }
+
+    private static void rename(RecyclerView list, int position, String name) {
+        row(list, position).performLongClick();
         waitUntil("the menu", HomeRecordActionsTest::menuShown);
         pickMenuItem(0);
         final Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.edit)).setText("Plan B");
+        ((EditText) rename.findViewById(R.id.edit)).setText(name);
         rename.findViewById(R.id.confirm).performClick();
-        waitUntil("the new name", () -> "Plan B".equals(plan.name) && names(all).contains("Plan B"));
+    }
 
-        row(all, 1).performLongClick();
+    private static void delete(RecyclerView list, int position) {
+        row(list, position).performLongClick();
         waitUntil("the menu", HomeRecordActionsTest::menuShown);
         pickMenuItem(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        waitUntil("the delete", () -> names(all).equals(List.of("Plan B")));
-        assertNull(home.store.findRecord(old.id));
+    }
+
+    private DeviceCache cache(String dirName) {
+        return home.env.faroshDatabase().mivenixCacheDao().loadDeviceCacheByDirName(dirName)
+                .subscribeOn(Schedulers.io()).blockingGet();
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.rx.Optional;
+import com.mivenix.farosh.models.BilingualDialogueRecord;
 import com.mivenix.farosh.models.Record;
 import com.mivenix.farosh.viewmodels.MainFragmentViewModel;
 import com.mivenix.farosh.viewmodels.RecordCategoryViewModel;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +36,7 @@ public class HomeRulesTest {
 
     @After
     public void tearDown() {
-        home.backend.close();
+        home.close();
     }
 
     private static Record record(Store.Rec rec) {
@@ -47,6 +50,12 @@ public class HomeRulesTest {
         final Store.Section work = home.store.addSection(home.user, "Work");
         home.localRecording(1, "In work", work.sectionId, 100, 1);
         home.localRecording(2, "Loose", -1, 200, 1);
+        final BilingualDialogueRecord talk = new BilingualDialogueRecord();
+        talk.setId(9);
+        talk.setUserId(String.valueOf(home.user.userId));
+        talk.setName("Talk");
+        talk.setCreateTime(300);
+        home.env.faroshDatabase().bilingualDialogueRecordDao().insertDialogueRecord(talk).subscribeOn(Schedulers.io()).blockingGet();
         final MainFragmentViewModel.ViewModel viewModel = new MainFragmentViewModel.ViewModel(home.env);
         final List<List<Record>> local = Collections.synchronizedList(new ArrayList<>());
         viewModel.outputs.recordListFromDeviceCache().subscribe(local::add);
@@ -66,8 +75,10 @@ public class HomeRulesTest {
         assertEquals("In work", local.get(0).get(0).getName());
         assertTrue(local.get(0).get(0).isMivenixOffline());
         viewModel.inputs.queryRecordListFromDeviceCache(Long.MIN_VALUE, Long.MAX_VALUE, -1);
+        // All sections: the phone's recordings, then its bilingual dialogues.
         waitUntil("all local rows", () -> local.size() == 2);
-        assertEquals(2, local.get(1).size());
+        assertEquals(3, local.get(1).size());
+        assertEquals(Record.RecordType.BILINGUAL_TRANSLATION, local.get(1).get(2).getRecordType());
 
         viewModel.inputs.orderAndFilter(-1, 2);
         viewModel.inputs.queryRecordListFromDeviceCache(Long.MIN_VALUE, Long.MAX_VALUE, -1);

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,12 +46,12 @@ public class RecordCategoryTest {
 
     @After
     public void tearDown() {
-        home.backend.close();
+        home.close();
     }
 
     private RecyclerView open(Intent intent) {
         final ActivityController<RecordCategoryActivity> controller =
-                Robolectric.buildActivity(RecordCategoryActivity.class, intent).setup();
+                Home.launch(RecordCategoryActivity.class, intent);
         return controller.get().findViewById(R.id.recyclerView);
     }
 
@@ -137,8 +136,8 @@ public class RecordCategoryTest {
         local.setSessionId(77);
         selected.add(local);
 
-        final ActivityController<RecordCategoryActivity> controller = Robolectric.buildActivity(RecordCategoryActivity.class,
-                new Intent().putExtra(IntentKey.CATEGORY_SORT, false).putParcelableArrayListExtra(IntentKey.RECORDS, selected)).setup();
+        final ActivityController<RecordCategoryActivity> controller = Home.launch(RecordCategoryActivity.class,
+                new Intent().putExtra(IntentKey.CATEGORY_SORT, false).putParcelableArrayListExtra(IntentKey.RECORDS, selected));
         final RecyclerView list = controller.get().findViewById(R.id.recyclerView);
         waitUntil("the sections", () -> rows(list) == 1);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.drag).getVisibility());

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,7 +40,7 @@ public class SearchRecordTest {
 
     @After
     public void tearDown() {
-        home.backend.close();
+        home.close();
     }
 
     @Test
@@ -55,7 +54,7 @@ public class SearchRecordTest {
         final Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchRecordActivity.class.getName(), intent.getComponent().getClassName());
 
-        final ActivityController<SearchRecordActivity> controller = Robolectric.buildActivity(SearchRecordActivity.class, intent).setup();
+        final ActivityController<SearchRecordActivity> controller = Home.launch(SearchRecordActivity.class, intent);
         final SearchRecordActivity search = controller.get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("周会");
         final RecyclerView list = search.findViewById(R.id.recyclerView);

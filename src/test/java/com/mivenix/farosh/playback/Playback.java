@@ -7,10 +7,12 @@ import android.os.Looper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.google.gson.Gson;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.hosts.StartRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.models.User;
@@ -34,8 +36,8 @@ final class Playback {
         this.store = backend.store;
         this.user = store.addUser("13800002222", "secret1", "Bo");
         this.env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
-        final User stored = new User();
-        stored.setUserId(user.userId);
+        // The user as the app keeps it after GET business/user/info/get (with its config).
+        final User stored = new Gson().fromJson(StartRoutes.userJson(user), User.class);
         env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
     }
 

@@ -3,10 +3,13 @@ package com.mivenix.farosh.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.michaelflisar.rxbus2.RxBusBuilder;
+import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.models.UpdateProgress;
@@ -15,6 +18,7 @@ import com.mivenix.farosh.models.DeviceCache;
 import com.mivenix.farosh.models.Record;
 import com.mivenix.farosh.services.services.UpdateFileService;
 import com.mivenix.farosh.ui.IntentKey;
+import com.mivenix.farosh.ui.activities.PlaybackActivity;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Upload of a recording kept on the phone through UpdateFileService, one upload at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,21 +81,31 @@ public class UploadTest {
     }
 
     @Test
-    public void uploadsTheAudioReportsItAndDropsTheLocalRow() throws Exception {
+    public void uploadNowOnTheScreenUploadsTheAudioAndTheScreenTurnsToTheOnlineRecord() throws Exception {
         Playback.mp3("501.mp3", 2, 1);
-        final Store.Rec rec = p.store.addRecord(p.user, -1, "pen");
-        upload(localRecord(501), "objA", rec.id);
+        final Record record = localRecord(501);
+        record.setName("pen");
+        record.setMivenixOffline(true);
+        record.setRecordType(Record.RecordType.VOICE_TEXT_RECORD);
+        final Intent open = new Intent().putExtra(IntentKey.RECORD, record);
+        open.setClassName("com.mivenix.farosh", PlaybackActivity.class.getName());
+        final PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, open).setup().get();
+        final TextView title = activity.findViewById(R.id.toolbar_title);
+        Playback.waitUntil("offline title", () -> "pen".contentEquals(title.getText()));
+        activity.findViewById(R.id.upLoadText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uploadButton).performClick();
 
-        Playback.waitUntil("upload finish", () -> finishes() == 1 && events.stream().anyMatch(e -> e instanceof UpdateVoiceFinishEvent));
-        assertTrue(p.data().audio.get("objA").length > 1000);
+        Playback.waitUntil("upload service started", () -> shadowOf(activity).peekNextStartedService() != null);
+        Robolectric.buildService(UpdateFileService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        Playback.waitUntil("screen reloads the record", () -> !p.backend.received("GET", "business/record/detail").isEmpty());
         final Backend.Request finish = p.backend.received("POST", "business/record/offline/upload/finish").get(0);
-        assertEquals(String.valueOf(rec.id), finish.header("recordId"));
+        assertEquals(finish.header("recordId"), p.backend.received("GET", "business/record/detail").get(0).header("recordId"));
         assertEquals("M1", finish.header("deviceModel"));
         assertTrue(finish.body.contains("dev_nm_SN7"));
-        assertEquals("objA", rec.objectId);
+        assertTrue(p.data().audio.get(p.backend.received("POST", "audio/stream/v1").get(0).query.get("objectId")).length > 1000);
+        assertTrue(events.stream().anyMatch(e -> e instanceof UpdateProgress && ((UpdateProgress) e).progress == 100));
         Playback.waitUntil("row deleted", () -> p.env.faroshDatabase().mivenixCacheDao()
                 .loadDeviceCacheByDirName("501").subscribeOn(Schedulers.io()).blockingGet() == null);
-        assertTrue(events.stream().anyMatch(e -> e instanceof UpdateProgress && ((UpdateProgress) e).progress == 100));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ClipboardManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,6 +142,24 @@ public class SummaryTest {
         assertEquals("基本信息|决策事项|待办事项|风险|", tabs(activity));
         final JsonObject custom = module(save(activity, 1), 4);
         assertEquals("风险", custom.get("name").getAsString());
+    }
+
+    @Test
+    public void aLongPressDeletesTheModuleItWasMadeOn() {
+        stored("[{\"name\":\"基本信息\",\"type\":1,\"value\":{\"subject\":\"周会\"}},{\"name\":\"决策事项\",\"type\":2,\"value\":\"<p>上线</p>\"},"
+                + "{\"name\":\"待办事项\",\"type\":3,\"value\":[]},{\"name\":\"风险\",\"type\":4,\"value\":\"预算超支\"},"
+                + "{\"name\":\"后续\",\"type\":4,\"value\":\"复盘\"}]");
+        final SummaryActivity activity = open();
+        for (int position : new int[]{3, 1}) {
+            ((LinearLayout) ((SortTabLayout) activity.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(position).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            Summaries.waitUntil("deleted", () -> true);
+        }
+        assertEquals("基本信息|待办事项|后续|", tabs(activity));
+        final JsonArray saved = save(activity, 1);
+        assertEquals(3, saved.size());
+        assertEquals("后续", module(saved, 4).get("name").getAsString());
+        assertEquals("复盘", module(saved, 4).get("value").getAsString());
     }
 
     @Test

@@ -39,6 +39,13 @@ public class AudioStreamManager {
 
   public static final String TAG = "AudioStreamManager";
 
+  /**
+   * The setting (system property) holding the audio gateway's address; unset, it is
+   * {@link #DEFAULT_GATEWAY}.
+   */
+  public static final String GATEWAY_PROPERTY = "farosh.audio.gateway";
+  public static final String DEFAULT_GATEWAY = "https://audio-gateway.example";
+
   private final String STAT_CONFIG = "{\n" +
       "    \"jsonrpc\": \"2.0\",\n" +
       "    \"method\": \"stat\",\n" +
@@ -351,13 +358,14 @@ public class AudioStreamManager {
 
     // The gateway URL is signed with the user id, encrypted using the key above, plus a seconds
     // timestamp; a failed encryption leaves sign null.
-    String baseUrl = "https://audio-gateway.example";
+    String baseUrl = System.getProperty(GATEWAY_PROPERTY, DEFAULT_GATEWAY);
     Uri uri = Uri.parse(baseUrl);
 
     HttpUrl.Builder builder = new HttpUrl.Builder()
         .scheme(uri.getScheme())
         .host(uri.getHost())
-        .addPathSegment("audio/stream/websocket")
+        .port(uri.getPort() != -1 ? uri.getPort() : HttpUrl.defaultPort(uri.getScheme()))
+        .addPathSegments("audio/stream/websocket")
         .addQueryParameter("ts", String.valueOf((int) (System.currentTimeMillis() / 1000)))
         .addQueryParameter("signa", sign)
         .addQueryParameter("userId", String.valueOf(userId));

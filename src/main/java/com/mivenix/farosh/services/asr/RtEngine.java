@@ -47,6 +47,13 @@ public final class RtEngine {
     public static final String LANGUAGE_EN = "en";
 
     /**
+     * The setting (system property) holding the recognition gateway's address; unset, it is
+     * {@link #DEFAULT_GATEWAY}.
+     */
+    public static final String GATEWAY_PROPERTY = "farosh.asr.gateway";
+    public static final String DEFAULT_GATEWAY = "https://asr-gateway.example";
+
+    /**
      * Counted retries allowed before onRestartFailure is called.
      */
     private static final int RETRY_COUNT = 6;
@@ -133,7 +140,7 @@ public final class RtEngine {
      * Called from the 3-second reconnect timer; returns early once a socket is open.
      */
     private void restart(Response failresponse) {
-        stop();
+        closeWebSocket();
         if (isWsConnected) {
             return;
         }
@@ -160,8 +167,7 @@ public final class RtEngine {
     }
 
     /**
-     * Throttled: a call within 1000 ms of the last one is dropped, so a language change right
-     * after a connect does not reconnect.
+     * Throttled: a call within 1000 ms of the last one is dropped.
      */
     private void newConnect() {
         if (System.currentTimeMillis() - lastConnectTime < 1000) {
@@ -183,9 +189,8 @@ public final class RtEngine {
         // Closes the old socket before opening the new one.
         closeWebSocket();
 
-        // The returned socket is not stored; webSocket is only set when the first message arrives,
-        // so feed drops audio until then.
-        httpClient.newWebSocket(httpRequest, webSocketListener);
+        // Audio fed before the socket is open is queued by it and sent once connected.
+        webSocket = httpClient.newWebSocket(httpRequest, webSocketListener);
 
         if (redPlum != null) {
             // directOut 1 is tracked as translation and 0 as plain recording; other values are not
@@ -214,15 +219,20 @@ public final class RtEngine {
             mReentrantLock.unlock();
         }
 
+        // The new language always reconnects, even right after the last connect.
+        lastConnectTime = 0;
         newConnect();
     }
 
     /**
-     * Clears started, which also stops the counted retries in restart.
+     * Clears started and ends the reconnect timer, so a stopped engine never reconnects.
      */
     public void stop() {
-        closeWebSocket();
         started = false;
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        closeWebSocket();
     }
 
     private void closeWebSocket() {
@@ -240,7 +250,7 @@ public final class RtEngine {
         } else {
             useForm = form;
         }
-        Uri uri = Uri.parse("https://asr-gateway.example");
+        Uri uri = Uri.parse(System.getProperty(GATEWAY_PROPERTY, DEFAULT_GATEWAY));
 
         // Example: startTime 1000 and now 6500 give path segment "5500".
         String deltaTime = String.valueOf(System.currentTimeMillis() - startTime);
@@ -248,6 +258,7 @@ public final class RtEngine {
         HttpUrl.Builder httpUrlBuilder = new HttpUrl.Builder();
         httpUrlBuilder.scheme(uri.getScheme())
                 .host(uri.getHost())
+                .port(uri.getPort() != -1 ? uri.getPort() : HttpUrl.defaultPort(uri.getScheme()))
                 .addPathSegments("asr/ws")
                 .addPathSegments(deviceId)
                 .addPathSegments(String.valueOf(userId))
@@ -305,8 +316,6 @@ public final class RtEngine {
         public void onMessage(WebSocket webSocket, String text) {
             // Any message proves the link works, so the retry budget is reset.
             retryCount = 0;
-            // Stores the live socket here because newConnect does not keep the one it opens.
-            RtEngine.this.webSocket = webSocket;
 
             Timber.i("onMessage: " + text);
 
@@ -351,6 +360,10 @@ public final class RtEngine {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             Log.d(TAG, "onClosed, " + code + ", " + reason);
+            // A socket already replaced by a newer connection changes nothing.
+            if (webSocket != RtEngine.this.webSocket) {
+                return;
+            }
             // Clears the socket under the lock so feed cannot send on a closed socket.
             isWsConnected = false;
             mReentrantLock.lock();
@@ -364,6 +377,9 @@ public final class RtEngine {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             Log.e(TAG, "client onFailure：" + (response == null ? "" : response.code()), t);
+            if (webSocket != RtEngine.this.webSocket || !started) {
+                return;
+            }
             isWsConnected = false;
             mReentrantLock.lock();
             try {

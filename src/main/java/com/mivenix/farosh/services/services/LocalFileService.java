@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,12 +259,9 @@ public class LocalFileService extends Service {
                         int tempProgress = 0;
                         Timber.i("resourceFile::" + resourceFile.exists() + "--total=" + total);
                         boolean isFirstWavFile = true;
-                        // The loop adds the full buffer length even when the final read returns
-                        // fewer bytes, so readSum can exceed total and the last block carries
-                        // stale bytes from the previous read into the wave, MP3 encoder or copied
-                        // output.
-                        while (resourceFile.exists() && inputStream != null && inputStream.read(buffer) != -1) {
-                            readSum += buffer.length;
+                        int read;
+                        while (resourceFile.exists() && inputStream != null && (read = inputStream.read(buffer)) != -1) {
+                            readSum += read;
                             if (isWavFile) {
                                 // blank out the wav header in the first block
                                 if (isFirstWavFile && buffer.length > 200) {
@@ -272,11 +270,11 @@ public class LocalFileService extends Service {
                                         buffer[i] = 0;
                                     }
                                 }
-                                addWave(buffer);
-                                short[] shortbuffer = FaroshUtils.bytesToShort(buffer);
+                                addWave(Arrays.copyOf(buffer, read));
+                                short[] shortbuffer = FaroshUtils.bytesToShort(Arrays.copyOf(buffer, read));
                                 convertMp3(shortbuffer, shortbuffer.length);
                             } else if (isMp3File) {
-                                mp3FileOutputStream.write(buffer, 0, buffer.length);
+                                mp3FileOutputStream.write(buffer, 0, read);
                             }
                             // Percentage of bytes read; total of 0 gives infinity or NaN here,
                             // which the cast turns into a large value or 0.
@@ -299,14 +297,19 @@ public class LocalFileService extends Service {
                             tempProgress = progress;
                         }
 
+                        if (isWavFile) {
+                            final int flushResult = LameEncode.flush(mp3_buff);
+                            if (flushResult > 0) {
+                                mp3FileOutputStream.write(mp3_buff, 0, flushResult);
+                            }
+                        }
                         if (wavTargetFile != null && wavTargetFile.exists()) {
                             wavTargetFile.delete();
                         }
 
                         cache.setStatus(CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue());
                         // Completion, including goNextTask and so the executor's finish, happens
-                        // only in this callback; if an exception is caught above, goNextTask is
-                        // never called from this task.
+                        // in this callback, or in the catch below after an exception.
                         db.mivenixCacheDao().loadAllByDirName(new String[]{cache.getDirName()}).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(deviceCache -> {
                             deviceCache.setProgress(100);
                             // Reads mp3File from the field, not a local, so a task that started
@@ -326,6 +329,7 @@ public class LocalFileService extends Service {
 
                     } catch (Exception e) {
                         Timber.e("[otg] error copying!=" + e.getMessage());
+                        goNextTask();
                     }
 
                     long time = System.currentTimeMillis() - startTime;

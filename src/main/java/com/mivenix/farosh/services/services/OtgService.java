@@ -3,10 +3,15 @@ package com.mivenix.farosh.services.services;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Build;
@@ -17,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.quavador.common.FileIOUtils;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.UsbFile;
 import com.michaelflisar.rxbus2.RxBus;
 import com.michaelflisar.rxbus2.RxBusBuilder;
@@ -25,12 +31,15 @@ import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.decoder.DecoderUtil;
 import com.mivenix.farosh.libs.rx.rxbus.MivenixSyncFileEvent;
+import com.mivenix.farosh.libs.rx.rxbus.OtgDeviceEvent;
+import com.mivenix.farosh.libs.rx.rxbus.OtgMessageEvent;
 import com.mivenix.farosh.libs.rx.rxbus.OtgSyncEvent;
 import com.mivenix.farosh.libs.rx.rxbus.RefreshMainListEvent;
 import com.mivenix.farosh.libs.tasks.BaseSyncTask;
 import com.mivenix.farosh.libs.tasks.ImportFileSyncExecutorSample;
 import com.mivenix.farosh.libs.utils.FaroshUtils;
 import com.mivenix.farosh.libs.utils.FileUtils;
+import com.mivenix.farosh.libs.utils.StickRxBus;
 import com.mivenix.farosh.models.CacheInfo;
 import com.mivenix.farosh.models.CopyTaskParam;
 import com.mivenix.farosh.models.DeviceCache;
@@ -46,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import timber.log.Timber;
@@ -53,6 +63,8 @@ import timber.log.Timber;
 public class OtgService extends Service {
     public final static String CHANNEL_ID = "com.mivenix.farosh.services.services.OtgService";
     public final static String CHANNEL_NAME = "com.mivenix.farosh";
+    private final static String ACTION_USB_PERMISSION = "com.mivenix.farosh.USB_PERMISSION";
+    private UsbMassStorageDevice massStorageDevice;
     private MyBinder myBinder;
     private FaroshDatabase db;
     private File downloadDirectory;
@@ -125,6 +137,66 @@ public class OtgService extends Service {
                 .subscribe(otgSyncEvent -> {
                     syncFile(otgSyncEvent.usbFiles, otgSyncEvent.deviceCaches);
                 });
+
+        final IntentFilter usbFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        usbFilter.addAction(ACTION_USB_PERMISSION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(usbReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(usbReceiver, usbFilter);
+        }
+        mountDevice();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(usbReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * A recorder plugged in (or allowed) is mounted; one pulled out is closed. Both are told to the
+     * screens by OtgMessageEvent.
+     */
+    private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction())) {
+                final UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (massStorageDevice != null) {
+                    massStorageDevice.close();
+                    massStorageDevice = null;
+                }
+                RxBus.get().send(OtgMessageEvent.create(true, false, false, usbDevice == null ? null : usbDevice.getProductName()));
+            } else {
+                mountDevice();
+            }
+        }
+    };
+
+    /**
+     * Mounts the first USB mass-storage device (asking for permission first when needed) and posts
+     * its root folder as the sticky OtgDeviceEvent the import list reads.
+     */
+    private void mountDevice() {
+        final UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
+        final UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(this);
+        if (massStorageDevice != null || usbManager == null || devices.length == 0) return;
+        final UsbMassStorageDevice device = devices[0];
+        final UsbDevice usbDevice = device.getUsbDevice();
+        if (!usbManager.hasPermission(usbDevice)) {
+            usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(this, 0,
+                    new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE));
+            return;
+        }
+        massStorageDevice = device;
+        Observable.just(device).observeOn(Schedulers.io()).subscribe(d -> {
+            d.init();
+            final UsbFile root = d.getPartitions().get(0).getFileSystem().getRootDirectory();
+            StickRxBus.getInstance().postSticky(OtgDeviceEvent.create(root, usbDevice));
+            RxBus.get().send(OtgMessageEvent.create(true, true, false, usbDevice.getProductName()));
+        }, e -> Timber.e("[otg] mount failed: " + e));
     }
 
     //创建服务通知
@@ -263,14 +335,7 @@ public class OtgService extends Service {
                             try {
                                 long offset = 0;
                                 File mp3File;
-                                if (isMP3) {
-                                    // An MP3 source is copied to sessionId + 1 .mp3, while
-                                    // converted OGG and WAV output goes to sessionId .mp3.
-                                    String oldMP3Path = fileDir.getPath() + "/" + (deviceCache.getSessionId() + 1) + ".mp3";
-                                    mp3File = new File(oldMP3Path);
-                                } else {
-                                    mp3File = new File(fileDir.getPath() + "/" + deviceCache.getSessionId() + ".mp3");
-                                }
+                                mp3File = new File(fileDir.getPath() + "/" + deviceCache.getSessionId() + ".mp3");
                                 if (mp3File.exists()) {
                                     mp3File.delete();
                                 }
@@ -287,15 +352,13 @@ public class OtgService extends Service {
                                     int toRead = (int) Math.min(buffer.capacity(), length - offset);
                                     buffer.limit(toRead);
                                     param.from.read(offset, buffer);
+                                    final byte[] chunk = Arrays.copyOf(buffer.array(), buffer.limit());
 
                                     Timber.i("buffer.limit=" + buffer.limit());
                                     if (isOGG) {
-                                        // The whole 512-byte backing array is passed on every
-                                        // time, so on a short final read the bytes past the limit
-                                        // still hold data from the previous chunk.
-                                        decodePcmToMp3(buffer.array(), pathName);
+                                        decodePcmToMp3(chunk, pathName);
                                     } else if (isWAV) {
-                                        decodeWavToMp3(buffer.array());
+                                        decodeWavToMp3(chunk);
                                     } else if (isMP3) {
                                         mp3FileOutputStream.write(buffer.array(), 0, buffer.limit());
                                     }
@@ -303,10 +366,9 @@ public class OtgService extends Service {
                                     // Percent of the way through: offset is the start of this
                                     // chunk and length - toRead is the start of the last chunk, so
                                     // it reaches exactly 100 only on the final chunk. For example,
-                                    // length 1024 and 512-byte reads give 0 then 100. If the file
-                                    // fits in one read, this divides by zero and the float cast
-                                    // turns the result into 0 or NaN.
-                                    int progress = (int) ((float) offset / (length - toRead) * 100);
+                                    // length 1024 and 512-byte reads give 0 then 100; a file that
+                                    // fits in one read is done with it.
+                                    int progress = length == toRead ? 100 : (int) ((float) offset / (length - toRead) * 100);
                                     if (progress == 100) {
                                         Timber.i("BaseSyncTask progress=" + progress + "--isOGG=" + isOGG + "--isWAV=" + isWAV);
                                         deviceCache.setStatus(CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue());
@@ -315,7 +377,7 @@ public class OtgService extends Service {
                                             stopPcmToMp3(pathName);
                                         }
                                         // Only the LAME paths need a flush. MP3 input was written
-                                        // byte for byte and its stream is left open.
+                                        // byte for byte and its stream is closed.
                                         if (isWAV || isOGG) {
                                             //编码器输出缓存区
                                             final int flushResult = LameEncode.flush(mp3_buff);
@@ -333,6 +395,8 @@ public class OtgService extends Service {
                                                 }
                                             }
                                         } else if (isMP3) {
+                                            mp3FileOutputStream.close();
+                                            mp3FileOutputStream = null;
                                         }
 
                                         //任务结束
@@ -354,9 +418,8 @@ public class OtgService extends Service {
                                                     });
                                                 });
                                         progressPre = 0;
-                                        // Tells the executor that this task is done. It is reached
-                                        // only when progress hits 100, so a read error or an empty
-                                        // file never calls it.
+                                        // Tells the executor that this task is done (a read error
+                                        // below does too).
                                         ImportFileSyncExecutorSample.getInstance().finish();
                                     } else {
                                         Timber.i("BaseSyncTask progress=" + progress + "--isOGG=" + isOGG + "--isWAV=" + isWAV + "--buffer.array=" + buffer.array().length);
@@ -385,6 +448,7 @@ public class OtgService extends Service {
                                 }
                             } catch (IOException e) {
                                 Timber.e("[otg] error copying!=" + e.getMessage());
+                                ImportFileSyncExecutorSample.getInstance().finish();
                             }
                             Timber.e("[otg] copy time: " + (System.currentTimeMillis() - s));
                         });

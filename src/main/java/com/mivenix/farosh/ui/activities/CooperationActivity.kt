@@ -166,6 +166,8 @@ class CooperationActivity : BaseActivity<CooperationViewModel.ViewModel>() {
         // isManage has to be set on the adapter before data is bound, so that rows render with the
         // right controls.
         mAdapter!!.isManage = isManage
+        // No footer before the first page: the first page is asked for once the user is known.
+        mAdapter!!.setHasMore(false)
         mAdapter!!.setData(cooperationList)
 
         recycler_view.adapter = mAdapter

@@ -659,6 +659,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
     @OnClick(R.id.otgLayout)
     protected void otgImport() {
         getPlum().trackHomeAudioImport();
+        MivenixOtgImportActivity.jumpActivity(this, null);
     }
 
     @OnClick(R.id.iv_filter_delete)

@@ -3,6 +3,7 @@ package com.mivenix.farosh.ui.activities;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 
@@ -10,10 +11,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.michaelflisar.rxbus2.RxBus;
+import com.michaelflisar.rxbus2.RxBusBuilder;
+import com.michaelflisar.rxbus2.rx.RxBusMode;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.libs.BaseActivity;
 import com.mivenix.farosh.libs.qualifiers.RequiresActivityViewModel;
 import com.mivenix.farosh.libs.rx.rxbus.OtgActiveStatusEvent;
+import com.mivenix.farosh.libs.rx.rxbus.OtgMessageEvent;
 import com.mivenix.farosh.libs.rx.transformers.Transformers;
 import com.mivenix.farosh.libs.utils.ViewUtils;
 import com.mivenix.farosh.models.User;
@@ -33,6 +37,7 @@ public final class MivenixOtgImportActivity extends BaseActivity<MivenixOtgImpor
     private static final int ACTIVE = 2;
     private static final int UNACTIVE_TAG = 1;
     private String deviceType;
+    private boolean attached;
 
     public static void jumpActivity(final Context context, final String otgDeviceType) {
         context.startActivity(new Intent(context, MivenixOtgImportActivity.class)
@@ -70,13 +75,33 @@ public final class MivenixOtgImportActivity extends BaseActivity<MivenixOtgImpor
         viewModel.outputs.checkActiveApiError().compose(bindToLifecycle()).compose(Transformers.observeForUI())
                 .subscribe(e -> ViewUtils.showToast(this, e.errorMessage()));
 
+        // OtgService mounts a recorder plugged in later and tells it here; one pulled out shows
+        // how to connect again.
+        RxBusBuilder.create(OtgMessageEvent.class).withBound(this).withMode(RxBusMode.Main).subscribe(event -> {
+            if (event.isDeviceAttached && !attached) {
+                attached = true;
+                if (deviceType == null) deviceType = event.otgDeviceType;
+                checkActive();
+            } else if (!event.isDeviceAttached) {
+                attached = false;
+                show(OtgUnConnectFragment.newInstance());
+            }
+        });
+
         final UsbManager usb = (UsbManager) getSystemService(Context.USB_SERVICE);
         if (usb == null || usb.getDeviceList().isEmpty()) {
             show(OtgUnConnectFragment.newInstance());
         } else {
-            final User user = environment().currentUser().getUser();
-            viewModel.inputs.checkActive(user == null ? 0 : user.getUserId(), deviceType);
+            attached = true;
+            final UsbDevice device = usb.getDeviceList().values().iterator().next();
+            if (deviceType == null) deviceType = device.getProductName();
+            checkActive();
         }
+    }
+
+    private void checkActive() {
+        final User user = environment().currentUser().getUser();
+        viewModel.inputs.checkActive(user == null ? 0 : user.getUserId(), deviceType);
     }
 
     private void show(final Fragment fragment) {

@@ -15,6 +15,8 @@ import com.mivenix.farosh.libs.BaseActivity;
 import com.mivenix.farosh.libs.qualifiers.RequiresActivityViewModel;
 import com.mivenix.farosh.libs.rx.rxbus.ChangeTranslateLanguageEvent;
 import com.mivenix.farosh.models.Languages;
+import com.mivenix.farosh.models.User;
+import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.ui.adapters.LanguageAdapter;
 import com.mivenix.farosh.ui.toolbars.FaroshToolbar;
 import com.mivenix.farosh.viewmodels.TranslateLanguageViewModel;
@@ -24,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Lists the translation languages; choosing one sends a ChangeTranslateLanguageEvent for the
- * "from" or the "to" side and closes the screen.
+ * "from" or the "to" side, keeps it in the user's settings and closes the screen.
  */
 @RequiresActivityViewModel(TranslateLanguageViewModel.ViewModel.class)
 public final class TranslateLanguageActivity extends BaseActivity<TranslateLanguageViewModel.ViewModel> {
@@ -50,8 +52,20 @@ public final class TranslateLanguageActivity extends BaseActivity<TranslateLangu
         }
         final LanguageAdapter adapter = new LanguageAdapter((language, from) -> {
             RxBus.get().send(ChangeTranslateLanguageEvent.create(language, from));
+            final User user = environment().currentUser().getUser();
+            if (user != null) {
+                final UserExtension extension = user.getExtension() != null ? user.getExtension() : new UserExtension();
+                if (from) {
+                    extension.setTranslateFromLanguage(language);
+                } else {
+                    extension.setTranslateToLanguage(language);
+                }
+                user.setExtension(extension);
+                environment().currentUser().refresh(user);
+            }
             finish();
         }, isFrom);
+        adapter.setHasMore(false);
         final RecyclerView list = findViewById(R.id.recyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);

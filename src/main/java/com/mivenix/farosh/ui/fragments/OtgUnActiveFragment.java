@@ -29,6 +29,7 @@ import com.mivenix.farosh.ui.activities.MivenixOtgImportActivity;
 import com.mivenix.farosh.ui.views.ConfirmDialog;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -68,7 +69,8 @@ public class OtgUnActiveFragment extends Fragment {
         setUpView();
         startCountDown.switchMap(__ -> Observable.interval(0, 1000, TimeUnit.MILLISECONDS))
                 .map(i -> 5 - i)
-                .filter(i -> i >= 0)
+                .takeWhile(i -> i >= 0)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(i -> {
                     setCountDownText(i);
                 });
@@ -146,7 +148,7 @@ public class OtgUnActiveFragment extends Fragment {
 
     private void setCountDownText(long i) {
         activeButton.setText(String.format("立即导入" + getString(R.string.bind_success_count_down), i));
-        if (i == 0) {
+        if (i == 0 && !activity.isFinishing()) {
             activity.goImport();
         }
     }

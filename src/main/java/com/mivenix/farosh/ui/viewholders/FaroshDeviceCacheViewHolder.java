@@ -44,6 +44,7 @@ public class FaroshDeviceCacheViewHolder extends FaroshViewHolder {
   TextView syncStatusText;
   @BindView(R.id.checkbox)
   AppCompatCheckBox checkbox;
+  private boolean settingCheck;
   @BindView(R.id.category_text)
   TextView categoryText;
 
@@ -95,7 +96,11 @@ public class FaroshDeviceCacheViewHolder extends FaroshViewHolder {
     viewModel.outputs.cacheCheck()
                      .compose(bindToLifecycle())
                      .compose(Transformers.observeForUI())
-                     .subscribe(checkbox::setChecked);
+                     .subscribe(checked -> {
+                       settingCheck = true;
+                       checkbox.setChecked(checked);
+                       settingCheck = false;
+                     });
 
     viewModel.outputs.cacheDesc()
                      .compose(bindToLifecycle())
@@ -245,11 +250,11 @@ public class FaroshDeviceCacheViewHolder extends FaroshViewHolder {
                      .compose(Transformers.observeForUI())
                      .subscribe(delegate::viewHolderChecked);
 
-    // The checkbox also fires when setChecked is called from cacheCheck. The isShown test passes
-    // only user changes on a visible box, which keeps model-driven updates from echoing back as
-    // user checks.
+    // The checkbox also fires when setChecked is called from cacheCheck; settingCheck keeps those
+    // model-driven updates from echoing back as user checks, and the isShown test passes only
+    // changes on a visible box.
     checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-      if (checkbox.isShown()) {
+      if (checkbox.isShown() && !settingCheck) {
         viewModel.inputs.onItemCheck(isChecked);
       }
     });

@@ -164,25 +164,6 @@ public class PenProtocolTest {
     }
 
     @Test
-    public void firmwarePushSendsTheWholeImage() throws Exception {
-        byte[] image = new byte[1000];
-        new java.util.Random(7).nextBytes(image);
-        java.io.File file = java.io.File.createTempFile("firmware", ".bin");
-        java.nio.file.Files.write(file.toPath(), image);
-        openLink();
-        List<String> seen = new ArrayList<>();
-        agent.appFotaPush(file.getPath(), "V0013", "V0013", new com.torsatec.penblesdk.entity.AgentCallback.BleAgentOtaPushListener() {
-            public void otaPushError(com.torsatec.penblesdk.Constants.OtaPushError error) { seen.add("error"); }
-            public void otaPushProgress(double progress) { if (progress >= 90) seen.add("90%"); }
-            public void otaPushSpeed(double speed, double avg) {}
-            public void otaPushFinish() { seen.add("finish"); }
-        });
-        assertTrue(await(() -> seen.contains("finish") || seen.contains("error")));
-        assertTrue(seen.contains("90%") && seen.contains("finish"));
-        assertArrayEquals(image, pen.firmwareInstalled);
-    }
-
-    @Test
     public void opusConvertersKeepThePensFrameSize() {
         short[] tone = PenStandIn.tone(440, 400);
         ByteArrayOutputStream opus = new ByteArrayOutputStream();

@@ -1,0 +1,210 @@
+package com.lansalix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.michaelflisar.rxbus2.RxBusBuilder;
+import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.DeviceRoutes;
+import com.mivenix.farosh.libs.managers.BleAgentManager;
+import com.mivenix.farosh.libs.rx.rxbus.MivenixDeviceUnbindEvent;
+import com.mivenix.farosh.libs.rx.rxbus.MivenixSyncFileEvent;
+import com.mivenix.farosh.models.CacheInfo;
+import com.mivenix.farosh.models.DeviceCache;
+import com.mivenix.farosh.services.services.MivenixSyncFileService;
+import com.mivenix.farosh.ui.IntentKey;
+import com.mivenix.farosh.ui.activities.MivenixCacheActivity;
+import com.mivenix.farosh.ui.activities.MivenixDeviceActivity;
+import com.mivenix.farosh.ui.activities.MivenixDeviceBindActivity;
+import com.mivenix.farosh.ui.activities.MivenixDeviceUpdateActivity;
+
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The pen jobs of the app as it joins them, against the pen stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LansalixPenJobsTest {
+    private PenApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = PenApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void bindScreenScansConnectsAndBindsThePen() throws Exception {
+        assertNotNull(SpsAgent.getBleAgent());
+        Intent open = new Intent(app.app, MivenixDeviceBindActivity.class).putExtra(IntentKey.DEVICE_TYPE, "RV100");
+        MivenixDeviceBindActivity screen = app.open(MivenixDeviceBindActivity.class, open);
+        screen.findViewById(R.id.startScanButton).performClick();
+        PenApp.await(() -> screen.findViewById(R.id.bindButton) != null && screen.findViewById(R.id.bindButton).isEnabled(), 5000);
+        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("a1b2c3d4", app.scanned().getSn());
+
+        screen.findViewById(R.id.bindButton).performClick();
+        PenApp.await(() -> screen.getSupportFragmentManager().findFragmentByTag("FaroshDeviceConnectSuccessFragment") != null, 8000);
+        assertTrue(app.pen.bound);
+        assertEquals(app.user.userId, app.pen.boundUserId);
+        assertTrue(BleAgentManager.getInstance().isDeviceCXRV100Online());
+        assertEquals(PenApp.MODEL, app.env.currentUser().getUser().getExtension().getSpsBleDevice().getName());
+    }
+
+    @Test
+    public void deviceScreenShowsThePensStorageBatteryAndVersion() throws Exception {
+        app.bind();
+        PenApp.await(() -> app.agent().getDeviceStatsAndMessageRsp() != null, 5000);
+        MivenixDeviceActivity screen = app.open(MivenixDeviceActivity.class, null);
+        TextView storage = screen.findViewById(R.id.cache_number);
+        PenApp.await(() -> storage.getText().toString().startsWith("剩余可用"), 5000);
+        assertEquals("80%", ((TextView) screen.findViewById(R.id.text_battery)).getText().toString());
+        assertEquals("V1.2.3", ((TextView) screen.findViewById(R.id.version_name)).getText().toString());
+    }
+
+    @Test
+    public void liveRecordingDecodesThePensAudioAndEitherSideStopsIt() throws Exception {
+        app.bind();
+        List<Long> started = Collections.synchronizedList(new ArrayList<>());
+        List<short[]> pcm = Collections.synchronizedList(new ArrayList<>());
+        app.agent().startRecord(new BleAgent.StartRecordCallBack() {
+            public void startRecordStatusRep(boolean ok, long sid) { started.add(ok ? sid : -1); }
+            public void startRecordRep(byte[] data, long sid) { }
+            public void startRecordPcmRep(short[] data, long total) { pcm.add(data); }
+        });
+        PenApp.await(() -> pcm.stream().mapToInt(p -> p.length).sum() > 4000, 8000);
+        assertEquals(Long.valueOf(app.pen.sessionId), started.get(0));
+        assertTrue(app.pen.recording);
+        short peak = 0;
+        for (short[] p : new ArrayList<>(pcm)) {
+            for (short s : p) {
+                peak = (short) Math.max(peak, Math.abs(s));
+            }
+        }
+        assertTrue("decoded tone is audible: " + peak, peak > 4000);
+
+        BleAgentManager.getInstance().stopRecord();
+        PenApp.await(() -> !app.pen.recording, 5000);
+
+        app.agent().startRecord(new BleAgent.StartRecordCallBack() {
+            public void startRecordStatusRep(boolean ok, long sid) { }
+            public void startRecordRep(byte[] data, long sid) { }
+            public void startRecordPcmRep(short[] data, long total) { }
+        });
+        PenApp.await(() -> app.pen.recording, 5000);
+        app.pen.pressStop();
+        PenApp.await(() -> app.states.stream().anyMatch(s -> s.getRecordStopRsp() != null), 5000);
+    }
+
+    @Test
+    public void cacheScreenListsTheRecordingsOnThePen() throws Exception {
+        app.pen.recordings.put(1_700_000_100L, "REC_0100.mp2");
+        app.pen.recordings.put(1_700_000_101L, "REC_0101.mp2");
+        app.bind();
+        MivenixCacheActivity screen = app.open(MivenixCacheActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.main_content_recyclerview);
+        PenApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 8000);
+    }
+
+    @Test
+    public void importWritesAnMp3AndDeleteRemovesTheRecording() throws Exception {
+        long id = 1_700_000_100L;
+        app.pen.recordings.put(id, "REC_0100.mp2");
+        app.pen.recordings.put(id + 1, "REC_0101.mp2");
+        app.bind();
+        List<DeviceCache> done = Collections.synchronizedList(new ArrayList<>());
+        Disposable sub = RxBusBuilder.create(MivenixSyncFileEvent.class).subscribe(e -> done.add(e.getCache()));
+
+        DeviceCache cache = cache(id, "REC_0100.mp2");
+        cache.setTotalFileLength(app.pen.encoded().length);
+        cache.setChecked(true);
+        run(1, cache);
+        PenApp.await(() -> done.stream().anyMatch(c -> c.getStatus() == CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue()
+                && c.getProgress() == 100), 15000);
+        File mp3 = new File(app.app.getDownloadDirectory(), "farosh/" + id + ".mp3");
+        assertTrue(mp3.length() > 1000);
+
+        run(2, cache(id + 1, "REC_0101.mp2"));
+        PenApp.await(() -> done.stream().anyMatch(c -> c.getStatus() == CacheInfo.Action.DELETE_SUCCESS.getValue()), 8000);
+        sub.dispose();
+        assertFalse(app.pen.recordings.containsKey(id + 1));
+        assertTrue(app.pen.recordings.containsKey(id));
+    }
+
+    private static DeviceCache cache(long id, String name) {
+        DeviceCache cache = new DeviceCache();
+        cache.setSessionId(id);
+        cache.setDirName(String.valueOf(id));
+        cache.setFileName(name);
+        return cache;
+    }
+
+    private void run(int operation, DeviceCache cache) {
+        Intent intent = new Intent(app.app, MivenixSyncFileService.class)
+                .putExtra("OperationType", operation)
+                .putParcelableArrayListExtra("SyncFileList", new ArrayList<>(Collections.singletonList(cache)));
+        Robolectric.buildService(MivenixSyncFileService.class, intent).create().startCommand(0, operation);
+    }
+
+    @Test
+    public void unbindOnTheDeviceScreenReleasesThePen() throws Exception {
+        app.bind();
+        List<Object> unbound = Collections.synchronizedList(new ArrayList<>());
+        Disposable sub = RxBusBuilder.create(MivenixDeviceUnbindEvent.class).subscribe(unbound::add);
+        MivenixDeviceActivity screen = app.open(MivenixDeviceActivity.class, null);
+        screen.unBind();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        PenApp.await(() -> !unbound.isEmpty(), 8000);
+        sub.dispose();
+        assertFalse(app.pen.bound);
+        assertFalse(BleAgentManager.getInstance().isDeviceXinOnline());
+    }
+
+    @Test
+    public void firmwareScreenPushesTheOfferedImageToThePen() throws Exception {
+        DeviceRoutes routes = DeviceRoutes.install(app.backend);
+        byte[] image = new byte[2000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 13);
+        }
+        routes.offer(PenApp.MODEL, "1.3.0", "fixes", image);
+        app.bind();
+        Intent open = new Intent(app.app, MivenixDeviceUpdateActivity.class)
+                .putExtra(IntentKey.DEVICE_TYPE, PenApp.MODEL)
+                .putExtra(IntentKey.DEVICE_VERSION, "1.2.3")
+                .putExtra(IntentKey.DEVICE_SN, "a1b2c3d4");
+        MivenixDeviceUpdateActivity screen = app.open(MivenixDeviceUpdateActivity.class, open);
+        PenApp.await(() -> screen.findViewById(R.id.update_button).getVisibility() == android.view.View.VISIBLE, 5000);
+        screen.findViewById(R.id.update_button).performClick();
+        TextView status = screen.findViewById(R.id.update_status);
+        String done = screen.getString(R.string.device_update_done);
+        PenApp.await(() -> done.contentEquals(status.getText()), 15000);
+        assertArrayEquals(image, app.pen.firmware.toByteArray());
+        assertFalse(app.agent().isOtaProcess());
+        routes.close();
+    }
+}
