@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lansalix.host.PenStandIn;
+import com.lansalix.pen_sdk.enums.CommandCode;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.DeviceRoutes;
@@ -130,25 +132,33 @@ public class LansalixPenJobsTest {
         PenApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 8000);
     }
 
+    /** By name from a CX RV100 (MP2), by id from an RV100 with the "2837" advert (ASC). */
     @Test
     public void importWritesAnMp3AndDeleteRemovesTheRecording() throws Exception {
-        long id = 1_700_000_100L;
-        app.pen.recordings.put(id, "REC_0100.mp2");
-        app.pen.recordings.put(id + 1, "REC_0101.mp2");
+        importAndDelete(1_700_000_100L);
+        app.close();
+        app = PenApp.start(new PenStandIn("00:11:22:33:44:66", "XLX-RV100", PenStandIn.Kind.ASC, true, "0102030405060708a9"));
+        importAndDelete(1_700_000_200L);
+        assertTrue(app.pen.requests.stream().anyMatch(r -> (r[8] & 0xFF) == CommandCode.SYNC_RECORD_FOR_ID_FLAG.getValue()));
+    }
+
+    private void importAndDelete(long id) throws Exception {
+        app.pen.recordings.put(id, "REC_" + id + ".mp2");
+        app.pen.recordings.put(id + 1, "REC_" + (id + 1) + ".mp2");
         app.bind();
         List<DeviceCache> done = Collections.synchronizedList(new ArrayList<>());
         Disposable sub = RxBusBuilder.create(MivenixSyncFileEvent.class).subscribe(e -> done.add(e.getCache()));
 
-        DeviceCache cache = cache(id, "REC_0100.mp2");
+        DeviceCache cache = cache(id, "REC_" + id + ".mp2");
         cache.setTotalFileLength(app.pen.encoded().length);
         cache.setChecked(true);
         run(1, cache);
         PenApp.await(() -> done.stream().anyMatch(c -> c.getStatus() == CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue()
                 && c.getProgress() == 100), 15000);
         File mp3 = new File(app.app.getDownloadDirectory(), "farosh/" + id + ".mp3");
-        assertTrue(mp3.length() > 1000);
+        assertTrue("mp3 of " + mp3.length() + " bytes", mp3.length() > 1500);
 
-        run(2, cache(id + 1, "REC_0101.mp2"));
+        run(2, cache(id + 1, "REC_" + (id + 1) + ".mp2"));
         PenApp.await(() -> done.stream().anyMatch(c -> c.getStatus() == CacheInfo.Action.DELETE_SUCCESS.getValue()), 8000);
         sub.dispose();
         assertFalse(app.pen.recordings.containsKey(id + 1));

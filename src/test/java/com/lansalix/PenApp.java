@@ -36,8 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A logged-in app with Bluetooth and location on, the SDK started for a CX RV100 pen
- * (BleAgentManager.initBle) and the pen stand-in advertising; BleDeviceState events are kept.
+ * A logged-in app with Bluetooth and location on, the SDK started for the pen's type (a CX RV100
+ * unless another pen is given) by BleAgentManager.initBle, and the pen stand-in advertising;
+ * BleDeviceState events are kept.
  */
 final class PenApp {
     static final String MODEL = "CX-RV100";
@@ -51,7 +52,7 @@ final class PenApp {
     private final Disposable sub;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    private PenApp() throws Exception {
+    private PenApp(PenStandIn pen) throws Exception {
         backend = LocalHosts.startBackend();
         app = (FaroshApplication) RuntimeEnvironment.getApplication();
         user = backend.store.addUser("13800002222", "secret1", "Pen");
@@ -69,14 +70,19 @@ final class PenApp {
         setStatic(SpsAgent.class, "iBleAgent", null);
         setStatic(BleManager.class, "sInstance", null);
 
-        pen = new PenStandIn("00:11:22:33:44:55", MODEL, PenStandIn.Kind.MP2, false, "a1b2c3d4");
+        this.pen = pen;
         pen.advertise();
         sub = RxBusBuilder.create(BleDeviceState.class).subscribe(states::add);
-        BleAgentManager.getInstance().initBle(app, BleAgentManager.appKey, env, MODEL);
+        BleAgentManager.getInstance().initBle(app, BleAgentManager.appKey, env, pen.name);
     }
 
     static PenApp start() throws Exception {
-        return new PenApp();
+        return start(new PenStandIn("00:11:22:33:44:55", MODEL, PenStandIn.Kind.MP2, false, "a1b2c3d4"));
+    }
+
+    /** The same for another pen. */
+    static PenApp start(PenStandIn pen) throws Exception {
+        return new PenApp(pen);
     }
 
     /** Opens a screen; it is closed with the app, so it hears no later test's events. */
@@ -102,7 +108,7 @@ final class PenApp {
     BleDeviceMessage scanned() {
         synchronized (states) {
             for (BleDeviceState s : states) {
-                if (s.isScanning() && s.getBleDeviceMessage() != null && MODEL.equals(s.getBleDeviceMessage().getName())) {
+                if (s.isScanning() && s.getBleDeviceMessage() != null && pen.name.equals(s.getBleDeviceMessage().getName())) {
                     return s.getBleDeviceMessage();
                 }
             }

@@ -132,6 +132,11 @@ public class PenStandIn {
         return sessions.containsKey(sessionId);
     }
 
+    /** Sets one of the pen's common settings (type 4: delete a recording once imported). */
+    public void setSetting(int type, long value) {
+        settings.put(type, value);
+    }
+
     public long setting(int type) {
         Long v = settings.get(type);
         return v == null ? 0 : v;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torsatec.hosts.LicenseServerStandIn;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.MqttBroker;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
 import com.mivenix.farosh.hosts.SummaryRoutes;
 import com.mivenix.farosh.hosts.Store;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start program (see README): starts the stand-ins (the backend, and the pen SDK's licence
- * server, which refuses), launches the manifest's launcher activity
+ * The start program (see README): starts the stand-ins (the backend, the MQTT broker, and the pen
+ * SDK's licence server, which refuses), launches the manifest's launcher activity
  * under Robolectric, follows the screens the app opens and prints each one. With
  * -Dfarosh.start.user=MOBILE the phone already holds that signed-in user, so the app goes home.
  */
@@ -38,6 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         final LicenseServerStandIn licence = new LicenseServerStandIn().start();
+        MqttBroker.start();
         try (Backend backend = LocalHosts.startBackend()) {
             PlaybackRoutes.install(backend);
             SummaryRoutes.install(backend);

@@ -26,6 +26,12 @@ public class UsbRecorderConnection extends ShadowUsbDeviceConnection {
 
     @Implementation
     @Override
+    protected boolean releaseInterface(UsbInterface intf) {
+        return true;
+    }
+
+    @Implementation
+    @Override
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length,
                                   int timeout) {
         if (request == 0xfe && buffer != null && length > 0) {

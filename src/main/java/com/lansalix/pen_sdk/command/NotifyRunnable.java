@@ -773,12 +773,12 @@ public class NotifyRunnable implements Runnable {
         if (buf != null && decoder != null) {
             if (buf.getReadableBytes() > 0) {
                 // This peek (true) reads the whole buffer without consuming it, to look for the
-                // tail marker. When the marker is present, the buffered remainder is discarded and
-                // only the end callback is sent.
+                // tail marker. The frames still buffered before the marker are decoded first; once
+                // less than a whole frame is left, the rest is dropped and the end callback is sent.
                 byte[] encodeBytes = buf.fetchData(buf.getReadableBytes(),true);
                 boolean isLast = checkIsLastFrame(encodeBytes);
                 Log.v(TAG, "xlxDecode::checkIsLastFrame=" + isLast);
-                if (isLast) {
+                if (isLast && encodeBytes.length < sample * 2 + 6) {
                     deviceNotifyCallBack.syncFileRep(new short[0], offline_total, true);
                     isOfflineTail = false;
                     buf.clear();

@@ -70,11 +70,11 @@ final class Account {
 
     /** Destroys the opened screens, then stops the backend. */
     void close() {
+        idle();
         for (ActivityController<?> controller : opened) {
             controller.close();
         }
         opened.clear();
-        idle();
         backend.close();
     }
 

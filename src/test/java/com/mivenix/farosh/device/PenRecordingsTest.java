@@ -1,7 +1,6 @@
 package com.mivenix.farosh.device;
 
 import static com.mivenix.farosh.device.Pens.click;
-import static com.mivenix.farosh.device.Pens.idle;
 import static com.mivenix.farosh.device.Pens.text;
 import static com.mivenix.farosh.device.Pens.waitUntil;
 import static org.junit.Assert.*;
@@ -79,7 +78,8 @@ public class PenRecordingsTest {
     }
 
     @Test
-    public void importWritesAnMp3AndMarksTheRecordingImported() throws Exception {
+    public void importWritesAnMp3MarksTheRecordingImportedAndAutoClearsIt() throws Exception {
+        pens.pen.setSetting(4, 1);
         Intent import1 = pickFirstAnd(R.id.sync);
         assertEquals(1, import1.getIntExtra("OperationType", 0));
         Robolectric.buildService(MivenixSyncFileService.class, import1).create().startCommand(0, 1);
@@ -91,7 +91,7 @@ public class PenRecordingsTest {
         assertTrue(bytes.length > 1000);
         assertEquals(0xFF, bytes[0] & 0xFF);
         assertEquals(0xE0, bytes[1] & 0xE0);
-        assertTrue(pens.pen.hasSession(1700000600L));
-        idle();
+        waitUntil("the pen to clear it", () -> !pens.pen.hasSession(1700000600L));
+        assertTrue(pens.pen.hasSession(1700000000L));
     }
 }

@@ -19,6 +19,7 @@ import com.mivenix.farosh.libs.tasks.ImportFileSyncExecutorSample;
 import com.mivenix.farosh.models.GlobalDeviceFlag;
 import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
+import com.lansalix.SpsAgent;
 import com.torsatec.hosts.LicenseServerStandIn;
 import com.torsatec.hosts.PenEvents;
 import com.torsatec.hosts.PenStandIn;
@@ -27,6 +28,7 @@ import com.torsatec.penblesdk.entity.BleDevice;
 import com.torsatec.penblesdk.impl.ble.PenLinkBehindChecks;
 import com.torsatec.penblesdk.utils.PkgUtils;
 
+import java.lang.reflect.Field;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -42,9 +44,15 @@ final class Pens {
 
     Pens() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
-        // the app's import queue lives as long as the process: start like a fresh app, with no
-        // import of an earlier test still holding it
+        // the app's import queue and pen agents live as long as the process: start like a fresh
+        // app, with no import, torsatec agent or lansalix pen of an earlier test left over
         ImportFileSyncExecutorSample.getInstance().stopAllTask();
+        if (TntAgent.getInstant() != null) TntAgent.getInstant().destroy();
+        for (String agent : new String[]{"spsAgent", "iBleAgent"}) {
+            Field f = SpsAgent.class.getDeclaredField(agent);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         backend = LocalHosts.startBackend();
         RecordRoutes.install(backend);
         licence = new LicenseServerStandIn().start();

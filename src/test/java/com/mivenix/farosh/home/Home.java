@@ -137,11 +137,11 @@ final class Home {
 
     /** Destroys the started screens, then stops the backend. */
     void close() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : opened) {
             controller.close();
         }
         opened.clear();
-        shadowOf(Looper.getMainLooper()).idle();
         backend.close();
     }
 

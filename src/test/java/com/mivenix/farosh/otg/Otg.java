@@ -3,6 +3,9 @@ package com.mivenix.farosh.otg;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,12 +26,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +45,8 @@ final class Otg {
     final Store.User user;
     final Environment env;
     final FaroshApplication app;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     Otg() throws Exception {
         final Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -71,9 +78,23 @@ final class Otg {
                 .add("music", "SONG.MP3", mp3At + 60000, UsbRecorder.mp3(UsbRecorder.tone(330, 500, 16000, 1), 16000));
     }
 
-    /** OtgService as the hub starts it (Robolectric records started services without running them). */
-    ServiceController<OtgService> otgService() {
-        return Robolectric.buildService(OtgService.class).create();
+    /** Starts a screen; {@link #close()} destroys it, so it hears no later test's events. */
+    <T extends Activity> T launch(Class<T> type, Intent intent) {
+        final ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Runs a service as startService would (Robolectric records started services without running them). */
+    <T extends Service> T service(Class<T> type, Intent intent) {
+        final ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    /** OtgService as the hub starts it. */
+    OtgService otgService() {
+        return service(OtgService.class, null);
     }
 
     File mp3(long sessionId) {
@@ -85,6 +106,12 @@ final class Otg {
     }
 
     void close() {
+        for (ActivityController<?> controller : activities) {
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<?> controller : services) {
+            controller.destroy();
+        }
         backend.close();
     }
 

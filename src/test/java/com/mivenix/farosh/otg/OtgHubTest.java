@@ -16,6 +16,7 @@ import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.OtgRoutes;
 import com.mivenix.farosh.hosts.UsbRecorder;
 import com.mivenix.farosh.hosts.UsbRecorderConnection;
+import com.mivenix.farosh.ui.activities.MainActivity;
 import com.mivenix.farosh.ui.activities.MivenixOtgImportActivity;
 import com.mivenix.farosh.ui.activities.MivenixOtgImportRecordActivity;
 import com.mivenix.farosh.ui.fragments.OtgUnActiveFragment;
@@ -25,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,14 +52,19 @@ public class OtgHubTest {
 
     @Test
     public void plugInActivateWithAnIssuedCodeAndOpenTheImport() throws Exception {
-        final MivenixOtgImportActivity hub = Robolectric.buildActivity(MivenixOtgImportActivity.class).setup().get();
+        final MainActivity home = otg.launch(MainActivity.class, null);
+        click(home.findViewById(R.id.otgLayout));
+        final Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MivenixOtgImportActivity.class.getName(), open.getComponent().getClassName());
+        final MivenixOtgImportActivity hub = otg.launch(MivenixOtgImportActivity.class, open);
         otg.otgService();
         waitUntil("the connect page", () -> shown(hub) instanceof OtgUnConnectFragment);
 
         final UsbRecorder recorder = otg.recorder(1700000000000L, 1700000100000L, 1700000200000L);
+        final int checks = otg.backend.received("POST", "business/activationCode/app/verify").size();
         recorder.attach();
         waitUntil("the code page", () -> shown(hub) instanceof OtgUnActiveFragment && shown(hub).getView() != null);
-        assertEquals(1, otg.backend.received("POST", "business/activationCode/app/verify").size());
+        assertEquals(checks + 1, otg.backend.received("POST", "business/activationCode/app/verify").size());
 
         final View page = shown(hub).getView();
         ((EditText) page.findViewById(R.id.activeEditText)).setText("AAAABBBBCCCCDDDD");
@@ -86,13 +91,28 @@ public class OtgHubTest {
     public void anActiveAccountGoesStraightToTheImportAndAnExpiredOneIsAskedForACode() throws Exception {
         otg.recorder(1700000000000L, 1700000100000L, 1700000200000L).attach();
         OtgRoutes.setExpireTime(otg.store, otg.user, System.currentTimeMillis() + 60000);
-        final MivenixOtgImportActivity active = Robolectric.buildActivity(MivenixOtgImportActivity.class).setup().get();
+        final MivenixOtgImportActivity active = otg.launch(MivenixOtgImportActivity.class, null);
         waitUntil("the import list", () -> shadowOf(active).peekNextStartedActivity() != null);
         assertEquals(MivenixOtgImportRecordActivity.class.getName(),
                 shadowOf(active).getNextStartedActivity().getComponent().getClassName());
 
         OtgRoutes.setExpireTime(otg.store, otg.user, System.currentTimeMillis() - 60000);
-        final MivenixOtgImportActivity expired = Robolectric.buildActivity(MivenixOtgImportActivity.class).setup().get();
+        final MivenixOtgImportActivity expired = otg.launch(MivenixOtgImportActivity.class, null);
         waitUntil("the code page", () -> shown(expired) instanceof OtgUnActiveFragment);
+    }
+
+    @Test
+    public void pullingTheRecorderOutClosesTheListAndTheHubAsksToConnectAgain() throws Exception {
+        otg.otgService();
+        final UsbRecorder recorder = otg.recorder(1700000000000L, 1700000100000L, 1700000200000L);
+        recorder.attach();
+        final MivenixOtgImportActivity hub = otg.launch(MivenixOtgImportActivity.class, null);
+        waitUntil("the code page", () -> shown(hub) instanceof OtgUnActiveFragment);
+        final MivenixOtgImportRecordActivity list = otg.launch(MivenixOtgImportRecordActivity.class,
+                new Intent(hub, MivenixOtgImportRecordActivity.class).putExtra("com.mivenix.farosh.is_support_otg", true));
+
+        recorder.detach();
+        waitUntil("the connect page", () -> shown(hub) instanceof OtgUnConnectFragment);
+        assertTrue(list.isFinishing());
     }
 }

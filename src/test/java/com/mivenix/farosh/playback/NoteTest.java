@@ -1,10 +1,14 @@
 package com.mivenix.farosh.playback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.google.gson.Gson;
 import com.mivenix.farosh.R;
@@ -16,7 +20,9 @@ import com.mivenix.farosh.ui.activities.NotePreviewActivity;
 import com.mivenix.farosh.ui.views.FaroshWebView;
 import com.mivenix.farosh.viewmodels.NoteViewModel;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +51,18 @@ public class NoteTest {
                 + "\"recordVoice\":{\"duration\":2000},\"markList\":[],\"waveform\":[1,2,3,4]}", RecordDetail.class);
     }
 
+    private NoteActivity open(Store.Rec rec) {
+        final Intent intent = new Intent().putExtra("com.mivenix.farosh.intent_record_detail", detail(rec))
+                .putExtra("com.mivenix.farosh.intent_cache_sync_complete", true);
+        intent.setClassName("com.mivenix.farosh", NoteActivity.class.getName());
+        return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+    }
+
     @Test
     public void theNoteIsLoadedFromTheServerAndSavedBack() throws Exception {
         final Store.Rec rec = p.store.addRecord(p.user, -1, "meeting");
         p.data().extra(rec.id).note = "<p>old note</p>";
-        final Intent intent = new Intent().putExtra("com.mivenix.farosh.intent_record_detail", detail(rec))
-                .putExtra("com.mivenix.farosh.intent_cache_sync_complete", true);
-        intent.setClassName("com.mivenix.farosh", NoteActivity.class.getName());
-        final NoteActivity activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        final NoteActivity activity = open(rec);
         Playback.waitUntil("note asked", () -> !p.backend.received("GET", "business/record/note").isEmpty());
         assertEquals(String.valueOf(rec.id), p.backend.received("GET", "business/record/note").get(0).header("recordId"));
 
@@ -60,6 +70,25 @@ public class NoteTest {
         field.setAccessible(true);
         ((NoteViewModel.ViewModel) field.get(activity)).inputs.saveNoteClick("<p>new note</p>");
         Playback.waitUntil("saved", () -> "<p>new note</p>".equals(p.data().extra(rec.id).note));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsCroppedUploadedAndAddedToTheNote() throws Exception {
+        final Store.Rec rec = p.store.addRecord(p.user, -1, "meeting");
+        final NoteActivity activity = open(rec);
+        activity.onActivityResult(2605, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        final Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+
+        // the crop screen writes the picture to the output it was given and answers OK
+        final Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        final byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        Files.write(new File(activity.getCacheDir(), "images/" + output.getLastPathSegment()).toPath(), jpeg);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        final FaroshWebView web = activity.findViewById(R.id.web_view);
+        Playback.waitUntil("picture added", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript())
+                .startsWith("javascript:addImage('" + p.backend.url() + "business/record/picture/file?index=0"));
+        assertArrayEquals(jpeg, p.data().pictures.get(0));
     }
 
     @Test

@@ -3,12 +3,17 @@ package com.mivenix.farosh.playback;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
 import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
@@ -19,6 +24,7 @@ import com.mivenix.farosh.models.User;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +51,8 @@ final class Playback {
         final Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // Each test has storage folders of its own; the FileProvider keeps the roots it first met.
+        ((Map<?, ?>) read(null, FileProvider.class, "sCache")).clear();
         final Backend backend = LocalHosts.startBackend();
         PlaybackRoutes.install(backend);
         return new Playback(backend);
@@ -65,6 +73,23 @@ final class Playback {
         p.getInputStream().readAllBytes();
         if (!p.waitFor(30, TimeUnit.SECONDS) || p.exitValue() != 0) fail("ffmpeg could not make " + name);
         return file;
+    }
+
+    /** Waits until the screen's toolbar shows the title. */
+    static void waitForTitle(Activity activity, String title) {
+        final TextView view = activity.findViewById(R.id.toolbar_title);
+        waitUntil("title " + title, () -> title.contentEquals(view.getText()));
+    }
+
+    /** A private field's value. */
+    static Object read(Object target, Class<?> owner, String name) {
+        try {
+            final Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network and database work is real). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.R;
@@ -90,8 +89,7 @@ public class UploadTest {
         final Intent open = new Intent().putExtra(IntentKey.RECORD, record);
         open.setClassName("com.mivenix.farosh", PlaybackActivity.class.getName());
         final PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, open).setup().get();
-        final TextView title = activity.findViewById(R.id.toolbar_title);
-        Playback.waitUntil("offline title", () -> "pen".contentEquals(title.getText()));
+        Playback.waitForTitle(activity, "pen");
         activity.findViewById(R.id.upLoadText).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.uploadButton).performClick();
 

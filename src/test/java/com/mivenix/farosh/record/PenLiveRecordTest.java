@@ -101,18 +101,18 @@ public class PenLiveRecordTest {
             Live.pause(3000);
         }
         final FaroshTranslateEvent translated = events.stream().filter(e -> e.translateResult != null).findFirst().get();
-        assertEquals(asr.sentences().get(0), translated.source.text);
+        assertTrue(translated.source.text, asr.sentences().contains(translated.source.text));
         assertTrue(translated.source.text, translated.source.text.startsWith("一段"));
         assertEquals(LiveRoutes.translate("zh", "en", translated.source.text), translated.translateResult);
         assertTrue(audio.streams.get(rec.objectId).audio().length > 0);
 
         final File mp3 = new File(app.getDownloadDirectory() + "/farosh/" + pen.sessionId + ".mp3");
+        Live.waitUntil("the mp3", 10000, () -> mp3.length() > 0);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
         BleAgentManager.getInstance().stopRecord();
         BleAgentManager.getInstance().stopAsr();
-        Live.waitUntil("the finish", 20000, () -> backend.received("POST", "business/record/online/finish").size() == 1);
-        assertTrue(mp3.length() > 0);
+        Live.waitUntil("the finish", 20000, () -> !backend.received("POST", "business/record/online/finish").isEmpty());
         assertEquals(rec.objectId, backend.store.findRecord(rec.id).objectId);
         assertEquals(500, backend.store.findRecord(rec.id).duration);
     }

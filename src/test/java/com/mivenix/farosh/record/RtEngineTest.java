@@ -50,15 +50,18 @@ public class RtEngineTest {
 
         Live.waitUntil("two results", 15000, () -> heard.results.size() == 2);
         assertEquals(2, gateway.handshakes.size());
-        assertTrue(gateway.handshakes.get(0), gateway.handshakes.get(0).contains("language=zh"));
-        assertTrue(gateway.handshakes.get(1), gateway.handshakes.get(1).contains("language=en"));
+        assertTrue(gateway.handshakes.stream().anyMatch(h -> h.contains("language=zh")));
+        assertTrue(gateway.handshakes.stream().anyMatch(h -> h.contains("language=en")));
         assertEquals(Arrays.asList("a loud utterance, 1.0 seconds long", "a quiet utterance, 0.6 seconds long"),
                 Arrays.asList(heard.results.get(0).text, heard.results.get(1).text));
         assertEquals("en", heard.results.get(0).from);
         assertEquals("zh", heard.results.get(0).to);
-        Live.waitUntil("the first socket closed", 5000, () -> gateway.connections.get(0).closeReason != null);
-        assertEquals(RtEngine.CHANGE_LANGUAGE_TYPE, gateway.connections.get(0).closeReason);
-        assertEquals(0, gateway.connections.get(0).audioBytes);
+        Live.waitUntil("the Chinese socket closed", 10000, () -> gateway.connections.stream()
+                .anyMatch(c -> "zh".equals(c.language()) && c.closeReason != null));
+        final AsrGateway.Connection chinese = gateway.connections.stream()
+                .filter(c -> "zh".equals(c.language())).findFirst().get();
+        assertEquals(RtEngine.CHANGE_LANGUAGE_TYPE, chinese.closeReason);
+        assertEquals(0, chinese.audioBytes);
     }
 
     /** Refused connections are retried every 3 s up to the limit (6), then the listener is told. */

@@ -16,6 +16,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.michaelflisar.rxbus2.RxBus;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.decoder.DecoderUtil;
 import com.mivenix.farosh.libs.rx.rxbus.MivenixCacheDeleteEvent;
 import com.mivenix.farosh.libs.rx.rxbus.MivenixSyncFileEvent;
 import com.mivenix.farosh.libs.rx.rxbus.OtgMessageEvent;
@@ -209,9 +210,10 @@ public class LocalFileService extends Service {
                     File resourceFile = tempLocalFile;
                     File wavTargetFile = null;
                     VoiceParams voiceParams;
+                    DecoderUtil oggDecoder = null;
                     if (isOggFile) {
-                        // OGG input only sets up the encoder at 16000 Hz mono; the read loop below
-                        // neither encodes nor copies OGG data, it only advances progress.
+                        // OGG Opus input is decoded to 16000 Hz mono PCM, which the encoder takes.
+                        oggDecoder = new DecoderUtil(DecoderUtil.OGG_OPUS_TO_PCM);
                         LameEncode.init(16000, 1, 16, 2);
                     } else if (isWavFile) {
                         voiceParams = FaroshUtils.getVoiceParams2(file.getPath());
@@ -275,6 +277,8 @@ public class LocalFileService extends Service {
                                 convertMp3(shortbuffer, shortbuffer.length);
                             } else if (isMp3File) {
                                 mp3FileOutputStream.write(buffer, 0, read);
+                            } else if (isOggFile) {
+                                encodePcm(oggDecoder.syncFeed(Arrays.copyOf(buffer, read)));
                             }
                             // Percentage of bytes read; total of 0 gives infinity or NaN here,
                             // which the cast turns into a large value or 0.
@@ -297,7 +301,13 @@ public class LocalFileService extends Service {
                             tempProgress = progress;
                         }
 
-                        if (isWavFile) {
+                        if (isOggFile) {
+                            for (byte[] pcm : oggDecoder.stopAndGetAudio()) {
+                                encodePcm(pcm);
+                            }
+                            oggDecoder.release();
+                        }
+                        if (isWavFile || isOggFile) {
                             final int flushResult = LameEncode.flush(mp3_buff);
                             if (flushResult > 0) {
                                 mp3FileOutputStream.write(mp3_buff, 0, flushResult);
@@ -384,6 +394,13 @@ public class LocalFileService extends Service {
             count = 0;
             sum_volume = 0;
         }
+    }
+
+    private void encodePcm(byte[] pcm) {
+        if (pcm == null || pcm.length == 0) return;
+        addWave(pcm);
+        short[] shorts = FaroshUtils.bytesToShort(pcm);
+        convertMp3(shorts, shorts.length);
     }
 
     private void convertMp3(short[] rawData, int length) {

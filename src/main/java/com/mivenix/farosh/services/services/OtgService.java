@@ -47,6 +47,7 @@ import com.mivenix.farosh.services.database.FaroshDatabase;
 import com.mivenix.lame.LameEncode;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -65,6 +66,7 @@ public class OtgService extends Service {
     public final static String CHANNEL_NAME = "com.mivenix.farosh";
     private final static String ACTION_USB_PERMISSION = "com.mivenix.farosh.USB_PERMISSION";
     private UsbMassStorageDevice massStorageDevice;
+    private Disposable syncSubscription;
     private MyBinder myBinder;
     private FaroshDatabase db;
     private File downloadDirectory;
@@ -131,7 +133,7 @@ public class OtgService extends Service {
 
         mp3_buff = new byte[640];
         myBinder = new MyBinder();
-        RxBusBuilder.create(OtgSyncEvent.class)
+        syncSubscription = RxBusBuilder.create(OtgSyncEvent.class)
                 .withBound(this)
                 .withMode(RxBusMode.Background)
                 .subscribe(otgSyncEvent -> {
@@ -151,6 +153,7 @@ public class OtgService extends Service {
 
     @Override
     public void onDestroy() {
+        syncSubscription.dispose();
         unregisterReceiver(usbReceiver);
         super.onDestroy();
     }

@@ -223,6 +223,7 @@ public final class MivenixOtgImportRecordActivity extends BaseActivity <MivenixC
             // The sticky subscription delivers the last posted device event, so a device that
             // attached before this screen opened is still picked up.
             StickRxBus.getInstance().toObservableSticky(this, OtgDeviceEvent.class)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(deviceEvent -> {
                         root = deviceEvent.file;
                         device = deviceEvent.device;

@@ -1,0 +1,147 @@
+package com.mivenix.farosh.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansalix.host.PenStandIn;
+import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.AsrGateway;
+import com.mivenix.farosh.hosts.AudioGateway;
+import com.mivenix.farosh.hosts.Backend;
+import com.mivenix.farosh.hosts.LiveRoutes;
+import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.hosts.Store;
+import com.mivenix.farosh.libs.Environment;
+import com.mivenix.farosh.libs.managers.BleAgentManager;
+import com.mivenix.farosh.models.User;
+import com.mivenix.farosh.models.UserExtension;
+import com.mivenix.farosh.ui.activities.MainActivity;
+import com.mivenix.farosh.ui.activities.MivenixTranslateActivity;
+import com.mivenix.farosh.ui.activities.TranslateLanguageActivity;
+import com.mivenix.farosh.viewmodels.MainViewModel;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 3: live translation of a pen recording, languages chosen on the picker, uploaded at stop. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTranslateTest {
+    private Backend backend;
+    private AsrGateway asr;
+    private AudioGateway audio;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = LocalHosts.startBackend();
+        LiveRoutes.install(backend);
+        asr = new AsrGateway().begin();
+        audio = new AudioGateway().begin();
+    }
+
+    @After
+    public void tearDown() {
+        BleAgentManager.getInstance().stopAsr();
+        asr.close();
+        audio.close();
+        backend.close();
+    }
+
+    @Test
+    public void sentencesAndTranslationsShowAndAreUploadedAtStop() throws Exception {
+        final FaroshApplication app = (FaroshApplication) RuntimeEnvironment.getApplication();
+        final Environment env = app.component().environment();
+        final Store.User user = backend.store.addUser("13800004444", "secret1", "Tran");
+        final User stored = new User();
+        stored.setUserId(user.userId);
+        stored.setExtension(new UserExtension());
+        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        final PenStandIn pen = PenLiveRecordTest.connectPen(app, env, user);
+        Arrays.fill(pen.pcm, 2400, pen.pcm.length, (short) 0);
+
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((MainViewModel.ViewModel) PenLiveRecordTest.viewModel(home)).inputs.createTranslateRecord(1, "Talk");
+        Live.waitUntil("the translate screen", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
+        final Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MivenixTranslateActivity.class.getName(), opened.getComponent().getClassName());
+        final MivenixTranslateActivity screen = Robolectric.buildActivity(MivenixTranslateActivity.class, opened).setup().get();
+        Live.waitUntil("the engine's connection", 20000, () -> asr.connections.size() == 1);
+        assertTrue(asr.handshakes.get(0).contains("directOut=1"));
+
+        pick(screen, R.id.from_language, "English");
+        pick(screen, R.id.to_language, "中文");
+        Live.waitUntil("the English connection", 10000, () -> asr.connections.size() == 2);
+        assertTrue(asr.handshakes.get(1).contains("language=en"));
+        assertEquals("en", env.currentUser().getUser().getExtension().getTranslateFromLanguage().getCode());
+        assertEquals("English", ((TextView) screen.findViewById(R.id.from_language)).getText().toString());
+
+        final TextView sentences = screen.findViewById(R.id.translate_sentences);
+        for (int i = 0; i < 5 && !shows(sentences, english(asr)); i++) {
+            pen.hearAgain();
+            Live.pause(3000);
+        }
+        final String sentence = english(asr);
+        assertTrue(sentences.getText().toString(), shows(sentences, sentence));
+        final String translation = LiveRoutes.translate("en", "zh", sentence);
+
+        final Store.Rec rec = backend.store.recordsOf(user).get(0);
+        final File mp3 = new File(app.getDownloadDirectory() + "/farosh/" + pen.sessionId + ".mp3");
+        Live.waitUntil("the mp3", 10000, () -> mp3.length() > 0);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+        screen.findViewById(R.id.stop_button).performClick();
+        assertTrue(screen.isFinishing());
+        Live.waitUntil("the upload", 20000, () -> !backend.received("POST", "business/record/translate/finish").isEmpty());
+        final PlaybackRoutes.Extra extra = PlaybackRoutes.data(backend.store).extra(rec.id);
+        assertTrue(extra.content, extra.content.contains(sentence));
+        assertTrue(extra.translateContent, extra.translateContent.contains(translation));
+    }
+
+    /** The first sentence heard in English. */
+    private static String english(AsrGateway asr) {
+        return asr.sentences().stream().filter(t -> t.startsWith("a ")).findFirst().orElse(null);
+    }
+
+    /** Whether the screen shows the sentence and, below it, its translation. */
+    private static boolean shows(TextView sentences, String sentence) {
+        return sentence != null && sentences.getText().toString()
+                .contains(sentence + "\n" + LiveRoutes.translate("en", "zh", sentence) + "\n\n");
+    }
+
+    /** Opens the language picker from the button and taps the language of that name. */
+    private static void pick(MivenixTranslateActivity screen, int button, String name) {
+        screen.findViewById(button).performClick();
+        final Intent intent = shadowOf(screen).getNextStartedActivity();
+        final TranslateLanguageActivity picker = Robolectric.buildActivity(TranslateLanguageActivity.class, intent).setup().get();
+        final RecyclerView list = picker.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            final View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        Live.waitUntil("the picker closed", 5000, picker::isFinishing);
+    }
+}
