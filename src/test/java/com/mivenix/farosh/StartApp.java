@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.torsatec.hosts.LicenseServerStandIn;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.AsrGateway;
+import com.mivenix.farosh.hosts.AudioGateway;
+import com.mivenix.farosh.hosts.LiveRoutes;
 import com.mivenix.farosh.hosts.MqttBroker;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
 import com.mivenix.farosh.hosts.SummaryRoutes;
@@ -29,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start program (see README): starts the stand-ins (the backend, the MQTT broker, and the pen
- * SDK's licence server, which refuses), launches the manifest's launcher activity
- * under Robolectric, follows the screens the app opens and prints each one. With
+ * The start program (see README): starts the stand-ins (the backend, the MQTT broker, the speech
+ * and audio websocket gateways, and the pen SDK's licence server, which refuses), launches the
+ * manifest's launcher activity under Robolectric, follows the screens the app opens and prints each one. With
  * -Dfarosh.start.user=MOBILE the phone already holds that signed-in user, so the app goes home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +43,11 @@ public class StartApp {
     public void start() throws Exception {
         final LicenseServerStandIn licence = new LicenseServerStandIn().start();
         MqttBroker.start();
+        final AsrGateway asr = new AsrGateway().begin();
+        final AudioGateway audio = new AudioGateway().begin();
         try (Backend backend = LocalHosts.startBackend()) {
             PlaybackRoutes.install(backend);
+            LiveRoutes.install(backend);
             SummaryRoutes.install(backend);
             System.out.println("backend stand-in at " + backend.url());
             final String mobile = System.getProperty("farosh.start.user");
@@ -65,6 +71,8 @@ public class StartApp {
             }
         } finally {
             licence.stop();
+            asr.close();
+            audio.close();
         }
     }
 

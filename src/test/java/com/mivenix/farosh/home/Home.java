@@ -1,5 +1,7 @@
 package com.mivenix.farosh.home;
 
+import com.mivenix.farosh.Wait;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,19 +96,7 @@ final class Home {
 
     /** Runs the main looper until the condition holds (network and database work is real). */
     static void waitUntil(String what, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what);
+        Wait.until(what, condition);
     }
 
     static int rows(RecyclerView list) {

@@ -1,5 +1,7 @@
 package com.mivenix.farosh.otg;
 
+import com.mivenix.farosh.Wait;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,19 +125,7 @@ final class Otg {
 
     /** Runs the main looper until the condition holds (USB, network and database work is real). */
     static void waitUntil(String what, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what);
+        Wait.until(what, condition);
     }
 
     /** The length of an audio file in ms, as ffprobe reads it (0 when it can't). */

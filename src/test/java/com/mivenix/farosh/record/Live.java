@@ -1,5 +1,7 @@
 package com.mivenix.farosh.record;
 
+import com.mivenix.farosh.Wait;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,19 +68,7 @@ final class Live {
 
     /** Runs the main looper until the condition holds (sockets and servers work on their own threads). */
     static void waitUntil(String what, long millis, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what);
+        Wait.until(what, millis, condition);
     }
 
     static void pause(long millis) {

@@ -1,5 +1,7 @@
 package com.mivenix.farosh.summary;
 
+import com.mivenix.farosh.Wait;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,16 +68,6 @@ final class Summaries {
 
     /** Runs the main looper until the condition holds (network work is real). */
     static void waitUntil(String what, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what);
+        Wait.until(what, condition);
     }
 }
