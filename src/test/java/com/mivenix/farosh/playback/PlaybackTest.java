@@ -102,6 +102,7 @@ public class PlaybackTest {
     @Test
     public void theRevisedTextAndTheSpeakerSwitchAreSavedOnTheServer() throws Exception {
         final Store.Rec rec = onlineRecord();
+        p.data().extra(rec.id).speaker = 0;
         final PlaybackActivity activity = open(asRecord(rec, Record.RecordType.VOICE_TEXT_RECORD));
         Playback.waitForTitle(activity, "weekly meeting");
         final FaroshWebView web = activity.findViewById(R.id.web_view);
@@ -112,8 +113,10 @@ public class PlaybackTest {
 
         activity.findViewById(R.id.shareButton).performClick();
         Playback.waitUntil("settings", () -> ShadowDialog.getLatestDialog() instanceof PlaybackSettingBottomSheetDialog);
-        ((CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.setting_doa)).setChecked(false);
-        Playback.waitUntil("speaker saved", () -> Integer.valueOf(0).equals(p.data().extra(rec.id).speaker));
+        final CompoundButton speaker = ShadowDialog.getLatestDialog().findViewById(R.id.setting_doa);
+        assertFalse("the sheet shows the saved setting", speaker.isChecked());
+        speaker.setChecked(true);
+        Playback.waitUntil("speaker saved", () -> Integer.valueOf(1).equals(p.data().extra(rec.id).speaker));
     }
 
     @Test
@@ -175,6 +178,7 @@ public class PlaybackTest {
     @Test
     public void theAudioFileIsDownloadedAndHandedToTheShareSheet() throws Exception {
         final Store.Rec rec = onlineRecord();
+        p.data().extra(rec.id).speaker = 0;
         final PlaybackActivity activity = open(asRecord(rec, Record.RecordType.VOICE_TEXT_RECORD));
         Playback.waitForTitle(activity, "weekly meeting");
         final FaroshWebView web = activity.findViewById(R.id.web_view);

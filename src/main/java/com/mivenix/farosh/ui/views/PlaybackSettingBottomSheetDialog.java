@@ -45,10 +45,12 @@ public class PlaybackSettingBottomSheetDialog extends BottomSheetDialog {
 
     /**
      * Shows the speaker state without telling the listener; only the user's later changes reach it.
+     * The record's saved setting wins; {@code open} serves when the detail has none.
      */
     public void setDoaState(final @Nullable RecordDetail recordDetail, final boolean open) {
+        final Integer saved = recordDetail == null || recordDetail.getRecordVoice() == null ? null : recordDetail.getRecordVoice().getSpeaker();
         doaSwitch.setOnCheckedChangeListener(null);
-        doaSwitch.setChecked(open);
+        doaSwitch.setChecked(saved == null ? open : saved != 0);
         doaSwitch.setOnCheckedChangeListener((button, checked) -> listener.doa(checked));
     }
 }
