@@ -106,6 +106,9 @@ public class LiveTranslateTest {
         final Store.Rec rec = backend.store.recordsOf(user).get(0);
         final File mp3 = new File(app.getDownloadDirectory() + "/farosh/" + pen.sessionId + ".mp3");
         Live.waitUntil("the mp3", 10000, () -> mp3.length() > 0);
+        // the sentence reaches the screen just before it is stored for the upload
+        Live.waitUntil("the sentence stored", 10000, () -> !io.reactivex.Single.fromCallable(
+                () -> env.faroshDatabase().TransferMessageDao().loadAllNoFlow(pen.sessionId)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().isEmpty());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
         screen.findViewById(R.id.stop_button).performClick();
