@@ -167,11 +167,8 @@ public final class LiveRoutes {
             return "ok";
         });
         backend.route("GET", "business/record/translate/detail", r -> {
-            Store.Rec rec = store.findRecord(Long.parseLong(String.valueOf(r.header("recordId"))));
+            Store.Rec rec = PlaybackRoutes.record(store, r);
             Store.User user = r.user();
-            if (rec == null || (rec.userId != user.userId && !rec.members.contains(user.userId))) {
-                throw new Backend.Failure("1", "记录不存在");
-            }
             PlaybackRoutes.Extra extra = data.extra(rec.id);
             JsonObject detail = new JsonObject();
             detail.addProperty("id", rec.id);

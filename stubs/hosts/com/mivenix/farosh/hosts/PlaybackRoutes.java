@@ -265,7 +265,7 @@ public final class PlaybackRoutes {
         extra.polls = 0;
     }
 
-    private static Store.Rec record(Store store, Backend.Request r) throws Backend.Failure {
+    static Store.Rec record(Store store, Backend.Request r) throws Backend.Failure {
         Store.User user = r.user();
         String id = r.header("recordId");
         Store.Rec rec = id == null ? null : store.findRecord(Long.parseLong(id));
