@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanResult;
 import com.actions.asc.jni.ASCDecoder;
 import com.lansalix.pen_sdk.enums.CommandCode;
 import com.lansalix.pen_sdk.enums.ErrorCode;
+import com.mivenix.farosh.hosts.GattRelay;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -185,66 +186,20 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
         }
     }
 
-    /** Sits between the shadow gatt and the app's callback: sees each write and answers it. */
-    private class Relay extends BluetoothGattCallback {
-        final BluetoothGatt gatt;
-        final BluetoothGattCallback app;
-
+    /** The relay between the shadow gatt and the app: the pen sees each write and answers it. */
+    private class Relay extends GattRelay {
         Relay(BluetoothGatt gatt, BluetoothGattCallback app) {
-            this.gatt = gatt;
-            this.app = app;
-        }
-
-        void notify(UUID serviceId, UUID charId, byte[] value) {
-            BluetoothGattService s = gatt.getService(serviceId);
-            if (s == null) {
-                return;
-            }
-            BluetoothGattCharacteristic ch = s.getCharacteristic(charId);
-            ch.setValue(value);
-            app.onCharacteristicChanged(gatt, ch, value.clone());
+            super(gatt, app);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            byte[] value = ch.getValue() == null ? new byte[0] : ch.getValue().clone();
-            app.onCharacteristicWrite(g, ch, status);
-            if (CMD_WRITE.equals(ch.getUuid())) {
+        protected void written(UUID charId, byte[] value) {
+            if (CMD_WRITE.equals(charId)) {
                 requests.add(value);
                 onCommand(this, value);
-            } else if (OTA_WRITE.equals(ch.getUuid())) {
+            } else if (OTA_WRITE.equals(charId)) {
                 onOta(this, value);
             }
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value, int status) {
-            app.onCharacteristicRead(g, ch, value, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
-            app.onCharacteristicChanged(g, ch, value);
         }
     }
 

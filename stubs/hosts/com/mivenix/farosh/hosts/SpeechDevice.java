@@ -493,59 +493,21 @@ public final class SpeechDevice implements ShadowBluetoothDevice.BluetoothGattCo
         }
     }
 
-    /** Sits between the shadow gatt and the app's callback: sees each write and answers it. */
-    private class Relay extends BluetoothGattCallback {
-        final BluetoothGatt gatt;
-        final BluetoothGattCallback app;
-
+    /** The relay between the shadow gatt and the app: the device sees each write and answers it. */
+    private class Relay extends GattRelay {
         Relay(BluetoothGatt gatt, BluetoothGattCallback app) {
-            this.gatt = gatt;
-            this.app = app;
+            super(gatt, app);
         }
 
         void notify(byte[] value) {
-            BluetoothGattCharacteristic ch = gatt.getService(SERVICE).getCharacteristic(NOTIFY);
-            ch.setValue(value);
-            app.onCharacteristicChanged(gatt, ch, value.clone());
+            notify(SERVICE, NOTIFY, value);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            byte[] value = ch.getValue() == null ? new byte[0] : ch.getValue().clone();
-            app.onCharacteristicWrite(g, ch, status);
-            if (WRITE.equals(ch.getUuid())) {
+        protected void written(UUID charId, byte[] value) {
+            if (WRITE.equals(charId)) {
                 onWrite(value);
             }
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value, int status) {
-            app.onCharacteristicRead(g, ch, value, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
-            app.onCharacteristicChanged(g, ch, value);
         }
     }
 }
