@@ -9,9 +9,7 @@ import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
-import org.java_websocket.server.WebSocketServer;
 
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -23,8 +21,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -41,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * translate (from the spoken language to the other one). It can refuse handshakes with an HTTP
  * error ({@link #refuse}) or drop them with no answer ({@link #drop}).
  */
-public final class AsrGateway extends WebSocketServer implements AutoCloseable {
+public final class AsrGateway extends LocalSocketServer {
     public static final int SPEECH_RMS = 500;
     public static final int PAUSE_MS = 200;
     private static final int FRAME_BYTES = 640;
@@ -94,18 +90,10 @@ public final class AsrGateway extends WebSocketServer implements AutoCloseable {
     /** Every handshake received (accepted, refused or dropped), oldest first. */
     public final List<String> handshakes = new CopyOnWriteArrayList<>();
     public final List<Connection> connections = new CopyOnWriteArrayList<>();
-    private final CountDownLatch started = new CountDownLatch(1);
-
-    public AsrGateway() {
-        super(new InetSocketAddress("127.0.0.1", 0));
-        setReuseAddr(true);
-    }
 
     /** Starts it and points the app's setting at it. */
     public AsrGateway begin() throws InterruptedException {
-        start();
-        started.await(10, TimeUnit.SECONDS);
-        System.setProperty(RtEngine.GATEWAY_PROPERTY, "http://127.0.0.1:" + getPort());
+        begin(RtEngine.GATEWAY_PROPERTY);
         return this;
     }
 
@@ -268,24 +256,6 @@ public final class AsrGateway extends WebSocketServer implements AutoCloseable {
         Connection c = conn.getAttachment();
         if (c != null) {
             c.closeReason = reason;
-        }
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
-    }
-
-    @Override
-    public void close() {
-        try {
-            stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

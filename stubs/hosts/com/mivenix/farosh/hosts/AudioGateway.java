@@ -6,17 +6,13 @@ import com.mivenix.farosh.libs.managers.AudioStreamManager;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Stands in for the audio gateway that AudioStreamManager streams a live recording to, on
@@ -27,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * stream and is answered with a notice (no id) of the object and its chunk count. The audio of each
  * object is kept in index order.
  */
-public final class AudioGateway extends WebSocketServer implements AutoCloseable {
+public final class AudioGateway extends LocalSocketServer {
     /** What the gateway keeps of one object's stream. */
     public static final class Stream {
         public final String objectId;
@@ -55,18 +51,10 @@ public final class AudioGateway extends WebSocketServer implements AutoCloseable
     }
 
     public final Map<String, Stream> streams = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
-
-    public AudioGateway() {
-        super(new InetSocketAddress("127.0.0.1", 0));
-        setReuseAddr(true);
-    }
 
     /** Starts it and points the app's setting at it. */
     public AudioGateway begin() throws InterruptedException {
-        start();
-        started.await(10, TimeUnit.SECONDS);
-        System.setProperty(AudioStreamManager.GATEWAY_PROPERTY, "http://127.0.0.1:" + getPort());
+        begin(AudioStreamManager.GATEWAY_PROPERTY);
         return this;
     }
 
@@ -120,23 +108,5 @@ public final class AudioGateway extends WebSocketServer implements AutoCloseable
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
-    }
-
-    @Override
-    public void close() {
-        try {
-            stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }
