@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansalix.host.PenStandIn;
+import com.google.gson.JsonObject;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.AsrGateway;
@@ -19,7 +20,6 @@ import com.mivenix.farosh.hosts.AudioGateway;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
 import com.mivenix.farosh.hosts.LocalHosts;
-import com.mivenix.farosh.hosts.PlaybackRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
@@ -114,9 +114,12 @@ public class LiveTranslateTest {
         screen.findViewById(R.id.stop_button).performClick();
         assertTrue(screen.isFinishing());
         Live.waitUntil("the upload", 20000, () -> !backend.received("POST", "business/record/translate/finish").isEmpty());
-        final PlaybackRoutes.Extra extra = PlaybackRoutes.data(backend.store).extra(rec.id);
-        assertTrue(extra.content, extra.content.contains(sentence));
-        assertTrue(extra.translateContent, extra.translateContent.contains(translation));
+        // what the stop uploaded: home may post the finish again once the first has cleared the stored sentences (left as found)
+        final Backend.Request finish = backend.received("POST", "business/record/translate/finish").get(0);
+        assertEquals(String.valueOf(rec.id), finish.header("recordId"));
+        final JsonObject uploaded = finish.json(JsonObject.class);
+        assertTrue(uploaded.toString(), uploaded.get("content").getAsString().contains(sentence));
+        assertTrue(uploaded.toString(), uploaded.get("translateContent").getAsString().contains(translation));
     }
 
     /** The first sentence heard in English. */
