@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,13 +65,13 @@ public class LansalixPenJobsTest {
         Intent open = new Intent(app.app, MivenixDeviceBindActivity.class).putExtra(IntentKey.DEVICE_TYPE, "RV100");
         MivenixDeviceBindActivity screen = app.open(MivenixDeviceBindActivity.class, open);
         screen.findViewById(R.id.startScanButton).performClick();
-        PenApp.await(() -> screen.findViewById(R.id.bindButton) != null && screen.findViewById(R.id.bindButton).isEnabled(), 5000);
+        PenApp.await(() -> screen.findViewById(R.id.bindButton) != null && screen.findViewById(R.id.bindButton).isEnabled());
         RecyclerView list = screen.findViewById(R.id.mRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("a1b2c3d4", app.scanned().getSn());
 
         screen.findViewById(R.id.bindButton).performClick();
-        PenApp.await(() -> screen.getSupportFragmentManager().findFragmentByTag("FaroshDeviceConnectSuccessFragment") != null, 8000);
+        PenApp.await(() -> screen.getSupportFragmentManager().findFragmentByTag("FaroshDeviceConnectSuccessFragment") != null);
         assertTrue(app.pen.bound);
         assertEquals(app.user.userId, app.pen.boundUserId);
         assertTrue(BleAgentManager.getInstance().isDeviceCXRV100Online());
@@ -80,10 +81,10 @@ public class LansalixPenJobsTest {
     @Test
     public void deviceScreenShowsThePensStorageBatteryAndVersion() throws Exception {
         app.bind();
-        PenApp.await(() -> app.agent().getDeviceStatsAndMessageRsp() != null, 5000);
+        PenApp.await(() -> app.agent().getDeviceStatsAndMessageRsp() != null);
         MivenixDeviceActivity screen = app.open(MivenixDeviceActivity.class, null);
         TextView storage = screen.findViewById(R.id.cache_number);
-        PenApp.await(() -> storage.getText().toString().startsWith("剩余可用"), 5000);
+        PenApp.await(() -> storage.getText().toString().startsWith("剩余可用"));
         assertEquals("80%", ((TextView) screen.findViewById(R.id.text_battery)).getText().toString());
         assertEquals("V1.2.3", ((TextView) screen.findViewById(R.id.version_name)).getText().toString());
     }
@@ -91,14 +92,14 @@ public class LansalixPenJobsTest {
     @Test
     public void liveRecordingDecodesThePensAudioAndEitherSideStopsIt() throws Exception {
         app.bind();
-        List<Long> started = Collections.synchronizedList(new ArrayList<>());
-        List<short[]> pcm = Collections.synchronizedList(new ArrayList<>());
+        List<Long> started = new CopyOnWriteArrayList<>();
+        List<short[]> pcm = new CopyOnWriteArrayList<>();
         app.agent().startRecord(new BleAgent.StartRecordCallBack() {
             public void startRecordStatusRep(boolean ok, long sid) { started.add(ok ? sid : -1); }
             public void startRecordRep(byte[] data, long sid) { }
             public void startRecordPcmRep(short[] data, long total) { pcm.add(data); }
         });
-        PenApp.await(() -> pcm.stream().mapToInt(p -> p.length).sum() > 4000, 8000);
+        PenApp.await(() -> pcm.stream().mapToInt(p -> p.length).sum() > 4000);
         assertEquals(Long.valueOf(app.pen.sessionId), started.get(0));
         assertTrue(app.pen.recording);
         short peak = 0;
@@ -110,16 +111,16 @@ public class LansalixPenJobsTest {
         assertTrue("decoded tone is audible: " + peak, peak > 4000);
 
         BleAgentManager.getInstance().stopRecord();
-        PenApp.await(() -> !app.pen.recording, 5000);
+        PenApp.await(() -> !app.pen.recording);
 
         app.agent().startRecord(new BleAgent.StartRecordCallBack() {
             public void startRecordStatusRep(boolean ok, long sid) { }
             public void startRecordRep(byte[] data, long sid) { }
             public void startRecordPcmRep(short[] data, long total) { }
         });
-        PenApp.await(() -> app.pen.recording, 5000);
+        PenApp.await(() -> app.pen.recording);
         app.pen.pressStop();
-        PenApp.await(() -> app.states.stream().anyMatch(s -> s.getRecordStopRsp() != null), 5000);
+        PenApp.await(() -> app.states.stream().anyMatch(s -> s.getRecordStopRsp() != null));
     }
 
     @Test
@@ -129,7 +130,7 @@ public class LansalixPenJobsTest {
         app.bind();
         MivenixCacheActivity screen = app.open(MivenixCacheActivity.class, null);
         RecyclerView list = screen.findViewById(R.id.main_content_recyclerview);
-        PenApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 8000);
+        PenApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
     /** By name from a CX RV100 (MP2), by id from an RV100 with the "2837" advert (ASC). */
@@ -146,7 +147,7 @@ public class LansalixPenJobsTest {
         app.pen.recordings.put(id, "REC_" + id + ".mp2");
         app.pen.recordings.put(id + 1, "REC_" + (id + 1) + ".mp2");
         app.bind();
-        List<DeviceCache> done = Collections.synchronizedList(new ArrayList<>());
+        List<DeviceCache> done = new CopyOnWriteArrayList<>();
         Disposable sub = RxBusBuilder.create(MivenixSyncFileEvent.class).subscribe(e -> done.add(e.getCache()));
 
         DeviceCache cache = cache(id, "REC_" + id + ".mp2");
@@ -154,12 +155,12 @@ public class LansalixPenJobsTest {
         cache.setChecked(true);
         run(1, cache);
         PenApp.await(() -> done.stream().anyMatch(c -> c.getStatus() == CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue()
-                && c.getProgress() == 100), 15000);
+                && c.getProgress() == 100));
         File mp3 = new File(app.app.getDownloadDirectory(), "farosh/" + id + ".mp3");
         assertTrue("mp3 of " + mp3.length() + " bytes", mp3.length() > 1500);
 
         run(2, cache(id + 1, "REC_" + (id + 1) + ".mp2"));
-        PenApp.await(() -> done.stream().anyMatch(c -> c.getStatus() == CacheInfo.Action.DELETE_SUCCESS.getValue()), 8000);
+        PenApp.await(() -> done.stream().anyMatch(c -> c.getStatus() == CacheInfo.Action.DELETE_SUCCESS.getValue()));
         sub.dispose();
         assertFalse(app.pen.recordings.containsKey(id + 1));
         assertTrue(app.pen.recordings.containsKey(id));
@@ -183,12 +184,12 @@ public class LansalixPenJobsTest {
     @Test
     public void unbindOnTheDeviceScreenReleasesThePen() throws Exception {
         app.bind();
-        List<Object> unbound = Collections.synchronizedList(new ArrayList<>());
+        List<Object> unbound = new CopyOnWriteArrayList<>();
         Disposable sub = RxBusBuilder.create(MivenixDeviceUnbindEvent.class).subscribe(unbound::add);
         MivenixDeviceActivity screen = app.open(MivenixDeviceActivity.class, null);
         screen.unBind();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        PenApp.await(() -> !unbound.isEmpty(), 8000);
+        PenApp.await(() -> !unbound.isEmpty());
         sub.dispose();
         assertFalse(app.pen.bound);
         assertFalse(BleAgentManager.getInstance().isDeviceXinOnline());
@@ -208,11 +209,11 @@ public class LansalixPenJobsTest {
                 .putExtra(IntentKey.DEVICE_VERSION, "1.2.3")
                 .putExtra(IntentKey.DEVICE_SN, "a1b2c3d4");
         MivenixDeviceUpdateActivity screen = app.open(MivenixDeviceUpdateActivity.class, open);
-        PenApp.await(() -> screen.findViewById(R.id.update_button).getVisibility() == android.view.View.VISIBLE, 5000);
+        PenApp.await(() -> screen.findViewById(R.id.update_button).getVisibility() == android.view.View.VISIBLE);
         screen.findViewById(R.id.update_button).performClick();
         TextView status = screen.findViewById(R.id.update_status);
         String done = screen.getString(R.string.device_update_done);
-        PenApp.await(() -> done.contentEquals(status.getText()), 15000);
+        PenApp.await(() -> done.contentEquals(status.getText()));
         assertArrayEquals(image, app.pen.firmware.toByteArray());
         assertFalse(app.agent().isOtaProcess());
         routes.close();

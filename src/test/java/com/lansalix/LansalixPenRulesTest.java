@@ -1,5 +1,7 @@
 package com.lansalix;
 
+import static com.lansalix.PenApp.await;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The rules the pen jobs rest on: advert, frames, multi-frame JSON, CRC, error statuses, SJOTA. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class LansalixPenRulesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static final long USER = 12345;
-    private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -75,17 +76,6 @@ public class LansalixPenRulesTest {
         f.set(null, value);
     }
 
-    static void await(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + ms + " ms");
-    }
 
     /** SpsAgent started, the pen connected and bound through BleAgent. */
     private BleAgent connect(PenStandIn pen, int channel) throws Exception {
@@ -104,7 +94,7 @@ public class LansalixPenRulesTest {
             public void errorMessageRsp(ErrorMessageRsp e) { events.add(e); }
         });
         agent.connectionBLE(new BleDevice(pen.device, -50, pen.advertRecord(), 0), "", USER);
-        await(() -> events.contains("bound:" + pen.name), 8000);
+        await(() -> events.contains("bound:" + pen.name));
         return agent;
     }
 
@@ -174,13 +164,13 @@ public class LansalixPenRulesTest {
         assertTrue(ProtocolUtil.checkIsFirstFrame(bind));
 
         // status-and-message and the record list are longer than one notification
-        await(() -> agent.getDeviceStatsAndMessageRsp() != null, 5000);
+        await(() -> agent.getDeviceStatsAndMessageRsp() != null);
         DeviceStatsAndMessageRsp.Data d = agent.getDeviceStatsAndMessageRsp().data;
         assertEquals("a1b2c3d4", d.getSn());
         assertEquals(3_000_000L, d.getAvailable_storage());
         List<RecordFileRsp.Data> files = new ArrayList<>();
         agent.getRecordFiles(files::addAll);
-        await(() -> files.size() == 6, 5000);
+        await(() -> files.size() == 6);
         assertEquals("REC_1700000006.mp2", files.get(5).getName());
         assertEquals(pen.encoded().length, files.get(0).getSize());
     }
@@ -195,10 +185,10 @@ public class LansalixPenRulesTest {
         BleAgent agent = connect(pen, SpsAgent.CX_CHANNEL);
         List<Boolean> deleted = new ArrayList<>();
         agent.deleteFile("NOPE.mp2", deleted::add);
-        await(() -> !deleted.isEmpty(), 5000);
+        await(() -> !deleted.isEmpty());
         assertEquals(Boolean.FALSE, deleted.get(0));
         await(() -> events.stream().anyMatch(e -> e instanceof ErrorMessageRsp
-                && ((ErrorMessageRsp) e).getErrorCode() == ErrorCode.NOT_VALID_CODE.getValue()), 3000);
+                && ((ErrorMessageRsp) e).getErrorCode() == ErrorCode.NOT_VALID_CODE.getValue()));
 
         List<Object> started = new ArrayList<>();
         pen.recording = true;
@@ -207,7 +197,7 @@ public class LansalixPenRulesTest {
             public void startRecordRep(byte[] data, long sid) { }
             public void startRecordPcmRep(short[] data, long sid) { }
         });
-        await(() -> !started.isEmpty(), 5000);
+        await(() -> !started.isEmpty());
         assertEquals(Boolean.FALSE, started.get(0));
     }
 
@@ -222,15 +212,15 @@ public class LansalixPenRulesTest {
         }
         File fw = folder.newFile("fw.bin");
         Files.write(fw.toPath(), image);
-        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
-        List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        List<Integer> progress = new CopyOnWriteArrayList<>();
         agent.appFotaPush(fw.getPath(), info -> {
             codes.add((Integer) info.get("code"));
             if (info.containsKey("progress")) {
                 progress.add((Integer) info.get("progress"));
             }
         });
-        await(() -> codes.contains(5), 8000);
+        await(() -> codes.contains(5));
         // find (2), connected (3), sending (4), done (5)
         assertTrue(codes.containsAll(java.util.Arrays.asList(2, 3, 4)));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));

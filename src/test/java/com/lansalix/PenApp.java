@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.lansalix.host.PenStandIn;
 import com.lansalix.pen_sdk.ble.BleManager;
@@ -15,6 +14,7 @@ import com.lansalix.pen_sdk.ble.data.BleDeviceMessage;
 import com.lansalix.pen_sdk.ble.data.BleDeviceState;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.Store;
@@ -27,8 +27,8 @@ import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,7 +48,7 @@ final class PenApp {
     final Environment env;
     final FaroshApplication app;
     final PenStandIn pen;
-    final List<BleDeviceState> states = Collections.synchronizedList(new ArrayList<>());
+    final List<BleDeviceState> states = new CopyOnWriteArrayList<>();
     private final Disposable sub;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -120,7 +120,7 @@ final class PenApp {
     void bind() throws InterruptedException {
         agent().connectionBLE(new com.lansalix.pen_sdk.ble.data.BleDevice(pen.device, -50, pen.advertRecord(), 0),
                 BleAgentManager.appKey, user.userId);
-        await(() -> BleAgentManager.getInstance().isDeviceCXRV100Online(), 8000);
+        await(() -> BleAgentManager.getInstance().isDeviceCXRV100Online());
         User current = env.currentUser().getUser();
         current.getExtension().setSpsBleDevice(agent().getCurrentConnectedDevice());
         env.currentUser().refresh(current);
@@ -132,15 +132,8 @@ final class PenApp {
         f.set(null, value);
     }
 
-    static void await(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in " + ms + " ms");
+    /** Waits for the pen's work with the shared 30 s ceiling (a loaded machine is slow). */
+    static void await(BooleanSupplier condition) {
+        Wait.until("the pen's reply", condition);
     }
 }

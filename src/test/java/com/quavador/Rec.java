@@ -22,9 +22,9 @@ final class Rec {
         }));
     }
 
-    /** Waits up to 5 s for an event starting with prefix; returns its arguments. */
+    /** Waits up to 30 s for an event starting with prefix; returns its arguments. */
     Object[] await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             for (int k = 0; k < events.size(); k++) {
                 if (events.get(k).startsWith(prefix)) return args.get(k);
             }

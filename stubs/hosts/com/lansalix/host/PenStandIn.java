@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A recorder pen played through Robolectric's Bluetooth shadows. It advertises serial, bound flag
@@ -87,7 +88,7 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
     public final short[] pcm;
     public final Map<Long, String> recordings = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Every command frame the app wrote, in order. */
-    public final List<byte[]> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<byte[]> requests = new CopyOnWriteArrayList<>();
     /** The firmware the OTA service received. */
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private int firmwareLength;

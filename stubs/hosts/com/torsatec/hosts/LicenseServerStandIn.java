@@ -10,8 +10,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the pen SDK's licence server on 127.0.0.1. It refuses every request
@@ -23,7 +23,7 @@ public class LicenseServerStandIn {
     public static final String REFUSAL = "{\"errcode\":4003,\"errmsg\":\"not licensed\",\"data\":null}";
 
     private final HttpServer server;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     public LicenseServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +79,7 @@ public class PenStandIn {
     public volatile byte[] firmwareInstalled;
     private final Map<Long, byte[]> sessions = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<Integer, Long> settings = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<byte[]> received = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService device = Executors.newSingleThreadScheduledExecutor();
     private final BluetoothDevice bluetoothDevice;
     private BluetoothGatt gatt;

@@ -102,10 +102,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         final TabLayout tabs = main.findViewById(R.id.main_tab_layout);
-        for (int i = 0; i < 100 && tabs.getTabCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until("the sections' tabs", () -> tabs.getTabCount() >= 2);
         final StringBuilder names = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             names.append(tabs.getTabAt(i).getText()).append(';');

@@ -14,11 +14,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the app's REST backend (the API endpoint, and the tracking address that the app
@@ -53,7 +53,7 @@ public final class Backend implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
-    private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Request> received = new CopyOnWriteArrayList<>();
 
     public Backend(Store store) throws IOException {
         this.store = store;

@@ -36,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The speech device (a Wi-Fi sound box). Over MQTT it is a client of the broker stand-in: once
@@ -90,9 +91,9 @@ public final class SpeechDevice implements ShadowBluetoothDevice.BluetoothGattCo
     /** The recordings it holds by directory name: dirName, userId, name, totalFileLength, duration. */
     public final Map<String, JsonObject> files = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Every MQTT command it got, as sent. */
-    public final List<JsonObject> commands = Collections.synchronizedList(new ArrayList<>());
+    public final List<JsonObject> commands = new CopyOnWriteArrayList<>();
     /** Every provisioning message the app wrote, decoded. */
-    public final List<JsonObject> provisioning = Collections.synchronizedList(new ArrayList<>());
+    public final List<JsonObject> provisioning = new CopyOnWriteArrayList<>();
     /** When set, the next setup status is sent with a wrong checksum. */
     public volatile boolean corruptNextStatus;
 

@@ -15,8 +15,8 @@ import com.mivenix.farosh.viewmodels.RecordCategoryViewModel;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +57,7 @@ public class HomeRulesTest {
         talk.setCreateTime(300);
         home.env.faroshDatabase().bilingualDialogueRecordDao().insertDialogueRecord(talk).subscribeOn(Schedulers.io()).blockingGet();
         final MainFragmentViewModel.ViewModel viewModel = new MainFragmentViewModel.ViewModel(home.env);
-        final List<List<Record>> local = Collections.synchronizedList(new ArrayList<>());
+        final List<List<Record>> local = new CopyOnWriteArrayList<>();
         viewModel.outputs.recordListFromDeviceCache().subscribe(local::add);
 
         viewModel.inputs.orderAndFilter(3, 1);
@@ -93,7 +93,7 @@ public class HomeRulesTest {
             recs.add(home.record(null, "R" + i, i));
         }
         final MainFragmentViewModel.ViewModel viewModel = new MainFragmentViewModel.ViewModel(home.env);
-        final List<Optional> deleted = Collections.synchronizedList(new ArrayList<>());
+        final List<Optional> deleted = new CopyOnWriteArrayList<>();
         viewModel.outputs.notifyRecordDeleted().subscribe(deleted::add);
         for (Store.Rec rec : recs) {
             viewModel.inputs.deleteRecordClick(record(rec));
@@ -109,8 +109,8 @@ public class HomeRulesTest {
         final Store.Section c = home.store.addSection(home.user, "C");
         final Store.Rec rec = home.record(null, "Memo", 1);
         final RecordCategoryViewModel.ViewModel viewModel = new RecordCategoryViewModel.ViewModel(home.env);
-        final List<Optional> ordered = Collections.synchronizedList(new ArrayList<>());
-        final List<Optional> moved = Collections.synchronizedList(new ArrayList<>());
+        final List<Optional> ordered = new CopyOnWriteArrayList<>();
+        final List<Optional> moved = new CopyOnWriteArrayList<>();
         viewModel.outputs.updateOrder().subscribe(ordered::add);
         viewModel.outputs.moveToSection().subscribe(moved::add);
 

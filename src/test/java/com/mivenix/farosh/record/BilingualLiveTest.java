@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansalix.host.PenStandIn;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
@@ -76,26 +77,26 @@ public class BilingualLiveTest {
 
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         BilingualDialogueActivity.jumpActivity(home);
-        Live.waitUntil("the dialogue screen", 5000, () -> shadowOf(home).peekNextStartedActivity() != null);
+        Wait.until("the dialogue screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         final Intent intent = shadowOf(home).getNextStartedActivity();
         final BilingualDialogueActivity screen = Robolectric.buildActivity(BilingualDialogueActivity.class, intent).setup().get();
         final RecyclerView list = screen.findViewById(R.id.rv_dialogue);
 
         screen.findViewById(R.id.rl_chinese).performClick();
-        Live.waitUntil("the engine's connection", 20000, () -> asr.connections.size() == 1);
+        Wait.until("the engine's connection", () -> asr.connections.size() == 1);
         assertTrue(asr.handshakes.get(0), asr.handshakes.get(0).contains("directOut=1") && asr.handshakes.get(0).contains("language=zh"));
         for (int i = 0; i < 5 && !text(list, R.id.original_text).startsWith("一段"); i++) {
             pen.hearAgain();
             Live.pause(3000);
         }
-        Live.waitUntil("every sentence shown", 5000,
+        Wait.until("every sentence shown", 
                 () -> String.join("", asr.sentences()).equals(text(list, R.id.original_text)));
         final String sentence = text(list, R.id.original_text);
 
         Live.pause(1600);
         screen.findViewById(R.id.rl_chinese).performClick();
         final String translation = LiveRoutes.translate("zh", "en", sentence);
-        Live.waitUntil("the translation", 15000, () -> translation.equals(text(list, R.id.translate_text)));
+        Wait.until("the translation", () -> translation.equals(text(list, R.id.translate_text)));
         final String userId = String.valueOf(user.userId);
         final List<BilingualDialogueRecord> records = io(() -> env.faroshDatabase().bilingualDialogueRecordDao()
                 .loadDialogueRecordByUserId(userId, 0, Long.MAX_VALUE));

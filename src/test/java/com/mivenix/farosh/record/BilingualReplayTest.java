@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
 import com.mivenix.farosh.hosts.LocalHosts;
@@ -74,20 +75,20 @@ public class BilingualReplayTest {
 
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         BilingualDialogueActivity.jumpActivity(home, true, DIALOGUE);
-        Live.waitUntil("the dialogue screen", 5000, () -> shadowOf(home).peekNextStartedActivity() != null);
+        Wait.until("the dialogue screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         final Intent intent = shadowOf(home).getNextStartedActivity();
         final BilingualDialogueActivity screen = Robolectric.buildActivity(BilingualDialogueActivity.class, intent).setup().get();
         final RecyclerView list = screen.findViewById(R.id.rv_dialogue);
-        Live.waitUntil("the first page", 10000, () -> list.getAdapter().getItemCount() == 10);
+        Wait.until("the first page", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("你好世界", text(row(list, 0), R.id.original_text));
 
         final SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        Live.waitUntil("the older page", 10000, () -> list.getAdapter().getItemCount() == 12);
+        Wait.until("the older page", () -> list.getAdapter().getItemCount() == 12);
         assertEquals("谢谢1", text(row(list, 11), R.id.original_text));
 
         row(list, 0).performClick();
-        Live.waitUntil("the translation", 10000, () -> "hello world".equals(text(row(list, 0), R.id.translate_text)));
+        Wait.until("the translation", () -> "hello world".equals(text(row(list, 0), R.id.translate_text)));
         assertEquals(1, backend.received("POST", "business/translation/translate").size());
         assertTrue(backend.received("POST", "business/translation/translate").get(0).body.contains("你好世界"));
     }

@@ -1,8 +1,5 @@
 package com.mivenix.farosh.record;
 
-import com.mivenix.farosh.Wait;
-
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,7 +12,6 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /** Audio made for the recognition stand-in, a listener that keeps what the engine reports, waits. */
 final class Live {
@@ -64,11 +60,6 @@ final class Live {
         public void onStop(TransferResult result) {
             stops.incrementAndGet();
         }
-    }
-
-    /** Runs the main looper until the condition holds (sockets and servers work on their own threads). */
-    static void waitUntil(String what, long millis, BooleanSupplier condition) {
-        Wait.until(what, millis, condition);
     }
 
     static void pause(long millis) {

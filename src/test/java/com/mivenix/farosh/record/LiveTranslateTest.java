@@ -15,6 +15,7 @@ import com.lansalix.host.PenStandIn;
 import com.google.gson.JsonObject;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.AudioGateway;
 import com.mivenix.farosh.hosts.Backend;
@@ -80,16 +81,16 @@ public class LiveTranslateTest {
 
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((MainViewModel.ViewModel) PenLiveRecordTest.viewModel(home)).inputs.createTranslateRecord(1, "Talk");
-        Live.waitUntil("the translate screen", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
+        Wait.until("the translate screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         final Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(MivenixTranslateActivity.class.getName(), opened.getComponent().getClassName());
         final MivenixTranslateActivity screen = Robolectric.buildActivity(MivenixTranslateActivity.class, opened).setup().get();
-        Live.waitUntil("the engine's connection", 20000, () -> asr.connections.size() == 1);
+        Wait.until("the engine's connection", () -> asr.connections.size() == 1);
         assertTrue(asr.handshakes.get(0).contains("directOut=1"));
 
         pick(screen, R.id.from_language, "English");
         pick(screen, R.id.to_language, "中文");
-        Live.waitUntil("the English connection", 10000, () -> asr.connections.size() == 2);
+        Wait.until("the English connection", () -> asr.connections.size() == 2);
         assertTrue(asr.handshakes.get(1).contains("language=en"));
         assertEquals("en", env.currentUser().getUser().getExtension().getTranslateFromLanguage().getCode());
         assertEquals("English", ((TextView) screen.findViewById(R.id.from_language)).getText().toString());
@@ -105,15 +106,15 @@ public class LiveTranslateTest {
 
         final Store.Rec rec = backend.store.recordsOf(user).get(0);
         final File mp3 = new File(app.getDownloadDirectory() + "/farosh/" + pen.sessionId + ".mp3");
-        Live.waitUntil("the mp3", 10000, () -> mp3.length() > 0);
+        Wait.until("the mp3", () -> mp3.length() > 0);
         // the sentence reaches the screen just before it is stored for the upload
-        Live.waitUntil("the sentence stored", 10000, () -> !io.reactivex.Single.fromCallable(
+        Wait.until("the sentence stored", () -> !io.reactivex.Single.fromCallable(
                 () -> env.faroshDatabase().TransferMessageDao().loadAllNoFlow(pen.sessionId)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().isEmpty());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
         screen.findViewById(R.id.stop_button).performClick();
         assertTrue(screen.isFinishing());
-        Live.waitUntil("the upload", 20000, () -> !backend.received("POST", "business/record/translate/finish").isEmpty());
+        Wait.until("the upload", () -> !backend.received("POST", "business/record/translate/finish").isEmpty());
         // what the stop uploaded: home may post the finish again once the first has cleared the stored sentences (left as found)
         final Backend.Request finish = backend.received("POST", "business/record/translate/finish").get(0);
         assertEquals(String.valueOf(rec.id), finish.header("recordId"));
@@ -148,6 +149,6 @@ public class LiveTranslateTest {
                 row.performClick();
             }
         }
-        Live.waitUntil("the picker closed", 5000, picker::isFinishing);
+        Wait.until("the picker closed", picker::isFinishing);
     }
 }

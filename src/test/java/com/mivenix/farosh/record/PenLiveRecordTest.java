@@ -15,6 +15,7 @@ import com.lansalix.pen_sdk.ble.BleManager;
 import com.lansalix.pen_sdk.ble.data.BleDevice;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.AudioGateway;
 import com.mivenix.farosh.hosts.Backend;
@@ -89,10 +90,10 @@ public class PenLiveRecordTest {
 
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((MainViewModel.ViewModel) viewModel(home)).inputs.createOnlineRecord(1, "Live");
-        Live.waitUntil("the live screen", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
+        Wait.until("the live screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(RecordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         final Store.Rec rec = backend.store.recordsOf(user).get(0);
-        Live.waitUntil("the engine's connection", 20000, () -> asr.connections.size() == 1);
+        Wait.until("the engine's connection", () -> asr.connections.size() == 1);
         assertTrue(asr.handshakes.get(0).contains("/" + rec.id + "/") && asr.handshakes.get(0).contains("directOut=0"));
 
         // the pen goes on hearing the speech until a sentence of it has come back translated
@@ -107,12 +108,12 @@ public class PenLiveRecordTest {
         assertTrue(audio.streams.get(rec.objectId).audio().length > 0);
 
         final File mp3 = new File(app.getDownloadDirectory() + "/farosh/" + pen.sessionId + ".mp3");
-        Live.waitUntil("the mp3", 10000, () -> mp3.length() > 0);
+        Wait.until("the mp3", () -> mp3.length() > 0);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
         BleAgentManager.getInstance().stopRecord();
         BleAgentManager.getInstance().stopAsr();
-        Live.waitUntil("the finish", 20000, () -> !backend.received("POST", "business/record/online/finish").isEmpty());
+        Wait.until("the finish", () -> !backend.received("POST", "business/record/online/finish").isEmpty());
         assertEquals(rec.objectId, backend.store.findRecord(rec.id).objectId);
         assertEquals(500, backend.store.findRecord(rec.id).duration);
     }
@@ -131,7 +132,7 @@ public class PenLiveRecordTest {
         BleAgentManager.getInstance().initBle(app, BleAgentManager.appKey, env, "CX-RV100");
         ((com.lansalix.BleAgent) SpsAgent.getBleAgent()).connectionBLE(
                 new BleDevice(pen.device, -50, pen.advertRecord(), 0), BleAgentManager.appKey, user.userId);
-        Live.waitUntil("the pen online", 10000, () -> BleAgentManager.getInstance().isDeviceCXRV100Online());
+        Wait.until("the pen online", () -> BleAgentManager.getInstance().isDeviceCXRV100Online());
         return pen;
     }
 

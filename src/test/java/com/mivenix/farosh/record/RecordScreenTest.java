@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
@@ -87,38 +88,38 @@ public class RecordScreenTest {
         final ScaleView scale = screen.findViewById(R.id.scaleView);
 
         // the device reports the record paused once the backend has the pause
-        Live.waitUntil("the playing record", 15000, () -> {
+        Wait.until("the playing record", () -> {
             publish(user, "record", "info", "[{\"deviceId\":\"SD-1\",\"recordId\":" + rec.id + ",\"status\":\"RECORDING\"}]");
             return scale.isRunning();
         });
         screen.findViewById(R.id.play_pause).performClick();
-        Live.waitUntil("the pause command", 10000, () -> LiveRoutes.commands(backend.store).size() == 1);
+        Wait.until("the pause command", () -> LiveRoutes.commands(backend.store).size() == 1);
         final LiveRoutes.Command pause = LiveRoutes.commands(backend.store).get(0);
         assertEquals("pause", pause.name);
         assertEquals(rec.id, pause.recordId);
         assertEquals(MqttManager.getInstance().getClientId(), pause.body.get("from").getAsString());
         publish(user, "record", "info", "[{\"deviceId\":\"SD-1\",\"recordId\":" + rec.id + ",\"status\":\"PAUSED\"}]");
-        Live.waitUntil("the paused screen", 10000, () -> !scale.isRunning());
+        Wait.until("the paused screen", () -> !scale.isRunning());
 
         screen.findViewById(R.id.action_mark).performClick();
-        Live.waitUntil("the mark command", 10000, () -> LiveRoutes.commands(backend.store).size() == 2);
+        Wait.until("the mark command", () -> LiveRoutes.commands(backend.store).size() == 2);
         assertEquals("mark", LiveRoutes.commands(backend.store).get(1).name);
         final List<?> marks = ReflectionHelpers.getField(scale, "markList");
         final int before = marks.size();
         publish(user, "record", "mark", "{\"recordId\":" + rec.id + ",\"timestamps\":1200}");
         publish(user, "pass_through", "record_wave", "{\"value\":42}");
-        Live.waitUntil("the mark and the level", 10000,
+        Wait.until("the mark and the level", 
                 () -> marks.size() == before + 1 && (float) ReflectionHelpers.getField(screen, "volume") == 42f);
 
         // the language sheet switches the running engine
         final RtEngine engine = AsrManager.getRtEngine("dev1", user.userId, rec.id, 0, RtEngine.LANGUAGE_ZH);
         ReflectionHelpers.setField(BleAgentManager.getInstance(), "engine", engine);
         engine.start(new Live.Heard(), System.currentTimeMillis());
-        Live.waitUntil("the engine's connection", 10000, () -> asr.connections.size() == 1);
+        Wait.until("the engine's connection", () -> asr.connections.size() == 1);
         screen.findViewById(R.id.languageImage).performClick();
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmText).performClick();
-        Live.waitUntil("the English connection", 10000, () -> asr.connections.size() == 2);
+        Wait.until("the English connection", () -> asr.connections.size() == 2);
         assertTrue(asr.handshakes.get(1).contains("language=en"));
         assertEquals("en", env.currentUser().getUser().getExtension().getTransferTo());
         assertFalse(screen.isFinishing());

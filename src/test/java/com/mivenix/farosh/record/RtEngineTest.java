@@ -3,6 +3,7 @@ package com.mivenix.farosh.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.services.asr.AsrManager;
 import com.mivenix.farosh.services.asr.RtEngine;
@@ -48,7 +49,7 @@ public class RtEngineTest {
         engine.feed(loud, loud.length);
         engine.feed(quiet, quiet.length);
 
-        Live.waitUntil("two results", 15000, () -> heard.results.size() == 2);
+        Wait.until("two results", () -> heard.results.size() == 2);
         assertEquals(2, gateway.handshakes.size());
         assertTrue(gateway.handshakes.stream().anyMatch(h -> h.contains("language=zh")));
         assertTrue(gateway.handshakes.stream().anyMatch(h -> h.contains("language=en")));
@@ -56,7 +57,7 @@ public class RtEngineTest {
                 Arrays.asList(heard.results.get(0).text, heard.results.get(1).text));
         assertEquals("en", heard.results.get(0).from);
         assertEquals("zh", heard.results.get(0).to);
-        Live.waitUntil("the Chinese socket closed", 10000, () -> gateway.connections.stream()
+        Wait.until("the Chinese socket closed", () -> gateway.connections.stream()
                 .anyMatch(c -> "zh".equals(c.language()) && c.closeReason != null));
         final AsrGateway.Connection chinese = gateway.connections.stream()
                 .filter(c -> "zh".equals(c.language())).findFirst().get();
@@ -71,7 +72,7 @@ public class RtEngineTest {
         engine = AsrManager.getRtEngine("dev1", 7L, 42L, 0, RtEngine.LANGUAGE_ZH);
         engine.start(heard, System.currentTimeMillis());
 
-        Live.waitUntil("the engine to give up", 40000, () -> heard.restartFailures.get() == 1);
+        Wait.until("the engine to give up", 40000, () -> heard.restartFailures.get() == 1);
         assertEquals(7, gateway.handshakes.size());
         Live.pause(3500);
         assertEquals(7, gateway.handshakes.size());
@@ -83,7 +84,7 @@ public class RtEngineTest {
         gateway.drop.set(-1);
         engine = AsrManager.getRtEngine("dev1", 7L, 42L, 0, RtEngine.LANGUAGE_ZH);
         engine.start(heard, System.currentTimeMillis());
-        Live.waitUntil("a retry", 10000, () -> gateway.handshakes.size() == 2);
+        Wait.until("a retry", () -> gateway.handshakes.size() == 2);
         Live.pause(300);
 
         engine.stop();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
 import com.mivenix.farosh.hosts.LocalHosts;
@@ -65,13 +66,13 @@ public class TranslatePlaybackTest {
                 new Intent().putExtra("com.mivenix.farosh.intent_record", record)).setup().get();
         final EditText original = screen.findViewById(R.id.original_text);
         final TextView translation = screen.findViewById(R.id.translate_text);
-        Live.waitUntil("the detail", 15000, () -> original.getText().length() > 0);
+        Wait.until("the detail", () -> original.getText().length() > 0);
         assertEquals(extra.content, original.getText().toString());
         assertEquals(extra.translateContent, translation.getText().toString());
 
         original.setText("[{\"id\":0,\"bg\":0,\"ed\":500,\"txt\":\"你好\"}]");
         screen.findViewById(R.id.save_button).performClick();
-        Live.waitUntil("the revision", 15000, () -> backend.received("PUT", "business/record/revise").size() == 1);
+        Wait.until("the revision", () -> backend.received("PUT", "business/record/revise").size() == 1);
         assertEquals("[{\"id\":0,\"bg\":0,\"ed\":500,\"txt\":\"你好\"}]", extra.content);
     }
 }

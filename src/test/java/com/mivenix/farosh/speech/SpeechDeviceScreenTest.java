@@ -6,15 +6,22 @@ import static com.mivenix.farosh.speech.SpeechApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.JsonObject;
+import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.services.mqtt.MqttManager;
+import com.mivenix.farosh.services.mqtt.modles.MqttEvent;
 import com.mivenix.farosh.ui.activities.MainActivity;
 import com.mivenix.farosh.ui.activities.SpeechDeviceActivity;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +47,9 @@ public class SpeechDeviceScreenTest {
 
     @Test
     public void homeOpensTheDeviceScreenWhichShowsSetsAndUnbindsTheDevice() throws Exception {
+        final AtomicInteger replies = new AtomicInteger();
+        final Disposable counter = RxBusBuilder.create(MqttEvent.class)
+                .subscribe(e -> replies.addAndGet("device_status_res".equals(e.getType()) ? 1 : 0));
         app.bindDevice();
         final MainActivity home = app.show(MainActivity.class);
         app.device.announce();
@@ -50,6 +60,13 @@ public class SpeechDeviceScreenTest {
 
         waitUntil("status shown", () -> text(screen, R.id.device_name).equals("Speech Box")
                 && text(screen, R.id.device_status_button).equals(screen.getString(R.string.device_unbind)));
+        // home asks again when the screen's connect brings the online list; a status reply still
+        // on its way after a switch is set would set it back
+        waitUntil("every status reply", () -> app.device.commands("device_status").size() >= 3
+                && replies.get() == app.device.commands("device_status").size());
+        counter.dispose();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("80%", text(screen, R.id.text_battery));
         assertEquals("1.0.0", text(screen, R.id.version_name));
         final SeekBar volume = screen.findViewById(R.id.seek_bar);

@@ -3,11 +3,10 @@ package com.mivenix.farosh.services.filedownload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.FileHost;
 import com.mivenix.farosh.models.DownloadProgressMessage;
 import com.mivenix.farosh.services.filedownload.entity.DownloadEntity;
@@ -78,11 +77,8 @@ public class DownloadManagerTest {
         return task;
     }
 
-    private void awaitEnd() throws InterruptedException {
-        for (int i = 0; i < 500 && !(events.contains("finish") || events.stream().anyMatch(e -> e.startsWith("error"))); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitEnd() {
+        Wait.until("the download to end", () -> events.contains("finish") || events.stream().anyMatch(e -> e.startsWith("error")));
     }
 
     @Test
