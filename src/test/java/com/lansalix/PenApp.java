@@ -14,6 +14,7 @@ import com.lansalix.pen_sdk.ble.data.BleDeviceMessage;
 import com.lansalix.pen_sdk.ble.data.BleDeviceState;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
@@ -57,10 +58,7 @@ final class PenApp {
         app = (FaroshApplication) RuntimeEnvironment.getApplication();
         user = backend.store.addUser("13800002222", "secret1", "Pen");
         env = app.component().environment();
-        User stored = new User();
-        stored.setUserId(user.userId);
-        stored.setExtension(new UserExtension());
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, new UserExtension());
 
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -21,7 +21,6 @@ import com.mivenix.farosh.hosts.SummaryRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.Environment;
-import com.mivenix.farosh.models.User;
 
 import java.time.Duration;
 
@@ -83,9 +82,7 @@ public class StartApp {
         final Config config = new Config();
         config.setShowGuidePages(false);
         env.currentConfig().refresh(config);
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
+        SignIn.as(env, store, user, null);
     }
 
     private static void collect(final View view, final StringBuilder texts) {

@@ -13,7 +13,6 @@ import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.ui.activities.GuideActivity;
 import com.mivenix.farosh.ui.activities.LoginActivity;
 import com.mivenix.farosh.ui.activities.MainActivity;
@@ -94,9 +93,7 @@ public class StartTest {
         final com.mivenix.farosh.libs.Config config = new com.mivenix.farosh.libs.Config();
         config.setShowGuidePages(false);
         env.currentConfig().refresh(config);
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, null);
 
         final Intent home = launch();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

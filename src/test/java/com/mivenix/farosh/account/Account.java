@@ -1,5 +1,6 @@
 package com.mivenix.farosh.account;
 
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 
 import static org.junit.Assert.fail;
@@ -16,7 +17,6 @@ import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.RecordRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
 
 import java.io.IOException;
@@ -52,12 +52,9 @@ final class Account {
     /** A user with a password, logged in on the phone as a password login leaves them. */
     Store.User loggedIn(String mobile, String password) {
         final Store.User user = store.addUser(mobile, password, "Ann");
-        final User stored = new User();
         final UserExtension extension = new UserExtension();
         extension.setMobile(mobile);
-        stored.setUserId(user.userId);
-        stored.setExtension(extension);
-        env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
+        SignIn.as(env, store, user, extension);
         return user;
     }
 

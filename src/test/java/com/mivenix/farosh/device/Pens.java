@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.RecordRoutes;
@@ -61,10 +62,7 @@ final class Pens {
         app = (FaroshApplication) RuntimeEnvironment.getApplication();
         env = app.component().environment();
         Store.User user = backend.store.addUser("13800001111", "secret1", "Ann");
-        User stored = new User();
-        stored.setUserId(user.userId);
-        stored.setExtension(new UserExtension());
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, new UserExtension());
     }
 
     BleDevice device() {

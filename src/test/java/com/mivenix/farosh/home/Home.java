@@ -1,5 +1,6 @@
 package com.mivenix.farosh.home;
 
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 
 import static org.junit.Assert.fail;
@@ -30,7 +31,6 @@ import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.models.DeviceCache;
-import com.mivenix.farosh.models.User;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,9 +56,7 @@ final class Home {
         this.store = backend.store;
         this.user = store.addUser("13800001111", "secret1", "Ann");
         this.env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
+        SignIn.as(env, store, user, null);
     }
 
     static Home start() throws Exception {

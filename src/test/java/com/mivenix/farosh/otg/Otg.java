@@ -1,5 +1,6 @@
 package com.mivenix.farosh.otg;
 
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 
 import static org.junit.Assert.fail;
@@ -20,7 +21,6 @@ import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.hosts.UsbRecorder;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.models.DeviceCache;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.services.services.OtgService;
 
@@ -59,12 +59,9 @@ final class Otg {
         user = store.addUser("13800002222", "secret1", "Bea");
         app = (FaroshApplication) RuntimeEnvironment.getApplication();
         env = app.component().environment();
-        final User stored = new User();
-        stored.setUserId(user.userId);
         final UserExtension extension = new UserExtension();
         extension.setMobile("13800002222");
-        stored.setExtension(extension);
-        env.currentUser().login(stored, store.issueAccessToken(user), store.issueRefreshToken(user));
+        SignIn.as(env, store, user, extension);
         // MediaPlayer has no decoder under Robolectric: it reports the length ffprobe measures.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis(path(source)), 0));
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansalix.host.PenStandIn;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.Backend;
@@ -24,7 +25,6 @@ import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
 import com.mivenix.farosh.models.BilingualDialogueItem;
 import com.mivenix.farosh.models.BilingualDialogueRecord;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.ui.activities.BilingualDialogueActivity;
 import com.mivenix.farosh.ui.activities.MainActivity;
@@ -68,10 +68,7 @@ public class BilingualLiveTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final Environment env = app.component().environment();
         final Store.User user = backend.store.addUser("13800007777", "secret1", "Bi");
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        stored.setExtension(new UserExtension());
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, new UserExtension());
         final PenStandIn pen = PenLiveRecordTest.connectPen(app, env, user);
         Arrays.fill(pen.pcm, 2400, pen.pcm.length, (short) 0);
 

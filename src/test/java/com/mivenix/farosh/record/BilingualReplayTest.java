@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
@@ -21,7 +22,6 @@ import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.models.BilingualDialogueItem;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.ui.activities.BilingualDialogueActivity;
 import com.mivenix.farosh.ui.activities.MainActivity;
 
@@ -59,9 +59,7 @@ public class BilingualReplayTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final Environment env = app.component().environment();
         final Store.User user = backend.store.addUser("13800006666", "secret1", "Dia");
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, null);
         for (int i = 1; i <= 12; i++) {
             final BilingualDialogueItem item = new BilingualDialogueItem();
             item.setDialogueId(DIALOGUE);

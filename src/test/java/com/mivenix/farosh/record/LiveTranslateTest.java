@@ -15,6 +15,7 @@ import com.lansalix.host.PenStandIn;
 import com.google.gson.JsonObject;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.AudioGateway;
@@ -72,10 +73,7 @@ public class LiveTranslateTest {
         final FaroshApplication app = (FaroshApplication) RuntimeEnvironment.getApplication();
         final Environment env = app.component().environment();
         final Store.User user = backend.store.addUser("13800004444", "secret1", "Tran");
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        stored.setExtension(new UserExtension());
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        final User stored = SignIn.as(env, backend.store, user, new UserExtension());
         final PenStandIn pen = PenLiveRecordTest.connectPen(app, env, user);
         Arrays.fill(pen.pcm, 2400, pen.pcm.length, (short) 0);
 

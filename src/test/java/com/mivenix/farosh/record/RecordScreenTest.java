@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.Backend;
@@ -20,7 +21,6 @@ import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
 import com.mivenix.farosh.models.RecordDetail;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.services.asr.AsrManager;
 import com.mivenix.farosh.services.asr.RtEngine;
@@ -73,10 +73,7 @@ public class RecordScreenTest {
     public void deviceEventsDriveTheScreenAndItsCommandsArePosted() throws Exception {
         final Environment env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
         final Store.User user = backend.store.addUser("13800008888", "secret1", "Rec");
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        stored.setExtension(new UserExtension());
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, new UserExtension());
         MqttManager.getInstance();
         device = new MqttClient(System.getProperty(MqttManager.BROKER_PROPERTY), "device-SD-1", new MemoryPersistence());
         device.connect();

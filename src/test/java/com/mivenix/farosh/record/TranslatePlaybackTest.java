@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
@@ -17,7 +18,6 @@ import com.mivenix.farosh.hosts.RecordRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.models.Record;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.ui.activities.MivenixTranslatePlaybackActivity;
 
 import org.junit.After;
@@ -49,9 +49,7 @@ public class TranslatePlaybackTest {
     public void originalAndTranslationShowAndTheRevisionIsSaved() {
         final Environment env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
         final Store.User user = backend.store.addUser("13800005555", "secret1", "Play");
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, null);
         final Store.Rec rec = backend.store.addRecord(user, -1, "Talk");
         rec.recordType = RecordRoutes.TYPE_TRANSLATION;
         final PlaybackRoutes.Extra extra = PlaybackRoutes.data(backend.store).extra(rec.id);

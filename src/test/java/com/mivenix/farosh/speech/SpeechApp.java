@@ -1,5 +1,6 @@
 package com.mivenix.farosh.speech;
 
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 
 import static org.junit.Assert.fail;
@@ -23,7 +24,6 @@ import com.mivenix.farosh.hosts.SpeechDevice;
 import com.mivenix.farosh.hosts.SpeechDeviceRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.services.mqtt.MqttManager;
 import com.mivenix.farosh.services.mqtt.modles.MqttEvent;
 
@@ -74,9 +74,7 @@ final class SpeechApp {
         SpeechDeviceRoutes.install(backend, device);
 
         user = backend.store.addUser("13800003333", "secret1", "Sue");
-        final User stored = new User();
-        stored.setUserId(user.userId);
-        env.currentUser().login(stored, backend.store.issueAccessToken(user), backend.store.issueRefreshToken(user));
+        SignIn.as(env, backend.store, user, null);
     }
 
     /** The device bound to the user and online, and the app's link knowing it. */

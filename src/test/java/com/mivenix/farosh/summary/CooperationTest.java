@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.rx.rxbus.ExitCooperationSuccessEvent;
-import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.ui.activities.CooperationActivity;
 import com.mivenix.farosh.ui.activities.SearchCooperationActivity;
@@ -62,12 +62,9 @@ public class CooperationTest {
 
     private void signIn(Store.User user) {
         final Environment env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
-        final User stored = new User();
-        stored.setUserId(user.userId);
         final UserExtension extension = new UserExtension();
         extension.setMobile(user.account);
-        stored.setExtension(extension);
-        env.currentUser().login(stored, s.store.issueAccessToken(user), s.store.issueRefreshToken(user));
+        SignIn.as(env, s.store, user, extension);
     }
 
     private void cooperator(Store.User user, int role) {
