@@ -25,9 +25,8 @@ final class Rec {
     /** Waits up to 30 s for an event starting with prefix; returns its arguments. */
     Object[] await(String prefix) throws InterruptedException {
         for (int i = 0; i < 3000; i++) {
-            for (int k = 0; k < events.size(); k++) {
-                if (events.get(k).startsWith(prefix)) return args.get(k);
-            }
+            int k = indexOf(prefix);
+            if (k >= 0) return args.get(k);
             Thread.sleep(10);
         }
         throw new AssertionError("no " + prefix + " in " + events);
