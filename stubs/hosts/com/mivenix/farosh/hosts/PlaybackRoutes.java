@@ -2,6 +2,11 @@ package com.mivenix.farosh.hosts;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mivenix.farosh.services.mqtt.MqttManager;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,8 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * share codes; pictures; to-dos. Everything is kept in the backend's {@link Store}.
  */
 public final class PlaybackRoutes {
-    /** Progress polls after which a transcription or correction task is finished. */
+    /** Progress polls after which a transcription or correction task is finished (then published over MQTT). */
     public static final int POLLS_TO_FINISH = 3;
+    /** A task ends this long after its last progress answer, as a real one ends between polls. */
+    private static final long FINISH_AFTER_MS = 1000;
     /** One waveform point per this many milliseconds of audio. */
     public static final int WAVE_STEP_MS = 500;
     private static final String KEY = "playback.data";
@@ -105,10 +112,14 @@ public final class PlaybackRoutes {
             return "ok";
         });
         backend.route("GET", "asr/offline/progress", r -> {
-            Extra extra = data.extra(record(store, r).id);
+            Store.Rec rec = record(store, r);
+            Extra extra = data.extra(rec.id);
             JsonObject progress = new JsonObject();
             if (extra.taskType < 0) {
                 throw new Backend.Failure("1", "no task");
+            }
+            if (extra.polls == POLLS_TO_FINISH - 1) {
+                finishLater(store, rec, extra);
             }
             extra.polls = Math.min(POLLS_TO_FINISH, extra.polls + 1);
             progress.addProperty("progress", extra.polls * 100 / POLLS_TO_FINISH);
@@ -263,6 +274,44 @@ public final class PlaybackRoutes {
     private static void startTask(Extra extra, int taskType) {
         extra.taskType = taskType;
         extra.polls = 0;
+    }
+
+    /**
+     * Publishes record_offline / trans_finish_res, with the record's id and the text it then has,
+     * through the broker the app's setting names (none set: no broker, nothing sent) to the apps
+     * of the record's owner and members.
+     */
+    private static void finishLater(Store store, Store.Rec rec, Extra extra) {
+        String broker = System.getProperty(MqttManager.BROKER_PROPERTY);
+        if (broker == null) {
+            return;
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.sleep(FINISH_AFTER_MS);
+                JsonObject finish = new JsonObject();
+                finish.addProperty("recordId", rec.id);
+                finish.addProperty("content", extra.content);
+                JsonObject message = new JsonObject();
+                message.addProperty("cmd", "record_offline");
+                message.addProperty("type", "trans_finish_res");
+                message.add("data", finish);
+                message.addProperty("time", System.currentTimeMillis());
+                MqttClient client = new MqttClient(broker, "backend_" + store.nextId(), new MemoryPersistence());
+                client.connect();
+                List<Long> users = new ArrayList<>(rec.members);
+                users.add(rec.userId);
+                for (long user : users) {
+                    client.publish(MqttManager.appTopic(user), message.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+                }
+                client.disconnect();
+                client.close();
+            } catch (InterruptedException | MqttException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     static Store.Rec record(Store store, Backend.Request r) throws Backend.Failure {

@@ -18,6 +18,7 @@ import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.MqttBroker;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
 import com.mivenix.farosh.hosts.StartRoutes;
 import com.mivenix.farosh.hosts.Store;
@@ -32,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** The backend stand-in with the playback routes and a logged-in user, audio made by ffmpeg, waits. */
+/** The backend stand-in with the playback routes, the MQTT broker and a logged-in user, audio made by ffmpeg, waits. */
 final class Playback {
     final Backend backend;
     final Store store;
@@ -55,6 +56,7 @@ final class Playback {
         enabled.setBoolean(null, true);
         // Each test has storage folders of its own; the FileProvider keeps the roots it first met.
         ((Map<?, ?>) read(null, FileProvider.class, "sCache")).clear();
+        MqttBroker.start();   // before the login: the app links to it then
         final Backend backend = LocalHosts.startBackend();
         PlaybackRoutes.install(backend);
         return new Playback(backend);
