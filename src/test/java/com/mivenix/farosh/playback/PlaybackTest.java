@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -120,26 +121,27 @@ public class PlaybackTest {
     }
 
     @Test
-    public void transcriptionProgressIsPolledAndEndsOnlyWithTheFinishMessageOfThisRecord() throws Exception {
+    public void transcriptionStartedFromTheScreenIsPolledAndEndsOnlyWithTheFinishMessageOfThisRecord() throws Exception {
         final Store.Rec rec = onlineRecord();
         final PlaybackActivity activity = open(asRecord(rec, Record.RecordType.IMPORTED_FILE));
         final PlaybackViewModel.ViewModel vm = (PlaybackViewModel.ViewModel) Playback.read(activity, BaseActivity.class, "viewModel");
-        Playback.waitForTitle(activity, "weekly meeting");
-        activity.findViewById(R.id.upLoadText).performClick();
+        final View start = activity.findViewById(R.id.transferButton);
+        Playback.waitUntil("transcription offered", start::isShown);
+        start.performClick();
         Playback.waitUntil("settings", () -> ShadowDialog.getLatestDialog() instanceof TransferSettingDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmText).performClick();
         Playback.waitUntil("first poll", () -> !p.backend.received("GET", "asr/offline/progress").isEmpty());
         final TextView upload = activity.findViewById(R.id.upLoadText);
-        Playback.waitUntil("progress shown", () -> upload.getText().toString().contains("33%"));
+        Playback.waitUntil("progress shown", () -> upload.isShown() && upload.getText().toString().contains("33%"));
 
         vm.inputs.mqttEvent(new Gson().fromJson("{\"cmd\":\"record_offline\",\"type\":\"trans_finish_res\",\"data\":{\"recordId\":"
                 + (rec.id + 1000) + "}}", MqttEvent.class));
         Playback.waitUntil("other record ignored", () -> true);
         assertFalse(((Disposable) Playback.read(vm, PlaybackViewModel.ViewModel.class, "translateProgressDisposable")).isDisposed());
-        vm.inputs.mqttEvent(new Gson().fromJson("{\"cmd\":\"record_offline\",\"type\":\"trans_finish_res\",\"data\":{\"recordId\":"
-                + rec.id + "}}", MqttEvent.class));
+        // the backend ends the task after its polls and says so over MQTT: the text is shown
         Playback.waitUntil("polling stopped", () -> ((Disposable) Playback.read(vm, PlaybackViewModel.ViewModel.class,
                 "translateProgressDisposable")).isDisposed());
+        Playback.waitUntil("text shown", () -> activity.findViewById(R.id.web_view).isShown() && !upload.isShown());
     }
 
     @Test

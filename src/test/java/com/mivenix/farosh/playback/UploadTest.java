@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.R;
@@ -90,7 +91,9 @@ public class UploadTest {
         open.setClassName("com.mivenix.farosh", PlaybackActivity.class.getName());
         final PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, open).setup().get();
         Playback.waitForTitle(activity, "pen");
-        activity.findViewById(R.id.upLoadText).performClick();
+        final View upload = activity.findViewById(R.id.transferButton);
+        assertTrue(upload.isShown());
+        upload.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.uploadButton).performClick();
 
         Playback.waitUntil("upload service started", () -> shadowOf(activity).peekNextStartedService() != null);

@@ -1729,7 +1729,7 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
         }
     }
 
-    @OnClick(R.id.upLoadText)
+    @OnClick({R.id.upLoadText, R.id.transferButton})
     protected void upload() {
         if (isOffline()) {
             showUpLoadDialog();

@@ -39,6 +39,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
   private View view_guideClick;
   private View view_update;
   private View view_upload;
+  private View view_upload_transfer;
 
   @UiThread
   public PlaybackActivity_ViewBinding(PlaybackActivity target) {
@@ -202,6 +203,14 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
         target.upload();
       }
     });
+    view = Utils.findRequiredView(source, R.id.transferButton, "method 'upload'");
+    view_upload_transfer = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.upload();
+      }
+    });
   }
 
   @Override
@@ -274,5 +283,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     view_update = null;
     view_upload.setOnClickListener(null);
     view_upload = null;
+    view_upload_transfer.setOnClickListener(null);
+    view_upload_transfer = null;
   }
 }
