@@ -225,6 +225,7 @@ public class PlaybackTest {
 
         // ExoPlayer plays the file to its end (2 s): the button shows pause, then play again.
         final ImageView play = activity.findViewById(R.id.play_pause);
+        assertTrue(play.isShown());
         play.performClick();
         Playback.waitUntil("playing", () -> icon(play) == R.drawable.ic_pause_white_24dp);
         Playback.waitUntil("played to the end", () -> {
