@@ -2,6 +2,7 @@ package com.mivenix.farosh.playback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.Store;
-import com.mivenix.farosh.libs.BaseActivity;
 import com.mivenix.farosh.models.RecordDetail;
 import com.mivenix.farosh.ui.activities.NoteActivity;
 import com.mivenix.farosh.ui.activities.NotePreviewActivity;
 import com.mivenix.farosh.ui.views.FaroshWebView;
-import com.mivenix.farosh.viewmodels.NoteViewModel;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -66,9 +65,14 @@ public class NoteTest {
         Playback.waitUntil("note asked", () -> !p.backend.received("GET", "business/record/note").isEmpty());
         assertEquals(String.valueOf(rec.id), p.backend.received("GET", "business/record/note").get(0).header("recordId"));
 
-        final Field field = BaseActivity.class.getDeclaredField("viewModel");
-        field.setAccessible(true);
-        ((NoteViewModel.ViewModel) field.get(activity)).inputs.saveNoteClick("<p>new note</p>");
+        // the record has no audio: the audio area is hidden, 保存 is not
+        assertFalse(activity.findViewById(R.id.top_layout).isShown());
+        final View save = activity.findViewById(R.id.save);
+        assertTrue(save.isShown());
+        save.performClick();
+        final FaroshWebView web = activity.findViewById(R.id.web_view);
+        assertEquals("javascript:getText()", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>new note</p>\"");   // the page's answer
         Playback.waitUntil("saved", () -> "<p>new note</p>".equals(p.data().extra(rec.id).note));
     }
 
