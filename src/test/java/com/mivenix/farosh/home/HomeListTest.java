@@ -88,6 +88,21 @@ public class HomeListTest {
     }
 
     @Test
+    public void aSectionsPageStillListsItsRecordsAfterSwitchingTabs() {
+        home.store.addSection(home.user, "Work");
+        home.record(home.store.addSection(home.user, "Trips"), "Rome", 1000);
+        final MainActivity activity = Home.launchHome();
+        final androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.main_view_pager);
+        waitUntil("the tabs", () -> pager.getAdapter().getCount() == 3);
+        for (int tab : new int[]{1, 0, 2}) {
+            pager.setCurrentItem(tab);
+            page(activity, tab);
+        }
+        final RecyclerView trips = page(activity, 2);
+        waitUntil("the section's list", () -> names(trips).equals(List.of("Rome")));
+    }
+
+    @Test
     public void listPagesByTwentyAndRefreshesOnPull() throws Exception {
         for (int i = 0; i < 25; i++) {
             home.record(null, "Record " + (100 + i), 1000 + i);

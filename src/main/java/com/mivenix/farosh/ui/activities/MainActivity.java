@@ -375,6 +375,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
             fragments.add(MainFragment.newInstance(i, titles.get(i).getSectionId(), orderType, filterType));
         }
         pagerAdapter.setData(fragments, titles);
+        sortViewPager.setOffscreenPageLimit(fragments.size() - 1);
     }
 
     private static boolean sameSections(@NonNull List<RecordSection> a, @NonNull List<RecordSection> b) {
