@@ -53,6 +53,7 @@ public class OtgHubTest {
     @Test
     public void plugInActivateWithAnIssuedCodeAndOpenTheImport() throws Exception {
         final MainActivity home = otg.launch(MainActivity.class, null);
+        assertTrue(home.findViewById(R.id.otgLayout).isShown());
         click(home.findViewById(R.id.otgLayout));
         final Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(MivenixOtgImportActivity.class.getName(), open.getComponent().getClassName());
