@@ -4,17 +4,29 @@ import static com.mivenix.farosh.otg.Otg.click;
 import static com.mivenix.farosh.otg.Otg.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.OtgRoutes;
 import com.mivenix.farosh.hosts.UsbRecorder;
 import com.mivenix.farosh.models.DeviceCache;
 import com.mivenix.farosh.models.GlobalData;
 import com.mivenix.farosh.services.services.LocalFileService;
+import com.mivenix.farosh.services.services.OtgService;
+import com.mivenix.farosh.ui.activities.MivenixOtgImportActivity;
 import com.mivenix.farosh.ui.activities.MivenixOtgImportRecordActivity;
 
 import java.io.File;
@@ -48,6 +60,38 @@ public class LocalImportTest {
 
     private static long seconds(String time) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
+    }
+
+    @Test
+    public void aRecorderThatIsNotMassStorageIsImportedFromThePhonesStorage() throws Exception {
+        final File folder = new File(GlobalData.MIVENIX_OTG_FILE_PATH);
+        folder.mkdirs();
+        Files.write(new File(folder, "20230501102100.mp3").toPath(), UsbRecorder.mp3(UsbRecorder.tone(660, 1000, 16000, 1), 16000));
+        OtgRoutes.setExpireTime(otg.store, otg.user, System.currentTimeMillis() + 60000);
+        final MivenixOtgImportActivity hub = otg.launch(MivenixOtgImportActivity.class, null);
+        otg.service(OtgService.class, shadowOf(otg.app).getNextStartedService());
+
+        // plugged in as a media device (MTP), not as USB mass storage
+        final UsbInterface media = new UsbInterface(0, 0, "media", 6, 1, 1);
+        media.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x02, 2, 512, 0)});
+        final UsbConfiguration configuration = new UsbConfiguration(1, "recorder", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{media});
+        final UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x1234, 0x5679, 0, 0, 0, "Recorder",
+                "N1", "1.0", new UsbConfiguration[]{configuration}, "SN0002", false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) otg.app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        otg.app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        waitUntil("the import list", () -> shadowOf(hub).peekNextStartedActivity() != null);
+        final Intent open = shadowOf(hub).getNextStartedActivity();
+        assertFalse(open.getBooleanExtra("com.mivenix.farosh.is_support_otg", true));
+
+        final MivenixOtgImportRecordActivity list = otg.launch(MivenixOtgImportRecordActivity.class, open);
+        final RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil("the files in the folder", () -> rows.getAdapter().getItemCount() > 0);
+        click(list.findViewById(R.id.manage_text));
+        click(list.findViewById(R.id.importButton));
+        assertEquals(LocalFileService.class.getName(),
+                shadowOf(otg.app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

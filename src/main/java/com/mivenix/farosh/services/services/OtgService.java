@@ -180,12 +180,20 @@ public class OtgService extends Service {
 
     /**
      * Mounts the first USB mass-storage device (asking for permission first when needed) and posts
-     * its root folder as the sticky OtgDeviceEvent the import list reads.
+     * its root folder as the sticky OtgDeviceEvent the import list reads. A USB device that is not
+     * mass storage is told as attached without OTG support, so its import reads the phone's storage.
      */
     private void mountDevice() {
         final UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         final UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(this);
-        if (massStorageDevice != null || usbManager == null || devices.length == 0) return;
+        if (massStorageDevice != null || usbManager == null) return;
+        if (devices.length == 0) {
+            if (!usbManager.getDeviceList().isEmpty()) {
+                RxBus.get().send(OtgMessageEvent.create(false, true, false,
+                        usbManager.getDeviceList().values().iterator().next().getProductName()));
+            }
+            return;
+        }
         final UsbMassStorageDevice device = devices[0];
         final UsbDevice usbDevice = device.getUsbDevice();
         if (!usbManager.hasPermission(usbDevice)) {

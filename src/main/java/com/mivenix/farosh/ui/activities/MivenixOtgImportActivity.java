@@ -38,6 +38,7 @@ public final class MivenixOtgImportActivity extends BaseActivity<MivenixOtgImpor
     private static final int UNACTIVE_TAG = 1;
     private String deviceType;
     private boolean attached;
+    private boolean supportOtg = true;
 
     public static void jumpActivity(final Context context, final String otgDeviceType) {
         context.startActivity(new Intent(context, MivenixOtgImportActivity.class)
@@ -78,6 +79,7 @@ public final class MivenixOtgImportActivity extends BaseActivity<MivenixOtgImpor
         // OtgService mounts a recorder plugged in later and tells it here; one pulled out shows
         // how to connect again.
         RxBusBuilder.create(OtgMessageEvent.class).withBound(this).withMode(RxBusMode.Main).subscribe(event -> {
+            if (event.isDeviceAttached) supportOtg = event.isSupportOtg;
             if (event.isDeviceAttached && !attached) {
                 attached = true;
                 if (deviceType == null) deviceType = event.otgDeviceType;
@@ -109,7 +111,7 @@ public final class MivenixOtgImportActivity extends BaseActivity<MivenixOtgImpor
     }
 
     public void goImport() {
-        MivenixOtgImportRecordActivity.jumpActivity(this, true, deviceType);
+        MivenixOtgImportRecordActivity.jumpActivity(this, supportOtg, deviceType);
         finish();
     }
 
