@@ -3,6 +3,7 @@ package com.mivenix.farosh.otg;
 import static com.mivenix.farosh.otg.Otg.click;
 import static com.mivenix.farosh.otg.Otg.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +65,7 @@ public class VipActiveTest {
         assertEquals(2, state.cause);
         assertEquals(OtgRoutes.expireTime(otg.store, otg.user), state.expireTime);
         final MivenixOtgActiveActivity active = otg.launch(MivenixOtgActiveActivity.class, reload);
+        assertTrue(active.findViewById(R.id.expiredTimeText).isShown());
         assertEquals("转写VIP将于" + TimeUtils.timeStampToTimeString(state.expireTime) + "到期",
                 ((TextView) active.findViewById(R.id.expiredTimeText)).getText().toString());
     }
