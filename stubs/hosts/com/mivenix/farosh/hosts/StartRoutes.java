@@ -57,8 +57,15 @@ public final class StartRoutes {
         });
 
         backend.route("GET", "business/user/voice/info", r -> {
+            Store.User user = r.user();
+            long total = 0;
+            for (Store.Rec rec : store.records) {
+                if (rec.userId == user.userId) {
+                    total += rec.duration;
+                }
+            }
             JsonObject sum = new JsonObject();
-            sum.addProperty("durationSum", r.user().voiceDuration);
+            sum.addProperty("durationSum", total);
             return sum;
         });
 

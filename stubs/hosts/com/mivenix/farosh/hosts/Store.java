@@ -45,8 +45,6 @@ public final class Store {
         public JsonObject deviceConfig = new JsonObject();
         /** The app's UserExtension fields (mobile, pwCredential, ...). */
         public JsonObject extension = new JsonObject();
-        /** Seconds of voice used. */
-        public long voiceDuration;
     }
 
     /** A record category of one user. */

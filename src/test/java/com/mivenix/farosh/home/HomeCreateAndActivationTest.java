@@ -48,7 +48,6 @@ public class HomeCreateAndActivationTest {
 
     @Test
     public void newOnlineAndTranslateRecordsAreCreatedAndOpened() throws Exception {
-        home.user.voiceDuration = 65000;
         final MainActivity activity = Home.launchHome();
         waitUntil("the voice total", () -> text(activity.getWindow().getDecorView(), R.id.voice_duration_text).length() > 0);
 
@@ -65,6 +64,15 @@ public class HomeCreateAndActivationTest {
         viewModel.inputs.createTranslateRecord(1, "Talk");
         waitUntil("the translate record", () -> home.store.recordsOf(home.user).size() == 2);
         assertEquals(RecordRoutes.TYPE_TRANSLATION, home.store.recordsOf(home.user).get(1).recordType);
+    }
+
+    @Test
+    public void voiceTotalIsTheSumOfTheRecordsDurations() {
+        home.record(null, "One", 1000).duration = 40000;
+        home.record(null, "Two", 2000).duration = 25000;
+        final MainActivity activity = Home.launchHome();
+        waitUntil("the voice total", () -> text(activity.getWindow().getDecorView(), R.id.voice_duration_text)
+                .equals(activity.getString(R.string.home_voice_duration, "00:01:05")));
     }
 
     @Test
