@@ -43,8 +43,8 @@ public class LicenseChecker {
 
     private String buildUrl(String api) {
         String baseUrl = System.getProperty(SERVER_SETTING, TntAgent.isUseChinaMainlandServer
-                ? "http://127.0.0.1:8008"
-                : "http://127.0.0.1:8000");
+                ? "https://recorder.example:8008"
+                : "https://foreign.example:8000");
         String url = baseUrl + api + "?" + buildQueryParams();
         return Uri.encode(url, "~!@#$%^&*()_+:|\\=-,./?><;'][");
     }
