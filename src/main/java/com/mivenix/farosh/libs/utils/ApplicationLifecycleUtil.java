@@ -56,7 +56,13 @@ public final class ApplicationLifecycleUtil implements Application.ActivityLifec
       return;
     }
     client.fetchUserInfo()
-        .subscribe(user -> currentUser.refresh(user), e -> Timber.w(e, "refresh user"));
+        .subscribe(user -> {
+          // the server's copy has no local extension (bound pen, privacy, ...): keep the held one
+          if (currentUser.getUser() != null && currentUser.getUser().getExtension() != null) {
+            user.setExtension(currentUser.getUser().getExtension());
+          }
+          currentUser.refresh(user);
+        }, e -> Timber.w(e, "refresh user"));
   }
 
   @Override
