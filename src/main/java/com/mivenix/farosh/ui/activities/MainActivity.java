@@ -160,6 +160,12 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
         if (user != null) {
             showUser(user);
         }
+        // A pen saved by an earlier run: its SDK is started here, as the bind screen does for a new one.
+        if (hasBoundDevice()) {
+            final UserExtension extension = user.getExtension();
+            BleAgentManager.getInstance().initBle(getApplicationContext(), BleAgentManager.appKey, environment(),
+                    extension.getSpsBleDevice() != null ? extension.getSpsBleDevice().getName() : extension.getFaroshBleDevice().getName());
+        }
 
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), new ArrayList<>(), new ArrayList<>(), viewModel.inputs);
         sortViewPager.setAdapter(pagerAdapter);
