@@ -146,6 +146,10 @@ public final class MivenixDeviceBindActivity extends BaseActivity<MivenixDeviceB
             return;
         }
         waiting = false;
+        if (deviceMessage != null && SpsAgent.getBleAgent() != null) {
+            // a refused link stays open otherwise, and the SDK talks to the first connected pen
+            SpsAgent.getBleAgent().disconnectBle();
+        }
         Bundle args = new Bundle();
         args.putString("argument_ble_connect_fail_message", message);
         args.putParcelable("argument_ble_device", device);
