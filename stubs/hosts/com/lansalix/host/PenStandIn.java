@@ -465,8 +465,15 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
 
     // ------------------------------------------------------------------------------------- OTA
 
-    /** The OTA service: A0 handshake, A2 length, C0 packet requests, AA when all arrived. */
+    /**
+     * The OTA service. An RV100 speaks SJOTA: A0 handshake, A2 length, C0 packet requests, AA when
+     * all arrived; the other (XLX) pens take the vendor OTA's image as it is written, block by block.
+     */
     private void onOta(Relay link, byte[] v) {
+        if (!name.contains("RV100")) {
+            firmware.write(v, 0, v.length);
+            return;
+        }
         if (v.length == 0) {
             return;
         }

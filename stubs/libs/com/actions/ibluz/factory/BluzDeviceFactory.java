@@ -74,6 +74,8 @@ public class BluzDeviceFactory {
 
                 @Override
                 public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    // the link can come up before connectGatt returns: keep it for write() now
+                    gatt = g;
                     BluetoothGattService service = serviceUuid == null ? null : g.getService(serviceUuid);
                     writeCharacteristic = service == null || writeUuid == null ? null : service.getCharacteristic(writeUuid);
                     OnConnectionListener l = listener;

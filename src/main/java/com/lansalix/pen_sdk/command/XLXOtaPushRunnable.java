@@ -62,13 +62,11 @@ public class XLXOtaPushRunnable implements Runnable {
   }
 
   /**
-   * Calls connect before the connection and OTA listeners are attached, so a connection made very
-   * quickly could be missed.
+   * Attaches the connection and OTA listeners, then connects, so a quick connection is not missed.
    */
   @Override
   public void run() {
     Log.i(BleAgent.TAG, "XLXOtaPushRunnable-----");
-    mBluzConnector.connect(bleDevice.getDevice());
     mBluzConnector.setOnConnectionListener(new IBluzDevice.OnConnectionListener() {
       @Override
       public void onConnected(BluetoothDevice device) {
@@ -143,7 +141,7 @@ public class XLXOtaPushRunnable implements Runnable {
         }
       }
     });
-
+    mBluzConnector.connect(bleDevice.getDevice());
   }
 
 }

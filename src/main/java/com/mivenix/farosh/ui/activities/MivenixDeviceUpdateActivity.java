@@ -25,6 +25,8 @@ import com.mivenix.farosh.services.filedownload.entity.DownloadEntity;
 import com.mivenix.farosh.ui.IntentKey;
 import com.mivenix.farosh.ui.toolbars.FaroshToolbar;
 import com.mivenix.farosh.viewmodels.MivenixDeviceUpdateViewModel;
+import com.actions.bluetooth.ota.OTAManager;
+import com.actions.bluetooth.ota.RemoteStatus;
 import com.lansalix.SpsAgent;
 import com.torsatec.penblesdk.Constants;
 import com.torsatec.penblesdk.TntAgent;
@@ -158,6 +160,36 @@ public final class MivenixDeviceUpdateActivity extends BaseActivity<MivenixDevic
                     runOnUiThread(() -> fail(String.valueOf(info.get("msg"))));
                 }
             });
+            return;
+        }
+        if (BleAgentManager.getInstance().isDeviceXinOnline()) {
+            // XLX pens (SpsAgent) update through the vendor's OTA: status 5 = done.
+            SpsAgent.getBleAgent().appFotaPush(filePath, new OTAManager.OTAListener() {
+                @Override
+                public void onStatus(int status) {
+                    if (status == 5) {
+                        runOnUiThread(() -> showProgress(getString(R.string.device_update_done), 100));
+                    }
+                }
+
+                @Override
+                public void onAudioDataReceived(int channel, int sampleRate, byte[] data) {
+                }
+
+                @Override
+                public void onRemoteStatusReceived(RemoteStatus status) {
+                }
+
+                @Override
+                public void onProgress(int current, int total) {
+                    viewModel.inputs.bleOTAProgress(current * 100f / total);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    runOnUiThread(() -> fail(message));
+                }
+            }, null, null);
             return;
         }
         if (TntAgent.getBleAgent() == null) {
