@@ -66,7 +66,7 @@ public class PenStandIn {
     public boolean privacy = false;
     public boolean usb = false;
     public boolean ledOff = false;
-    public long free = 6_000_000_000L;
+    /** Capacity in bytes; the free space is what the recordings it holds leave of it. */
     public long total = 8_000_000_000L;
     /** File position (byte offset) whose data packet is dropped once, to play a lost packet. */
     public long dropOnce = -1;
@@ -127,6 +127,12 @@ public class PenStandIn {
             pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * hz * i / 16000.0));
         }
         return pcm;
+    }
+
+    private long used() {
+        synchronized (sessions) {
+            return sessions.values().stream().mapToLong(data -> data.length).sum();
+        }
     }
 
     public boolean hasSession(long sessionId) {
@@ -314,7 +320,7 @@ public class PenStandIn {
                 notifyPhone(reply(4, le(System.currentTimeMillis() / 1000, 4), b(8), b(0)));
                 break;
             case 6:
-                notifyPhone(reply(6, le(free, 8), le(total, 8), le(0, 8)));
+                notifyPhone(reply(6, le(total - used(), 8), le(total, 8), le(0, 8)));
                 break;
             case 7:
                 notifyPhone(reply(7, b(1), b(2), b(3)));
