@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.mivenix.farosh.libs.rx.rxbus.MivenixDeviceUnbindEvent;
 import com.mivenix.farosh.libs.rx.rxbus.MivenixSyncFileEvent;
 import com.mivenix.farosh.models.CacheInfo;
 import com.mivenix.farosh.models.DeviceCache;
+import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.services.services.MivenixSyncFileService;
 import com.mivenix.farosh.ui.IntentKey;
 import com.mivenix.farosh.ui.activities.MivenixCacheActivity;
@@ -75,6 +77,43 @@ public class LansalixPenJobsTest {
         assertTrue(app.pen.bound);
         assertEquals(app.user.userId, app.pen.boundUserId);
         assertTrue(BleAgentManager.getInstance().isDeviceCXRV100Online());
+        assertEquals(PenApp.MODEL, app.env.currentUser().getUser().getExtension().getSpsBleDevice().getName());
+    }
+
+    /** A pen held by another account refuses the bind; the user's own pen bound next is the one the screens reach. */
+    @Test
+    public void aRefusedBindLeavesNoLinkToThePenThatRefused() throws Exception {
+        app.pen.bound = true;
+        app.pen.boundUserId = app.user.userId + 1;
+        app.pen.recordings.put(1_700_000_100L, "REC_0100.mp2");
+        bindOnScreen("RV100", "FaroshDeviceConnectFailFragment");
+        PenStandIn own = new PenStandIn("00:11:22:33:44:77", "XLX-i03+", PenStandIn.Kind.ASC, false, "a1b2c3d5");
+        own.recordings.put(1_700_000_200L, "REC_0200.mp2");
+        own.recordings.put(1_700_000_201L, "REC_0201.mp2");
+        own.advertise();
+        bindOnScreen("i03+", "FaroshDeviceConnectSuccessFragment");
+
+        RecyclerView list = app.open(MivenixCacheActivity.class, null).findViewById(R.id.main_content_recyclerview);
+        PenApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    private void bindOnScreen(String type, String endTag) {
+        MivenixDeviceBindActivity screen = app.open(MivenixDeviceBindActivity.class,
+                new Intent(app.app, MivenixDeviceBindActivity.class).putExtra(IntentKey.DEVICE_TYPE, type));
+        screen.findViewById(R.id.startScanButton).performClick();
+        PenApp.await(() -> screen.findViewById(R.id.bindButton) != null && screen.findViewById(R.id.bindButton).isEnabled());
+        screen.findViewById(R.id.bindButton).performClick();
+        PenApp.await(() -> screen.getSupportFragmentManager().findFragmentByTag(endTag) != null);
+    }
+
+    /** Back in the foreground, the user fetched again keeps the pen bound to it. */
+    @Test
+    public void theBoundPenIsKeptWhenTheAppComesBackToTheForeground() throws Exception {
+        app.bind();
+        app.app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        User before = app.env.currentUser().getUser();
+        app.open(MivenixDeviceActivity.class, null);
+        PenApp.await(() -> app.env.currentUser().getUser() != before);
         assertEquals(PenApp.MODEL, app.env.currentUser().getUser().getExtension().getSpsBleDevice().getName());
     }
 
@@ -197,15 +236,27 @@ public class LansalixPenJobsTest {
 
     @Test
     public void firmwareScreenPushesTheOfferedImageToThePen() throws Exception {
+        pushFirmware();
+    }
+
+    /** An XLX pen takes the vendor's OTA path. */
+    @Test
+    public void firmwareScreenPushesTheOfferedImageToAnXlxPen() throws Exception {
+        app.close();
+        app = PenApp.start(new PenStandIn("00:11:22:33:44:77", "XLX-i03+", PenStandIn.Kind.ASC, false, "a1b2c3d4"));
+        pushFirmware();
+    }
+
+    private void pushFirmware() throws Exception {
         DeviceRoutes routes = DeviceRoutes.install(app.backend);
         byte[] image = new byte[2000];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 13);
         }
-        routes.offer(PenApp.MODEL, "1.3.0", "fixes", image);
+        routes.offer(app.pen.name, "1.3.0", "fixes", image);
         app.bind();
         Intent open = new Intent(app.app, MivenixDeviceUpdateActivity.class)
-                .putExtra(IntentKey.DEVICE_TYPE, PenApp.MODEL)
+                .putExtra(IntentKey.DEVICE_TYPE, app.pen.name)
                 .putExtra(IntentKey.DEVICE_VERSION, "1.2.3")
                 .putExtra(IntentKey.DEVICE_SN, "a1b2c3d4");
         MivenixDeviceUpdateActivity screen = app.open(MivenixDeviceUpdateActivity.class, open);

@@ -118,7 +118,7 @@ final class PenApp {
     void bind() throws InterruptedException {
         agent().connectionBLE(new com.lansalix.pen_sdk.ble.data.BleDevice(pen.device, -50, pen.advertRecord(), 0),
                 BleAgentManager.appKey, user.userId);
-        await(() -> BleAgentManager.getInstance().isDeviceCXRV100Online());
+        await(() -> BleAgentManager.getInstance().isDeviceXinOnline());
         User current = env.currentUser().getUser();
         current.getExtension().setSpsBleDevice(agent().getCurrentConnectedDevice());
         env.currentUser().refresh(current);

@@ -9,12 +9,22 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.michaelflisar.rxbus2.RxBusBuilder;
+import com.michaelflisar.rxbus2.rx.RxBusMode;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.RecordRoutes;
+import com.mivenix.farosh.libs.rx.rxbus.BleAgentStatusEvent;
+import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.ui.IntentKey;
 import com.mivenix.farosh.ui.activities.MainActivity;
 import com.mivenix.farosh.ui.activities.MivenixDeviceActivity;
 import com.mivenix.farosh.ui.activities.WebViewActivity;
+import com.torsatec.penblesdk.entity.BleDevice;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +57,7 @@ public class PenDeviceScreenTest {
         MivenixDeviceActivity activity = Robolectric.buildActivity(MivenixDeviceActivity.class).setup().get();
         assertEquals(pens.pen.name + "-240601", text(activity.findViewById(R.id.device_name)));
         assertEquals("V0012", text(activity.findViewById(R.id.version_name)));
+        assertEquals("已连接", text(activity.findViewById(R.id.connectedText)));
         SwitchCompat hide = activity.findViewById(R.id.switch_hide_device);
         waitUntil("storage and LED state", () -> hide.isChecked()
                 && text(activity.findViewById(R.id.cache_number)).startsWith("剩余可用"));
@@ -65,6 +76,27 @@ public class PenDeviceScreenTest {
         click(activity.findViewById(R.id.device_status_button));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitUntil("the pen disconnected", () -> !pens.pen.isConnected());
+    }
+
+    /** After a restart home starts the SDK for the saved pen: the device screen finds it and connects it (the licence server refuses). */
+    @Test
+    public void aPenSavedBeforeARestartIsFoundAndConnectedFromTheDeviceScreen() throws Exception {
+        User user = pens.env.currentUser().getUser();
+        user.getExtension().setFaroshBleDevice(pens.device());
+        pens.env.currentUser().refresh(user);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MivenixDeviceActivity activity = Robolectric.buildActivity(MivenixDeviceActivity.class).setup().get();
+        List<BleDevice> found = new CopyOnWriteArrayList<>();
+        Disposable sub = RxBusBuilder.create(BleAgentStatusEvent.class).withMode(RxBusMode.Main).subscribe(e -> {
+            if (e.getBleDevice() != null) found.add(e.getBleDevice());
+        });
+        pens.pen.advertise();
+        waitUntil("the saved pen found", () -> !found.isEmpty());
+        sub.dispose();
+        int asked = pens.licence.requests().size();
+        click(activity.findViewById(R.id.device_status_button));
+        waitUntil("the licence server's refusal", () -> "绑定失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pens.licence.requests().size() > asked);
     }
 
     @Test
