@@ -37,7 +37,7 @@ public final class PlaybackRoutes {
         public volatile String translateContent = "";
         public volatile String note = "";
         public volatile Integer speaker;
-        /** The role of a member the record is shared with (1 view, 2 edit); the owner is 3. */
+        /** The role of a member the record is shared with outside cooperation (1 view, 2 edit); the owner is 3. */
         public volatile int roleId = 2;
         public volatile int canToOffline = 1;
         public final List<Integer> marks = new CopyOnWriteArrayList<>();
@@ -77,7 +77,7 @@ public final class PlaybackRoutes {
 
         backend.route("GET", "business/record/detail", r -> {
             Store.Rec rec = record(store, r);
-            return detail(data, rec, r.user());
+            return detail(data, rec, r.user(), SummaryRoutes.data(store).roles(rec.id));
         });
         backend.route("PUT", "business/record/speaker", r -> {
             data.extra(record(store, r).id).speaker = (int) r.number("speaker", 0);
@@ -283,7 +283,7 @@ public final class PlaybackRoutes {
         return todo;
     }
 
-    private static JsonObject detail(Data data, Store.Rec rec, Store.User user) {
+    private static JsonObject detail(Data data, Store.Rec rec, Store.User user, Map<Long, Integer> roles) {
         Extra extra = data.extra(rec.id);
         JsonObject detail = new JsonObject();
         detail.addProperty("id", rec.id);
@@ -291,7 +291,7 @@ public final class PlaybackRoutes {
         detail.addProperty("recordType", rec.recordType);
         detail.addProperty("content", extra.content);
         detail.addProperty("translateContent", extra.translateContent);
-        detail.addProperty("roleId", rec.userId == user.userId ? 3 : extra.roleId);
+        detail.addProperty("roleId", rec.userId == user.userId ? 3 : roles.getOrDefault(user.userId, extra.roleId));
         detail.addProperty("canToOffline", extra.canToOffline);
         JsonObject voice = new JsonObject();
         byte[] mp3 = rec.objectId == null ? null : data.audio.get(rec.objectId);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
@@ -23,6 +25,7 @@ import com.mivenix.farosh.models.UserConfig;
 import com.mivenix.farosh.models.UserExtension;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,8 @@ final class Summaries {
         final Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // Each test has storage folders of its own; the FileProvider keeps the roots it first met.
+        ((Map<?, ?>) read(null, FileProvider.class, "sCache")).clear();
         final Backend backend = LocalHosts.startBackend();
         PlaybackRoutes.install(backend);
         SummaryRoutes.install(backend);
@@ -64,6 +69,17 @@ final class Summaries {
     /** The app's view of the record, with the given role (3 manage, 1 view). */
     RecordDetail detail(int roleId) {
         return new Gson().fromJson("{\"id\":" + rec.id + ",\"roleId\":" + roleId + ",\"name\":\"周会\"}", RecordDetail.class);
+    }
+
+    /** A private field's value. */
+    static Object read(Object target, Class<?> owner, String name) {
+        try {
+            final Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network work is real). */

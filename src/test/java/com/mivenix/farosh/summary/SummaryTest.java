@@ -1,15 +1,22 @@
 package com.mivenix.farosh.summary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ClipboardManager;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -21,15 +28,26 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.utils.StickRxBus;
+import com.mivenix.farosh.models.GlobalData;
+import com.mivenix.farosh.models.Record;
+import com.mivenix.farosh.models.UserExtension;
+import com.mivenix.farosh.ui.activities.PlaybackActivity;
 import com.mivenix.farosh.ui.activities.SummaryActivity;
 import com.mivenix.farosh.ui.activities.SummaryPreviewActivity;
 import com.mivenix.farosh.ui.views.FalconShareBottomSheetDialog;
+import com.mivenix.farosh.ui.views.FaroshWebView;
 import com.mivenix.farosh.ui.views.SortTabLayout;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -39,10 +57,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the summary editor (tabs, save, custom modules, basic info, todos), preview. */
+/** Issue 6: the summary editor (tabs, save, custom modules, basic info, todos), preview; issue 19: opened from playback. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
     private Summaries s;
@@ -60,6 +79,28 @@ public class SummaryTest {
     private SummaryActivity open() {
         StickRxBus.getInstance().postSticky(s.detail(3));
         final SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class, new Intent()).setup().get();
+        final ViewPager pager = activity.findViewById(R.id.view_pager);
+        Summaries.waitUntil("tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** The record's playback screen, once it has the detail, with its summary button clicked. */
+    private PlaybackActivity playbackSummary() {
+        final Record record = new Record();
+        record.setId(s.rec.id);
+        record.setRecordType(Record.RecordType.VOICE_TEXT_RECORD);
+        final Intent intent = new Intent().putExtra("com.mivenix.farosh.intent_record", record);
+        final PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        final TextView title = playback.findViewById(R.id.toolbar_title);
+        Summaries.waitUntil("detail", () -> "周会".contentEquals(title.getText()));
+        playback.findViewById(R.id.summary).performClick();
+        return playback;
+    }
+
+    /** The summary screen as playback opens it. */
+    private SummaryActivity fromPlayback() {
+        final Intent started = shadowOf(playbackSummary()).getNextStartedActivity();
+        final SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class, started).setup().get();
         final ViewPager pager = activity.findViewById(R.id.view_pager);
         Summaries.waitUntil("tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         return activity;
@@ -230,5 +271,74 @@ public class SummaryTest {
         final String code = Long.toHexString(s.rec.id * 1_000_003L ^ Long.parseLong(asked.query.get("timestamp")));
         final ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/#/" + code + "/0/"));
+    }
+
+    @Test
+    public void sharesTheRecordsAudio() throws Exception {
+        final String objectId = PlaybackRoutes.putAudio(s.store, s.rec, new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0, 1, 2, 3});
+        final SummaryActivity activity = fromPlayback();
+        final FaroshWebView drawer = activity.findViewById(R.id.drawer_web_view);
+        drawer.client().onPageFinished(drawer, shadowOf(drawer).getLastLoadedUrl());
+        Summaries.waitUntil("size", () -> (long) Summaries.read(activity, SummaryActivity.class, "totalSize") > 0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.summary_share).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_layout)).performItemClick(null, 1, 1);
+        Summaries.waitUntil("share sheet", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        final Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(objectId + ".mp3"));
+        assertArrayEquals(PlaybackRoutes.data(s.store).audio.get(objectId), Files.readAllBytes(new File(GlobalData.MIVENIX_DERIVE_FILE_PATH, objectId + ".mp3").toPath()));
+    }
+
+    @Test
+    public void aPictureGoesIntoTheTodoBeingEdited() throws Exception {
+        stored("[{\"name\":\"待办事项\",\"type\":3,\"value\":[{\"content\":\"a\"},{\"content\":\"b\"}]}]");
+        final SummaryActivity activity = fromPlayback();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Summaries.waitUntil("todos", () -> list.getChildCount() == 2);
+        final FaroshWebView first = list.getChildAt(0).findViewById(R.id.web_view);
+        final FaroshWebView second = list.getChildAt(1).findViewById(R.id.web_view);
+        // a tap gives the first editor focus; Robolectric's WebView has no engine to take it, so it is given as View does
+        final Method focus = View.class.getDeclaredMethod("handleFocusGainInternal", int.class, Rect.class);
+        focus.setAccessible(true);
+        focus.invoke(first, View.FOCUS_DOWN, null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.image).performClick();
+        final Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        final Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(activity.getCacheDir(), "images/" + output.getLastPathSegment()).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        Summaries.waitUntil("picture added", () -> String.valueOf(shadowOf(first).getLastEvaluatedJavascript())
+                .startsWith("javascript:addImage('" + s.backend.url() + "business/record/picture/file?index=0"));
+        assertFalse(String.valueOf(shadowOf(second).getLastEvaluatedJavascript()).contains("addImage"));
+    }
+
+    @Test
+    public void previewLabelsEachCustomModuleWithItsOwnName() {
+        stored("[{\"name\":\"风险\",\"type\":4,\"value\":\"预算超支\"},{\"name\":\"待办事项\",\"type\":3,\"value\":[]},"
+                + "{\"name\":\"基本信息\",\"type\":1,\"value\":{\"subject\":\"周会\"}},{\"name\":\"后续\",\"type\":4,\"value\":\"复盘\"}]");
+        final SummaryActivity activity = fromPlayback();
+        activity.findViewById(R.id.preview).performClick();
+        Summaries.waitUntil("preview", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.preview_layout) != null);
+        final LinearLayout layout = ShadowDialog.getLatestDialog().findViewById(R.id.preview_layout);
+        final StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            final View row = layout.getChildAt(i);
+            if (row.getId() == View.NO_ID) labels.append(((TextView) ((LinearLayout) row).getChildAt(0)).getText()).append('|');
+        }
+        assertEquals("风险|后续|", labels.toString());
+    }
+
+    @Test
+    public void aViewerAddedThroughCooperationGetsTheReadOnlySummary() {
+        final Store.User bo = s.store.addUser("13800003333", "secret1", "Bo");
+        s.data().roles(s.rec.id).put(bo.userId, 1);
+        s.rec.members.add(bo.userId);
+        stored("[{\"name\":\"决策事项\",\"type\":2,\"value\":\"<p>上线</p>\"}]");
+        SignIn.as(((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment(), s.store, bo, new UserExtension());
+        final PlaybackActivity playback = playbackSummary();
+        Summaries.waitUntil("opened", () -> shadowOf(playback).peekNextStartedActivity() != null);
+        assertEquals(SummaryPreviewActivity.class.getName(), shadowOf(playback).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -51,6 +51,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.libs.ApiEndpoint;
 import com.mivenix.farosh.libs.BaseActivity;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.RedPlum;
@@ -111,6 +112,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import okhttp3.HttpUrl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -851,7 +854,15 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
         SummaryBasic basic = basics == null ? null : basics.get(0);
         SummaryDecision decision = decisions == null ? null : decisions.get(0);
         FragmentManager fm = getSupportFragmentManager();
-        SummaryPreviewFragment summaryPreviewFragment = SummaryPreviewFragment.newInstance(basic, decision, todos, customs, moduleName);
+        // Each custom module's name, taken from its own place in moduleName, in the order of customs.
+        ArrayList<String> customNames = new ArrayList<>();
+        for (int i = 0; i < summaryList.size(); i++) {
+            int type = summaryList.get(i).getType();
+            if (type != 1 && type != 2 && type != 3) {
+                customNames.add(moduleName.get(i));
+            }
+        }
+        SummaryPreviewFragment summaryPreviewFragment = SummaryPreviewFragment.newInstance(basic, decision, todos, customs, customNames);
         summaryPreviewFragment.show(fm, "preview");
     }
 
@@ -955,7 +966,7 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
         // object. That length is then what later download sizing uses.
         if (recordDetail.getRecordVoice().getObjectId() != null) {
             objectId = recordDetail.getRecordVoice().getObjectId();
-            voiceUrl = "https://share.example/audio/stream/v1?objectId=" + objectId;
+            voiceUrl = ApiEndpoint.PRODUCTION.local(HttpUrl.get("https://share.example/audio/stream/v1?objectId=" + objectId)).toString();
             String text = String.format("javascript:addAudio('%s')", voiceUrl);
             drawerWebView.evaluateJavascript(text, null);
             getFileInfo(voiceUrl);

@@ -11,13 +11,14 @@ import com.mivenix.farosh.ui.fragments.SummaryTodoFragment;
 import com.mivenix.farosh.ui.viewholders.FaroshViewHolder;
 import com.mivenix.farosh.ui.viewholders.SummaryTodoViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class SummaryTodoAdapter extends FalconAdapter {
     public interface Delegate extends SummaryTodoViewHolder.Delegate {
     }
 
-    private SummaryTodoViewHolder holder;
+    private final List<SummaryTodoViewHolder> holders = new ArrayList<>();
 
     private final Delegate delegate;
 
@@ -47,18 +48,18 @@ public final class SummaryTodoAdapter extends FalconAdapter {
     @Override
     @NonNull
     protected FaroshViewHolder viewHolder(@LayoutRes int layout, @NonNull View view) {
-        // No layout check here, unlike the other adapters, and each call replaces the stored
-        // holder.
-        holder = new SummaryTodoViewHolder(fragment, view, delegate);
+        // No layout check here, unlike the other adapters; every holder is kept for setImageUrl.
+        SummaryTodoViewHolder holder = new SummaryTodoViewHolder(fragment, view, delegate);
+        holders.add(holder);
         return holder;
     }
 
 
     /**
-     * Ignored until a holder exists, and only reaches the most recent one.
+     * Offered to every holder; only the one whose editor has focus inserts it.
      */
     public void setImageUrl(String imageUrl) {
-        if (holder != null) {
+        for (SummaryTodoViewHolder holder : holders) {
             holder.setImageUrl(imageUrl);
         }
 

@@ -79,11 +79,11 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
      * instance's arguments.
      */
     private static int size;
-    private static ArrayList<String> moduleNames;
+    private static ArrayList<String> customNames;
 
     public static SummaryPreviewFragment newInstance(final SummaryBasic summaryBasic, final SummaryDecision summaryDecision,
                                                      final ArrayList<SummaryTodo> summaryTodos, ArrayList<ArrayList<SummaryDecision>> customs,
-                                                     ArrayList<String> moduleName) {
+                                                     ArrayList<String> customName) {
         final SummaryPreviewFragment fragment = new SummaryPreviewFragment();
         final Bundle args = new Bundle();
         args.putParcelable("argument_summary_basic", summaryBasic);
@@ -95,7 +95,7 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
             args.putParcelableArrayList("argument_summary_custom" + i, customs.get(i));
         }
 
-        moduleNames = moduleName;
+        customNames = customName;
         // The count is kept so onCreateView knows how many numbered keys to read back.
         size = customs.size();
         fragment.setArguments(args);
@@ -172,18 +172,6 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
      */
     private void showCustoms() {
         if (customs != null) {
-            // pos counts the fixed sections present in moduleNames, so custom labels start after
-            // them; with all three present, custom 0 takes moduleNames[3].
-            int pos = 0;
-            if (summaryBasic != null && moduleNames.contains("基本信息")) {
-                pos++;
-            }
-            if (summaryDecision != null && moduleNames.contains("决策事项")) {
-                pos++;
-            }
-            if (summaryTodos != null && moduleNames.contains("待办事项")) {
-                pos++;
-            }
             for (int i = 0; i < customs.size(); i++) {
                 // Reads only the first entry of each custom list, so an empty list throws
                 // IndexOutOfBoundsException.
@@ -203,8 +191,8 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
                 textView.setTextColor(0xff748292);
                 // Index guard: if there are fewer names than sections, the label is left blank
                 // instead of throwing.
-                if ((pos + i) < moduleNames.size()) {
-                    textView.setText(moduleNames.get(pos + i));
+                if (i < customNames.size()) {
+                    textView.setText(customNames.get(i));
                 }
                 textView.setTextSize(14);
 
