@@ -321,24 +321,32 @@ public class SummaryTest {
         final SummaryActivity activity = fromPlayback();
         activity.findViewById(R.id.preview).performClick();
         Summaries.waitUntil("preview", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.preview_layout) != null);
-        final LinearLayout layout = ShadowDialog.getLatestDialog().findViewById(R.id.preview_layout);
+        assertEquals("风险|后续|", customLabels(ShadowDialog.getLatestDialog().findViewById(R.id.preview_layout)));
+    }
+
+    /** The labels of the preview's custom module rows (the rows without an id). */
+    private static String customLabels(LinearLayout layout) {
         final StringBuilder labels = new StringBuilder();
         for (int i = 0; i < layout.getChildCount(); i++) {
             final View row = layout.getChildAt(i);
             if (row.getId() == View.NO_ID) labels.append(((TextView) ((LinearLayout) row).getChildAt(0)).getText()).append('|');
         }
-        assertEquals("风险|后续|", labels.toString());
+        return labels.toString();
     }
 
     @Test
-    public void aViewerAddedThroughCooperationGetsTheReadOnlySummary() {
+    public void aViewerAddedThroughCooperationGetsTheReadOnlySummaryWithItsModulesNames() {
         final Store.User bo = s.store.addUser("13800003333", "secret1", "Bo");
         s.data().roles(s.rec.id).put(bo.userId, 1);
         s.rec.members.add(bo.userId);
-        stored("[{\"name\":\"决策事项\",\"type\":2,\"value\":\"<p>上线</p>\"}]");
+        stored("[{\"name\":\"决策事项\",\"type\":2,\"value\":\"<p>上线</p>\"},{\"name\":\"风险\",\"type\":4,\"value\":\"预算超支\"}]");
         SignIn.as(((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment(), s.store, bo, new UserExtension());
         final PlaybackActivity playback = playbackSummary();
         Summaries.waitUntil("opened", () -> shadowOf(playback).peekNextStartedActivity() != null);
-        assertEquals(SummaryPreviewActivity.class.getName(), shadowOf(playback).getNextStartedActivity().getComponent().getClassName());
+        final Intent started = shadowOf(playback).getNextStartedActivity();
+        assertEquals(SummaryPreviewActivity.class.getName(), started.getComponent().getClassName());
+        final SummaryPreviewActivity preview = Robolectric.buildActivity(SummaryPreviewActivity.class, started).setup().get();
+        Summaries.waitUntil("preview", () -> preview.findViewById(R.id.preview_layout) != null);
+        assertEquals("风险|", customLabels(preview.findViewById(R.id.preview_layout)));
     }
 }

@@ -59,22 +59,19 @@ public class SummaryPreviewActivity extends BaseActivity<SummaryPreviewViewModel
         SummaryDecision decision = null;
         ArrayList<SummaryTodo> todos = null;
         final ArrayList<ArrayList<SummaryDecision>> customs = new ArrayList<>();
-        final ArrayList<String> moduleName = new ArrayList<>();
+        final ArrayList<String> customNames = new ArrayList<>();
         if (envelopes != null) {
             for (SummaryEnvelope envelope : envelopes) {
                 switch (envelope.getType()) {
                     case 1:
                         basic = gson.fromJson(gson.toJson(envelope.getValue()), SummaryBasic.class);
-                        moduleName.add("基本信息");
                         break;
                     case 2:
                         decision = new SummaryDecision();
                         decision.setDecision(envelope.getValue() == null ? "" : String.valueOf(envelope.getValue()));
-                        moduleName.add("决策事项");
                         break;
                     case 3:
                         todos = gson.fromJson(gson.toJson(envelope.getValue()), new TypeToken<ArrayList<SummaryTodo>>() { }.getType());
-                        moduleName.add("待办事项");
                         break;
                     default:
                         final SummaryDecision custom = new SummaryDecision();
@@ -82,13 +79,13 @@ public class SummaryPreviewActivity extends BaseActivity<SummaryPreviewViewModel
                         final ArrayList<SummaryDecision> list = new ArrayList<>();
                         list.add(custom);
                         customs.add(list);
-                        moduleName.add(envelope.getName());
+                        customNames.add(envelope.getName());
                         break;
                 }
             }
         }
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.summary_preview_container, SummaryPreviewFragment.newInstance(basic, decision, todos, customs, moduleName))
+                .add(R.id.summary_preview_container, SummaryPreviewFragment.newInstance(basic, decision, todos, customs, customNames))
                 .commit();
     }
 }
