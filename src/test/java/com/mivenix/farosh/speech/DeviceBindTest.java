@@ -5,9 +5,11 @@ import static com.mivenix.farosh.speech.SpeechApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 import com.mivenix.farosh.R;
@@ -16,6 +18,8 @@ import com.mivenix.farosh.ui.activities.DeviceBindActivity;
 import com.mivenix.farosh.ui.activities.SpeechDeviceActivity;
 import com.mivenix.farosh.ui.fragments.DeviceBindFormFragment;
 import com.mivenix.farosh.ui.fragments.DeviceBindSuccessFragment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +67,21 @@ public class DeviceBindTest {
         click(device.findViewById(R.id.device_status_button));
         final DeviceBindActivity screen = app.next(device, DeviceBindActivity.class);
 
+        final AtomicInteger successes = new AtomicInteger();
+        screen.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                successes.addAndGet(f instanceof DeviceBindSuccessFragment ? 1 : 0);
+            }
+        }, false);
         submit(reachForm(screen), "Office", "secret123");
         waitUntil("bound", () -> step(screen) instanceof DeviceBindSuccessFragment && step(screen).getView() != null
                 && SpeechApp.DEVICE_ID.equals(MqttManager.getInstance().getPrimaryDevice()));
         assertEquals(screen.getString(R.string.ble_active_success),
                 ((TextView) step(screen).getView().findViewById(R.id.tv_hint)).getText().toString());
+        // the device reports success over Bluetooth, then again by coming online: one page counts down
+        waitUntil("count down", () -> ((TextView) step(screen).getView().findViewById(R.id.backButton)).getText().toString().endsWith("(3s)"));
+        assertEquals(1, successes.get());
         final JsonObject sent = app.device.provisioning.get(0);
         assertEquals(app.user.userId, sent.get("userId").getAsLong());
         assertEquals(app.env.currentUser().getAccessToken(), sent.get("token").getAsString());

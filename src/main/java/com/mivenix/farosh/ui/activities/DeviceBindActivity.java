@@ -102,6 +102,8 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 2;
 
     private RedPlum plum;
+    /** Success is reported both by the device over Bluetooth and by MQTT when it comes online; it is shown once. */
+    private boolean bound;
 
     @Override
     @SuppressLint("CheckResult")
@@ -243,9 +245,10 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
     }
 
     public void bindSuccess() {
-        if (isFinishing() || isDestroyed()) {
+        if (isFinishing() || isDestroyed() || bound) {
             return;
         }
+        bound = true;
 
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.fade_out_slide_out_left)
