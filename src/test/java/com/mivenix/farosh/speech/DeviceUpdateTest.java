@@ -5,8 +5,10 @@ import static com.mivenix.farosh.speech.SpeechApp.text;
 import static com.mivenix.farosh.speech.SpeechApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.ui.activities.DeviceUpdateActivity;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a newer firmware is offered, and its download and install follow the device. */
+/** Job 4: a newer firmware is offered, and its download and install are followed to their end. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUpdateTest {
     private SpeechApp app;
@@ -48,10 +50,16 @@ public class DeviceUpdateTest {
 
         click(screen.findViewById(R.id.update_button));
         assertFalse(screen.findViewById(R.id.update_button).isEnabled());
+        waitUntil("the device asked", () -> text(screen, R.id.update_status_text).equals(screen.getString(R.string.device_update_downloading, 0)));
         app.device.reportDownload(100);
         waitUntil("downloaded", () -> text(screen, R.id.update_status_text).equals(screen.getString(R.string.device_update_downloading, 100)));
         app.device.reportInstall(40);
         waitUntil("installing", () -> text(screen, R.id.update_status_text).equals(screen.getString(R.string.device_update_installing, 40)));
+        // the bar follows the screen's own install progress (51..90), not the device's percentages
+        final int bar = ((ProgressBar) screen.findViewById(R.id.update_progress)).getProgress();
+        assertTrue(String.valueOf(bar), bar >= 50 && bar <= 90);
+        app.device.reportInstall(100);
+        waitUntil("done", () -> text(screen, R.id.update_status_text).equals(screen.getString(R.string.device_update_done)));
     }
 
     @Test

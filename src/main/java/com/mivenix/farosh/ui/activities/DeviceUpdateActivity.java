@@ -21,7 +21,7 @@ import com.mivenix.farosh.viewmodels.DeviceUpdateViewModel;
 
 /**
  * Firmware update of the speech device: shows the new version and its notes, then the download
- * and install progress the device reports.
+ * and install progress: the bar follows the view model's progress, the texts the device's reports.
  */
 @RequiresActivityViewModel(DeviceUpdateViewModel.ViewModel.class)
 public final class DeviceUpdateActivity extends BaseActivity<DeviceUpdateViewModel.ViewModel> {
@@ -50,6 +50,7 @@ public final class DeviceUpdateActivity extends BaseActivity<DeviceUpdateViewMod
         update.setOnClickListener(v -> {
             update.setEnabled(false);
             viewModel.inputs.updateDownProgress();
+            viewModel.inputs.fetchDeviceDownStatus();
         });
 
         viewModel.outputs.deviceUpdateInfoResult().compose(bindToLifecycle()).compose(Transformers.observeForUI())
@@ -61,16 +62,19 @@ public final class DeviceUpdateActivity extends BaseActivity<DeviceUpdateViewMod
                 .subscribe(p -> progress.setProgress(p.intValue()));
         viewModel.outputs.deviceDownStatusResult().compose(bindToLifecycle()).compose(Transformers.observeForUI())
                 .subscribe(s -> {
-                    progress.setProgress(s.getProgress());
                     status.setText(getString(R.string.device_update_downloading, s.getProgress()));
                     if (s.getProgress() >= 100) {
+                        viewModel.inputs.cancelDownDeviceProgress();
                         viewModel.inputs.updateInstallProgress();
                     }
                 });
         viewModel.outputs.deviceInstallStatusResult().compose(bindToLifecycle()).compose(Transformers.observeForUI())
                 .subscribe(s -> {
-                    progress.setProgress(s.getProgress());
                     status.setText(getString(R.string.device_update_installing, s.getProgress()));
+                    if (s.getProgress() >= 100) {
+                        viewModel.inputs.cancelInstallDeviceProgress();
+                        status.setText(R.string.device_update_done);
+                    }
                 });
         viewModel.inputs.fetchDeviceUpdateInfo();
     }
