@@ -3,7 +3,9 @@ package com.mivenix.farosh.account;
 import static com.mivenix.farosh.account.Account.click;
 import static com.mivenix.farosh.account.Account.open;
 import static com.mivenix.farosh.account.Account.started;
+import static com.mivenix.farosh.account.Account.text;
 import static com.mivenix.farosh.account.Account.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +15,7 @@ import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.ui.activities.ChangePasswordActivity;
+import com.mivenix.farosh.ui.activities.DeviceHelpActivity;
 import com.mivenix.farosh.ui.activities.FeedbackActivity;
 import com.mivenix.farosh.ui.activities.LoginActivity;
 import com.mivenix.farosh.ui.activities.MainActivity;
@@ -30,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account items of home's drawer and toolbar: screens they open, the sort panel, and logout. */
+/** The account items of home's drawer and toolbar: screens they open (and the devices' help), the sort panel, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
     private Account account;
@@ -60,6 +63,9 @@ public class HomeDrawerTest {
         started(QRScanActivity.class);
         click(main, R.id.top_scan_button);
         started(QRScanActivity.class);
+        click(main, R.id.instruction);
+        final DeviceHelpActivity help = open(DeviceHelpActivity.class, started(DeviceHelpActivity.class));
+        assertEquals(help.getString(R.string.device_help_text), text(help, R.id.help_text));
     }
 
     @Test

@@ -704,6 +704,8 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
         getPlum().trackSidebarDeviceManage(hasBoundDevice() ? 1 : 0);
         if (hasBoundDevice()) {
             startActivity(new Intent(this, MivenixDeviceActivity.class));
+        } else if (onlineDeviceId != null) {
+            startActivity(new Intent(this, SpeechDeviceActivity.class));
         } else {
             startActivity(new Intent(this, DevicesSupportActivity.class));
         }
@@ -742,6 +744,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
     @OnClick(R.id.instruction)
     protected void startInstructionActivity() {
         drawerLayout.closeDrawers();
+        startActivity(new Intent(this, DeviceHelpActivity.class));
     }
 
     @OnClick(R.id.account)
