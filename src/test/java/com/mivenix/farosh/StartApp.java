@@ -11,17 +11,21 @@ import android.widget.TextView;
 
 import com.torsatec.hosts.LicenseServerStandIn;
 import com.mivenix.farosh.hosts.Backend;
+import com.mivenix.farosh.hosts.DeviceRoutes;
 import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.AudioGateway;
 import com.mivenix.farosh.hosts.LiveRoutes;
 import com.mivenix.farosh.hosts.MqttBroker;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
+import com.mivenix.farosh.hosts.SpeechDevice;
+import com.mivenix.farosh.hosts.SpeechDeviceRoutes;
 import com.mivenix.farosh.hosts.SummaryRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.Environment;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -44,10 +48,8 @@ public class StartApp {
         MqttBroker.start();
         final AsrGateway asr = new AsrGateway().begin();
         final AudioGateway audio = new AudioGateway().begin();
-        try (Backend backend = LocalHosts.startBackend()) {
-            PlaybackRoutes.install(backend);
-            LiveRoutes.install(backend);
-            SummaryRoutes.install(backend);
+        final SpeechDevice device = new SpeechDevice("sb-0001", "5A:5A:00:00:00:01");
+        try (Backend backend = backend(device)) {
             System.out.println("backend stand-in at " + backend.url());
             final String mobile = System.getProperty("farosh.start.user");
             if (mobile != null && !mobile.isEmpty()) {
@@ -70,9 +72,21 @@ public class StartApp {
             }
         } finally {
             licence.stop();
+            device.shutdown();
             asr.close();
             audio.close();
         }
+    }
+
+    /** The backend with the routes of every area the app calls; the speech device's unbind reaches the device given. */
+    static Backend backend(final SpeechDevice device) throws IOException {
+        final Backend backend = LocalHosts.startBackend();
+        PlaybackRoutes.install(backend);
+        LiveRoutes.install(backend);
+        SummaryRoutes.install(backend);
+        DeviceRoutes.install(backend);
+        SpeechDeviceRoutes.install(backend, device);
+        return backend;
     }
 
     private static void signIn(final Store store, final String mobile) {

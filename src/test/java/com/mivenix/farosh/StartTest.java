@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mivenix.farosh.hosts.Backend;
-import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.MqttBroker;
+import com.mivenix.farosh.hosts.SpeechDevice;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.ui.activities.GuideActivity;
 import com.mivenix.farosh.ui.activities.LoginActivity;
 import com.mivenix.farosh.ui.activities.MainActivity;
+import com.mivenix.farosh.ui.activities.SpeechDeviceActivity;
 
 import java.time.Duration;
 
@@ -26,21 +29,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Launching the app from its launcher entry, as a user does, against the backend stand-in. */
+/** Launching the app from its launcher entry, as a user does, against the backend the start program builds. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private SpeechDevice device;
     private Backend backend;
     private Environment env;
 
     @Before
     public void setUp() throws Exception {
-        backend = LocalHosts.startBackend();
+        device = new SpeechDevice("sb-0001", "5A:5A:00:00:00:01");
+        backend = StartApp.backend(device);
         env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
     }
 
     @After
     public void tearDown() {
+        device.shutdown();
         backend.close();
     }
 
@@ -85,15 +93,21 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
     }
 
-    @Test
-    public void storedUserLaunchesHomeWithTheBackendSections() throws InterruptedException {
-        final Store.User user = backend.store.addUser("13800002222", "secret1", "Ann");
-        backend.store.addSection(user, "Work");
-        backend.store.addSection(user, "Ideas");
+    /** A user the phone already holds, past the guide. */
+    private Store.User signedIn(final String mobile) {
+        final Store.User user = backend.store.addUser(mobile, "secret1", "Ann");
         final com.mivenix.farosh.libs.Config config = new com.mivenix.farosh.libs.Config();
         config.setShowGuidePages(false);
         env.currentConfig().refresh(config);
         SignIn.as(env, backend.store, user, null);
+        return user;
+    }
+
+    @Test
+    public void storedUserLaunchesHomeWithTheBackendSections() throws InterruptedException {
+        final Store.User user = signedIn("13800002222");
+        backend.store.addSection(user, "Work");
+        backend.store.addSection(user, "Ideas");
 
         final Intent home = launch();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -105,5 +119,41 @@ public class StartTest {
             names.append(tabs.getTabAt(i).getText()).append(';');
         }
         assertEquals(true, names.toString().contains("Work;") && names.toString().contains("Ideas;"));
+    }
+
+    @Test
+    public void drawerOpensTheOnlineSpeechDeviceWhoseFirmwareChecksAndUnbindTheBackendAnswers() throws Exception {
+        MqttBroker.start();
+        device.bindTo(signedIn("13800003333").userId);
+        final ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+        final long[] announced = {0};
+        Wait.until("home hears the device", () -> {
+            if (System.currentTimeMillis() - announced[0] > 300) {
+                announced[0] = System.currentTimeMillis();
+                device.announce();
+            }
+            return ((TextView) home.get().findViewById(R.id.device_electric)).getText().toString()
+                    .equals(home.get().getString(R.string.home_battery, device.battery));
+        });
+        home.get().findViewById(R.id.deviceSupportText).performClick();
+        final Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(SpeechDeviceActivity.class.getName(), next.getComponent().getClassName());
+        final ActivityController<SpeechDeviceActivity> screen = Robolectric.buildActivity(SpeechDeviceActivity.class, next).setup();
+        final TextView button = screen.get().findViewById(R.id.device_status_button);
+        Wait.until("the device's status and a firmware check", () -> polls() > 0
+                && button.getText().toString().equals(screen.get().getString(R.string.device_unbind)));
+        // the screen asks again on resuming; a check left unanswered would have ended its checks
+        final int polls = polls();
+        screen.pause().resume();
+        Wait.until("the next firmware check", () -> polls() > polls);
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Wait.until("the device unbound", () -> device.userId == 0);
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+    }
+
+    private int polls() {
+        return backend.received("GET", "business/ota/app/device/optional/polling").size();
     }
 }
