@@ -196,9 +196,13 @@ public final class AccountRoutes {
         });
 
         for (String page : new String[] {"privacy", "agreement", "help"}) {
-            backend.page("assets/pages/" + page + "/index.html",
-                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page
-                            + "</title></head><body><h1>" + page + "</h1></body></html>");
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page
+                    + "</title></head><body><h1>" + page + "</h1></body></html>";
+            backend.page("assets/pages/" + page + "/index.html", html);
+            if (page.equals("help")) {
+                // the devices' help and guide addresses name their page after "#", which is not sent: they ask for "/"
+                backend.page("", html);
+            }
         }
     }
 
