@@ -24,12 +24,29 @@ public final class DeviceRoutes implements AutoCloseable {
             Map<String, Object> offer = routes.offers.get(request.query.get("modelName"));
             String asked = request.query.get("version");
             Map<String, Object> answer = new LinkedHashMap<>();
-            boolean newer = offer != null && asked != null && ((String) offer.get("version")).compareTo(asked) > 0;
+            boolean newer = offer != null && asked != null && newer((String) offer.get("version"), asked);
             answer.put("hasNew", newer);
             answer.put("versionInfo", newer ? offer : null);
             return answer;
         });
         return routes;
+    }
+
+    /** Whether version a is after b, compared part by part as numbers ("2.10.0" after "2.9.0", "V0013" after "V0012"). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = number(x, i), q = number(y, i);
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    private static long number(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /** Offers a firmware image for a model. */
