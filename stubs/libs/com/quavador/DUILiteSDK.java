@@ -1,7 +1,8 @@
 // Stand-in for the unserved speech SDK's entry point. init authorises the product keys with the
 // SDK's licence server; that check stays in force. The server is not reachable here (and the keys
 // in the app are placeholders), so the stand-in always refuses: the listener gets error(), never
-// success().
+// success(), on the SDK's own thread once the authorisation has timed out (the config's auth timeout),
+// long after init has returned.
 package com.quavador;
 
 import android.content.Context;
@@ -19,9 +20,18 @@ public class DUILiteSDK {
     }
 
     public static void init(Context context, DUILiteConfig config, InitListener listener) {
-        Log.e("DUILiteSDK", "authorisation refused for " + config);
-        if (listener != null) {
-            listener.error(ERR_AUTH_REFUSED, "authorisation failed: the licence server is not reachable");
-        }
+        final Thread auth = new Thread(() -> {
+            try {
+                Thread.sleep(config.getAuthTimeout());
+            } catch (InterruptedException e) {
+                return;
+            }
+            Log.e("DUILiteSDK", "authorisation refused for " + config);
+            if (listener != null) {
+                listener.error(ERR_AUTH_REFUSED, "authorisation failed: the licence server is not reachable");
+            }
+        }, "DUILiteSDK-auth");
+        auth.setDaemon(true);
+        auth.start();
     }
 }

@@ -32,14 +32,15 @@ public class QuavadorTtsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void ttsManagerAuthIsRefusedSoNoEngineStarts() {
+    public void ttsManagerAuthIsRefusedSoNoEngineStarts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Rec rec = new Rec();
         TTSManeger.getInstance().auth(app, rec.of(TTSManeger.TTSListener.class));
+        assertEquals(0, rec.events.size()); // the refusal comes later, from the SDK's own thread
+        Object[] error = rec.await("onError");
         TTSManeger.getInstance().speak("hello", "u0"); // no engine behind a refused auth: dropped
         assertEquals(1, rec.events.size());
-        Object[] error = rec.args.get(0);
         assertEquals("", error[0]);
         assertEquals(DUILiteSDK.ERR_AUTH_REFUSED, error[2]);
     }

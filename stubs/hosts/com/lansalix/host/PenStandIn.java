@@ -83,6 +83,8 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
     public volatile int firmwareVersion = 0x010203;
     public volatile String firmwareText = "1.2.3";
     public volatile long syncedTime;
+    /** When the app set the clock (ms); the pen's clock runs on from syncedTime. */
+    private volatile long syncedAt;
     /** The zone as the pen keeps and sends it: UTC offset in hours + 11 (11 = UTC). */
     public volatile int syncedZone = 11;
     public final short[] pcm;
@@ -248,6 +250,7 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
         } else if (code == code(CommandCode.SYNC_TIME_FLAG)) {
             syncedTime = data.getInt() & 0xFFFFFFFFL;
             syncedZone = data.get();
+            syncedAt = System.currentTimeMillis();
             reply(link, code, 0, new byte[0]);
         } else if (code == code(CommandCode.GET_FIRMWARE_VERSION_FLAG)) {
             reply(link, code, 0, le(firmwareVersion));
@@ -257,7 +260,8 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
                 return;
             }
             recording = true;
-            sessionId++;
+            // a session is named after the pen's clock at its start
+            sessionId = syncedTime + (System.currentTimeMillis() - syncedAt) / 1000;
             reply(link, code, 0, le((int) sessionId));
             streamAudio(link);
         } else if (code == code(CommandCode.STOP_RECORD_FLAG)) {

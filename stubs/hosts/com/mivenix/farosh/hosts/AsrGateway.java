@@ -14,6 +14,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -131,6 +132,14 @@ public final class AsrGateway extends LocalSocketServer {
             throw new InvalidDataException(CloseFrame.ABNORMAL_CLOSE, "dropped");
         }
         if (take(refuse)) {
+            // the HTTP error closes the connection, so the client's next try opens a new one
+            try {
+                ((org.java_websocket.WebSocketImpl) conn).getChannel().write(ByteBuffer.wrap(
+                        "HTTP/1.1 404 Not Found\r\nConnection: close\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII)));
+            } catch (java.io.IOException e) {
+                // the client has gone: nothing to answer
+            }
+            ((org.java_websocket.WebSocketImpl) conn).closeConnection(CloseFrame.POLICY_VALIDATION, "refused");
             throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "refused");
         }
         return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);

@@ -78,6 +78,20 @@ public class RtEngineTest {
         assertEquals(7, gateway.handshakes.size());
     }
 
+    /** A refused connect is retried on a new connection, which then carries the audio. */
+    @Test
+    public void aRefusedConnectIsRetriedAndThenHeard() {
+        gateway.refuse.set(1);
+        engine = AsrManager.getRtEngine("dev1", 7L, 42L, 0, RtEngine.LANGUAGE_ZH);
+        engine.start(heard, System.currentTimeMillis());
+        Wait.until("the accepted connection", () -> gateway.connections.size() == 1);
+        final byte[] loud = Live.utterance(1000, 16000, 400);
+        engine.feed(loud, loud.length);
+
+        Wait.until("the sentence", () -> heard.results.size() == 1);
+        assertEquals(2, gateway.handshakes.size());
+    }
+
     /** Unanswered connects are retried without counting; a stopped engine never connects again. */
     @Test
     public void stopEndsReconnectingForGood() {
