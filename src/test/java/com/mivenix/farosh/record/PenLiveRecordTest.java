@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 
@@ -15,6 +16,7 @@ import com.lansalix.pen_sdk.ble.BleManager;
 import com.lansalix.pen_sdk.ble.data.BleDevice;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.FaroshApplication;
+import com.mivenix.farosh.R;
 import com.mivenix.farosh.SignIn;
 import com.mivenix.farosh.Wait;
 import com.mivenix.farosh.hosts.AsrGateway;
@@ -49,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 1: a pen recording transcribed live, its sentences translated and kept, the record finished. */
+/** Job 1: a pen recording transcribed live, its sentences translated and kept, the record finished and its recognition ended at stop. */
 @RunWith(RobolectricTestRunner.class)
 public class PenLiveRecordTest {
     private Backend backend;
@@ -88,7 +90,9 @@ public class PenLiveRecordTest {
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((MainViewModel.ViewModel) viewModel(home)).inputs.createOnlineRecord(1, "Live");
         Wait.until("the live screen", () -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(RecordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        final Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), opened.getComponent().getClassName());
+        final RecordActivity screen = Robolectric.buildActivity(RecordActivity.class, opened).setup().get();
         final Store.Rec rec = backend.store.recordsOf(user).get(0);
         Wait.until("the engine's connection", () -> asr.connections.size() == 1);
         assertTrue(asr.handshakes.get(0).contains("/" + rec.id + "/") && asr.handshakes.get(0).contains("directOut=0"));
@@ -108,9 +112,11 @@ public class PenLiveRecordTest {
         Wait.until("the mp3", () -> mp3.length() > 0);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
-        BleAgentManager.getInstance().stopRecord();
-        BleAgentManager.getInstance().stopAsr();
+        screen.findViewById(R.id.action_stop).performClick();
         Wait.until("the finish", () -> !backend.received("POST", "business/record/online/finish").isEmpty());
+        // the stop ends the recognition: the engine's socket is closed and the audio stream finished
+        Wait.until("the engine stopped", () -> asr.connections.stream().allMatch(c -> c.closeReason != null)
+                && audio.streams.get(rec.objectId).finished);
         assertEquals(rec.objectId, backend.store.findRecord(rec.id).objectId);
         assertEquals(500, backend.store.findRecord(rec.id).duration);
     }

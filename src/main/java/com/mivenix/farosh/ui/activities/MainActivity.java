@@ -601,6 +601,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
         deviceRecordingSnackbar.setVisibility(View.GONE);
         viewModel.inputs.stopDeviceRecordTimers();
         checkDialogStatus();
+        BleAgentManager.getInstance().stopAsr();
     }
 
     public RedPlum getPlum() {
