@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansalix.host.PenStandIn;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.michaelflisar.rxbus2.RxBus;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.SignIn;
@@ -25,6 +27,10 @@ import com.mivenix.farosh.hosts.LocalHosts;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
+import com.mivenix.farosh.libs.rx.rxbus.FaroshTranslateEvent;
+import com.mivenix.farosh.models.TransferData;
+import com.mivenix.farosh.models.TransferMessage;
+import com.mivenix.farosh.models.TransferResult;
 import com.mivenix.farosh.models.User;
 import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.ui.activities.MainActivity;
@@ -45,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 3: live translation of a pen recording, languages chosen on the picker, uploaded at stop. */
+/** Job 3: live translation of a pen recording, languages chosen on the picker, each translation under its sentence, uploaded at stop in speech order. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTranslateTest {
     private Backend backend;
@@ -108,6 +114,22 @@ public class LiveTranslateTest {
         // the sentence reaches the screen just before it is stored for the upload
         Wait.until("the sentence stored", () -> !io.reactivex.Single.fromCallable(
                 () -> env.faroshDatabase().TransferMessageDao().loadAllNoFlow(pen.sessionId)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().isEmpty());
+        // an earlier sentence whose translation came back after the later one's, and an empty partial result
+        final TransferResult earlier = new TransferResult(), later = new TransferResult(), partial = new TransferResult();
+        earlier.text = "a quiet utterance";
+        later.text = "a loud utterance";
+        partial.text = "";
+        for (FaroshTranslateEvent event : Arrays.asList(new FaroshTranslateEvent(earlier), new FaroshTranslateEvent(partial),
+                new FaroshTranslateEvent(later), new FaroshTranslateEvent(later, "响亮"), new FaroshTranslateEvent(earlier, "轻声"))) {
+            RxBus.get().send(event);
+        }
+        final TransferMessage late = new TransferMessage();
+        late.setSessionId(pen.sessionId);
+        late.setSource(earlier.text);
+        late.setResult("轻声");
+        env.faroshDatabase().TransferMessageDao().insertTransferMessage(late).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet();
+        Wait.until("both translations", () -> sentences.getText().toString().endsWith("a quiet utterance\n轻声\n\na loud utterance\n响亮\n\n"));
+        assertTrue(sentences.getText().toString(), shows(sentences, sentence) && !sentences.getText().toString().contains("\n\n\n"));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
         screen.findViewById(R.id.stop_button).performClick();
@@ -117,6 +139,13 @@ public class LiveTranslateTest {
         final Backend.Request finish = backend.received("POST", "business/record/translate/finish").get(0);
         assertEquals(String.valueOf(rec.id), finish.header("recordId"));
         final JsonObject uploaded = finish.json(JsonObject.class);
+        // in speech order: the earlier sentence (begin 0) first, though its translation was stored last
+        final TransferData[] content = new Gson().fromJson(uploaded.get("content").getAsString(), TransferData[].class);
+        final TransferData[] translated = new Gson().fromJson(uploaded.get("translateContent").getAsString(), TransferData[].class);
+        assertEquals(Arrays.asList(earlier.text, "轻声"), Arrays.asList(content[0].txt, translated[0].txt));
+        for (int i = 1; i < content.length; i++) {
+            assertTrue(uploaded.toString(), content[i - 1].bg <= content[i].bg);
+        }
         assertTrue(uploaded.toString(), uploaded.get("content").getAsString().contains(sentence));
         assertTrue(uploaded.toString(), uploaded.get("translateContent").getAsString().contains(translation));
     }

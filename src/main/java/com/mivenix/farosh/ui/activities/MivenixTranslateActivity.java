@@ -2,6 +2,7 @@ package com.mivenix.farosh.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,10 +21,14 @@ import com.mivenix.farosh.libs.rx.transformers.Transformers;
 import com.mivenix.farosh.libs.utils.ViewUtils;
 import com.mivenix.farosh.models.Languages;
 import com.mivenix.farosh.models.Record;
+import com.mivenix.farosh.models.TransferResult;
 import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.services.asr.RtEngine;
 import com.mivenix.farosh.ui.toolbars.FaroshToolbar;
 import com.mivenix.farosh.viewmodels.MivenixTranslateViewModel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Live translation of a pen recording: each recognised sentence, then its translation below it.
@@ -69,12 +74,18 @@ public final class MivenixTranslateActivity extends BaseActivity<MivenixTranslat
         });
         RxBusBuilder.create(StopMivenixRecordEvent.class).withBound(this).withMode(RxBusMode.Main).subscribe(__ -> finish());
 
+        final Map<TransferResult, String> shown = new LinkedHashMap<>();
         RxBusBuilder.create(FaroshTranslateEvent.class).withBound(this).withMode(RxBusMode.Main).subscribe(event -> {
             if (event.translateResult != null) {
-                sentences.append(event.translateResult + "\n\n");
-            } else if (event.source != null) {
-                sentences.append(event.source.text + "\n");
+                shown.put(event.source, event.translateResult);
+            } else if (event.source != null && !TextUtils.isEmpty(event.source.text)) {
+                shown.put(event.source, null);
             }
+            final StringBuilder text = new StringBuilder();
+            for (Map.Entry<TransferResult, String> sentence : shown.entrySet()) {
+                text.append(sentence.getKey().text).append("\n").append(sentence.getValue() != null ? sentence.getValue() + "\n\n" : "");
+            }
+            sentences.setText(text);
         });
         viewModel.outPuts.transferResult().compose(bindToLifecycle()).compose(Transformers.observeForUI())
                 .subscribe(translation -> sentences.append(translation + "\n\n"));

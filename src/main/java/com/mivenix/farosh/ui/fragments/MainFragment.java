@@ -1300,6 +1300,7 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
                         onlineFinish(record, file.length(), deviceCache.getDuration(), deviceCache.getObjectId());
                     } else if (record.isTranslate()) {
                         List<TransferMessage> list = db.TransferMessageDao().loadAllNoFlow(record.getSessionId());
+                        Collections.sort(list, (o1, o2) -> Long.compare(o1.getBegin(), o2.getBegin()));
                         List<TransferData> transferResultList = new ArrayList<>();
                         List<TransferData> transferSourceList = new ArrayList<>();
                         StringBuilder stringBuilder = new StringBuilder();
