@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansalix.host.PenStandIn;
@@ -20,6 +21,7 @@ import com.mivenix.farosh.hosts.AsrGateway;
 import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.LiveRoutes;
 import com.mivenix.farosh.hosts.LocalHosts;
+import com.mivenix.farosh.hosts.OtgRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
@@ -41,8 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: a bilingual dialogue spoken on the pen in Chinese, translated at stop and saved. */
+/** Job 5: a new bilingual dialogue opened from home's record-type chooser, spoken on the pen in Chinese, translated at stop and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class BilingualLiveTest {
     private Backend backend;
@@ -72,10 +75,16 @@ public class BilingualLiveTest {
         final PenStandIn pen = PenLiveRecordTest.connectPen(app, env, user);
         Arrays.fill(pen.pcm, 2400, pen.pcm.length, (short) 0);
 
+        OtgRoutes.setExpireTime(backend.store, user, System.currentTimeMillis() + 86_400_000L);
+
+        // a new dialogue, chosen on home's record-type chooser
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BilingualDialogueActivity.jumpActivity(home);
+        home.findViewById(R.id.fab).performClick();
+        Wait.until("the record-type chooser", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         Wait.until("the dialogue screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         final Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(BilingualDialogueActivity.class.getName(), intent.getComponent().getClassName());
         final BilingualDialogueActivity screen = Robolectric.buildActivity(BilingualDialogueActivity.class, intent).setup().get();
         final RecyclerView list = screen.findViewById(R.id.rv_dialogue);
 

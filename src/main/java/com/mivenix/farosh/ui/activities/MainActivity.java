@@ -504,16 +504,20 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
 
     private void chooseRecordType() {
         loadingDialog.dismiss();
-        final String[] items = {getString(R.string.home_online_record), getString(R.string.home_online_translate)};
+        final String[] items = {getString(R.string.home_online_record), getString(R.string.home_online_translate),
+                getString(R.string.home_bilingual_dialogue)};
         new AlertDialog.Builder(this)
                 .setItems(items, (dialog, which) -> {
                     final String date = TimeUtils.getDateAndTimeFromMillisecond(System.currentTimeMillis());
                     if (which == 0) {
                         getPlum().trackHomeOnlineRecord();
                         viewModel.inputs.createOnlineRecord(1, date + "_" + items[0]);
-                    } else {
+                    } else if (which == 1) {
                         getPlum().trackHomeOnlineTranslate();
                         viewModel.inputs.createTranslateRecord(1, date + "_" + items[1]);
+                    } else {
+                        getPlum().trackHomeForeignDialog();
+                        BilingualDialogueActivity.jumpActivity(this);
                     }
                 })
                 .create()
