@@ -600,7 +600,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
         }
     }
 
-    /** The recording has ended: its bar and timers stop. */
+    /** The recording has ended: its bar, timers and recognition stop. */
     public void stopRecording() {
         deviceRecordingSnackbar.setVisibility(View.GONE);
         viewModel.inputs.stopDeviceRecordTimers();
