@@ -96,6 +96,9 @@ public class PenLiveRecordTest {
         final Store.Rec rec = backend.store.recordsOf(user).get(0);
         Wait.until("the engine's connection", () -> asr.connections.size() == 1);
         assertTrue(asr.handshakes.get(0).contains("/" + rec.id + "/") && asr.handshakes.get(0).contains("directOut=0"));
+        // the time since the session began, from the session id the pen takes from its clock
+        final String path = asr.handshakes.get(0).split("\\?")[0];
+        assertTrue(path, Long.parseLong(path.substring(path.lastIndexOf('/') + 1)) < 60_000);
 
         // the pen goes on hearing the speech until a sentence of it has come back translated
         for (int i = 0; i < 5 && events.stream().noneMatch(e -> e.translateResult != null); i++) {
