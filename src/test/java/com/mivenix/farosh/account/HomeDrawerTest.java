@@ -70,11 +70,13 @@ public class HomeDrawerTest {
 
     @Test
     public void sortAndFilterPanelStoresTheChoiceOnTheServer() {
+        // the server's sort differs from the panel's default mark, so its mark shows the fetched settings
+        user.config.addProperty("sort_type", 1);
         final MainActivity main = open(MainActivity.class);
         click(main, R.id.top_more_button);
         waitUntil("the panel", () -> main.getSupportFragmentManager().findFragmentById(R.id.more_container) instanceof MoreFragment);
         final MoreFragment more = (MoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.more_container);
-        waitUntil("the user's settings", () -> more.getView().findViewById(R.id.iv_sort_updatetime).isShown());
+        waitUntil("the user's settings", () -> more.getView().findViewById(R.id.iv_sort_createtime).isShown());
         more.getView().findViewById(R.id.layout_sort_name).performClick();
         waitUntil("the stored sort", () -> user.config.get("sort_type").getAsInt() == 3);
         waitUntil("the panel to close", () -> main.getSupportFragmentManager().findFragmentById(R.id.more_container) == null);
