@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /** The backend stand-in with the playback routes, the MQTT broker and a logged-in user, audio made by ffmpeg, waits. */
-final class Playback {
+public final class Playback {
     final Backend backend;
     final Store store;
     final Store.User user;
@@ -86,7 +86,7 @@ final class Playback {
     }
 
     /** A private field's value. */
-    static Object read(Object target, Class<?> owner, String name) {
+    public static Object read(Object target, Class<?> owner, String name) {
         try {
             final Field field = owner.getDeclaredField(name);
             field.setAccessible(true);

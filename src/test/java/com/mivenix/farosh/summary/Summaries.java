@@ -1,6 +1,7 @@
 package com.mivenix.farosh.summary;
 
 import com.mivenix.farosh.Wait;
+import com.mivenix.farosh.playback.Playback;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ final class Summaries {
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
         // Each test has storage folders of its own; the FileProvider keeps the roots it first met.
-        ((Map<?, ?>) read(null, FileProvider.class, "sCache")).clear();
+        ((Map<?, ?>) Playback.read(null, FileProvider.class, "sCache")).clear();
         final Backend backend = LocalHosts.startBackend();
         PlaybackRoutes.install(backend);
         SummaryRoutes.install(backend);
@@ -69,17 +70,6 @@ final class Summaries {
     /** The app's view of the record, with the given role (3 manage, 1 view). */
     RecordDetail detail(int roleId) {
         return new Gson().fromJson("{\"id\":" + rec.id + ",\"roleId\":" + roleId + ",\"name\":\"周会\"}", RecordDetail.class);
-    }
-
-    /** A private field's value. */
-    static Object read(Object target, Class<?> owner, String name) {
-        try {
-            final Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper until the condition holds (network work is real). */

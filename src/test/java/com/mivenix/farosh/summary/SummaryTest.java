@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mivenix.farosh.playback.Playback;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.SignIn;
@@ -279,7 +280,7 @@ public class SummaryTest {
         final SummaryActivity activity = fromPlayback();
         final FaroshWebView drawer = activity.findViewById(R.id.drawer_web_view);
         drawer.client().onPageFinished(drawer, shadowOf(drawer).getLastLoadedUrl());
-        Summaries.waitUntil("size", () -> (long) Summaries.read(activity, SummaryActivity.class, "totalSize") > 0);
+        Summaries.waitUntil("size", () -> (long) Playback.read(activity, SummaryActivity.class, "totalSize") > 0);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.summary_share).performClick();
