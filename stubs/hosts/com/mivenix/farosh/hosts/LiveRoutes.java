@@ -176,8 +176,7 @@ public final class LiveRoutes {
             detail.addProperty("recordType", rec.recordType);
             detail.addProperty("content", extra.content);
             detail.addProperty("translateContent", extra.translateContent);
-            detail.addProperty("roleId", rec.userId == user.userId ? 3
-                    : SummaryRoutes.data(store).roles(rec.id).getOrDefault(user.userId, extra.roleId));
+            detail.addProperty("roleId", PlaybackRoutes.role(store, rec, user));
             JsonObject voice = new JsonObject();
             voice.addProperty("objectId", rec.objectId);
             voice.addProperty("duration", rec.duration);

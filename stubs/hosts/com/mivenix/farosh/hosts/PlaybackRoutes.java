@@ -84,7 +84,7 @@ public final class PlaybackRoutes {
 
         backend.route("GET", "business/record/detail", r -> {
             Store.Rec rec = record(store, r);
-            return detail(data, rec, r.user(), SummaryRoutes.data(store).roles(rec.id));
+            return detail(data, rec, role(store, rec, r.user()));
         });
         backend.route("PUT", "business/record/speaker", r -> {
             data.extra(record(store, r).id).speaker = (int) r.number("speaker", 0);
@@ -314,6 +314,12 @@ public final class PlaybackRoutes {
         thread.start();
     }
 
+    /** The user's role on a record: 3 for the owner, the role cooperation keeps, else the record's shared role. */
+    static int role(Store store, Store.Rec rec, Store.User user) {
+        return rec.userId == user.userId ? 3
+                : SummaryRoutes.data(store).roles(rec.id).getOrDefault(user.userId, data(store).extra(rec.id).roleId);
+    }
+
     static Store.Rec record(Store store, Backend.Request r) throws Backend.Failure {
         Store.User user = r.user();
         String id = r.header("recordId");
@@ -332,7 +338,7 @@ public final class PlaybackRoutes {
         return todo;
     }
 
-    private static JsonObject detail(Data data, Store.Rec rec, Store.User user, Map<Long, Integer> roles) {
+    private static JsonObject detail(Data data, Store.Rec rec, int roleId) {
         Extra extra = data.extra(rec.id);
         JsonObject detail = new JsonObject();
         detail.addProperty("id", rec.id);
@@ -340,7 +346,7 @@ public final class PlaybackRoutes {
         detail.addProperty("recordType", rec.recordType);
         detail.addProperty("content", extra.content);
         detail.addProperty("translateContent", extra.translateContent);
-        detail.addProperty("roleId", rec.userId == user.userId ? 3 : roles.getOrDefault(user.userId, extra.roleId));
+        detail.addProperty("roleId", roleId);
         detail.addProperty("canToOffline", extra.canToOffline);
         JsonObject voice = new JsonObject();
         byte[] mp3 = rec.objectId == null ? null : data.audio.get(rec.objectId);
