@@ -159,7 +159,11 @@ public class BleAgent implements IBleAgent {
 
     @Override
     public void destroy() {
-
+        try {
+            context.unregisterReceiver(stateChangeReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.i(TAG, "destroy::receiver not registered");
+        }
     }
 
     @Override
@@ -395,9 +399,10 @@ public class BleAgent implements IBleAgent {
                         }
                     }
                 }
-                // Here bleCallBackListener is used without a null check. A connection that
-                // succeeds before a listener is added throws at this point.
-                bleCallBackListener.checkIsOta(isInOta, new BleDeviceMessage(bleDevice));
+                // The OTA check is reported only when a listener has been added.
+                if (bleCallBackListener != null) {
+                    bleCallBackListener.checkIsOta(isInOta, new BleDeviceMessage(bleDevice));
+                }
                 // Each response from the device goes to whichever per-request callback field was
                 // set last. A second request of the same type replaces the earlier caller's
                 // callback.
@@ -425,10 +430,13 @@ public class BleAgent implements IBleAgent {
 
                     @Override
                     public void stopRecordStatusRep(boolean isSuccess) {
-                        // A failed stop is dropped without notice: neither listener nor callback
-                        // is told. On success the stop callback is cleared, so it fires only once
-                        // per stopRecord call.
+                        // A failed stop is reported only to the stop callback. The stop callback
+                        // is cleared after it fires, so it fires only once per stopRecord call.
                         if (!isSuccess) {
+                            if (stopRecordCallBack != null) {
+                                stopRecordCallBack.stopRecordStatusRep(false);
+                                stopRecordCallBack = null;
+                            }
                             return;
                         }
                         if (bleCallBackListener != null) {
@@ -475,6 +483,7 @@ public class BleAgent implements IBleAgent {
                     @Override
                     public void getBatteryRep(int battery, boolean isCharge) {
                         currentBatteryMessage = new BatteryMessage(battery, isCharge);
+                        BleAgent.this.battery = battery;
                         if (getBatteryCallBack != null) {
                             getBatteryCallBack.getBatteryRep(battery, isCharge);
                         }
@@ -581,9 +590,10 @@ public class BleAgent implements IBleAgent {
                 // Clearing the current device also drops the cached device status through
                 // setCurrentDevice.
                 setCurrentDevice(null);
-                // There is no null check here either. A disconnect with no listener added throws
-                // before notifyRunnable is reset.
-                bleCallBackListener.disConnected(new BleDeviceMessage(device));
+                // The disconnect is reported only when a listener has been added.
+                if (bleCallBackListener != null) {
+                    bleCallBackListener.disConnected(new BleDeviceMessage(device));
+                }
                 if (notifyRunnable != null) {
                     // resetJniSource runs before the reference is dropped so that the next
                     // connection starts a fresh runnable.
@@ -1252,8 +1262,7 @@ public class BleAgent implements IBleAgent {
     }
 
     /**
-     * The same receiver is registered once for each action. There is no unregister, and the
-     * application context holds it for the process's lifetime.
+     * The same receiver is registered once for each action. It is unregistered in destroy.
      */
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
