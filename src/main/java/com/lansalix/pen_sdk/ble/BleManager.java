@@ -380,7 +380,11 @@ public class BleManager {
         }
         final byte[] value = data.clone();
         Runnable timeout = c.arm(ch.getUuid(), c.pendingWrite, () -> callback.onWriteFailure(new TimeoutException()));
-        c.pendingWrite.put(ch.getUuid(), new Pending(new Object[]{callback, value}, timeout));
+        if (c.pendingWrite.putIfAbsent(ch.getUuid(), new Pending(new Object[]{callback, value}, timeout)) != null) {
+            mainHandler.removeCallbacks(timeout);
+            post(() -> callback.onWriteFailure(new OtherException("this characteristic is busy")));
+            return;
+        }
         ch.setValue(value);
         if (!c.gatt.writeCharacteristic(ch)) {
             if (c.settle(ch.getUuid(), c.pendingWrite) != null) {
@@ -400,7 +404,11 @@ public class BleManager {
             return;
         }
         Runnable timeout = c.arm(ch.getUuid(), c.pendingRead, () -> callback.onReadFailure(new TimeoutException()));
-        c.pendingRead.put(ch.getUuid(), new Pending(callback, timeout));
+        if (c.pendingRead.putIfAbsent(ch.getUuid(), new Pending(callback, timeout)) != null) {
+            mainHandler.removeCallbacks(timeout);
+            post(() -> callback.onReadFailure(new OtherException("this characteristic is busy")));
+            return;
+        }
         if (!c.gatt.readCharacteristic(ch)) {
             if (c.settle(ch.getUuid(), c.pendingRead) != null) {
                 post(() -> callback.onReadFailure(new OtherException("gatt readCharacteristic fail")));
