@@ -106,7 +106,7 @@ public class NotifyRunnable implements Runnable {
 
     /**
      * Frees only the native decoder that matches this channel. Channel 1 and 3 both fall into the
-     * ASC branch, and the worker thread is not stopped here.
+     * ASC branch, which also stops the worker thread.
      */
     public void resetJniSource(){
         Log.i(TAG, "resetJniSource::---------channel=" + channel);
@@ -116,6 +116,10 @@ public class NotifyRunnable implements Runnable {
                 mDecodeJni = null;
             }
         } else {
+            if (null != thread){
+                thread.interrupt();
+                thread = null;
+            }
             if (null != aSCDecoder){
                 aSCDecoder.destroy();
                 aSCDecoder = null;
@@ -514,11 +518,11 @@ public class NotifyRunnable implements Runnable {
                             // end signal.
                             isOfflineTail = checkIsLastFrame(data);
                             // File frames carry a 16-byte header (not 12 like audio) and the same
-                            // 6-byte tail. A first frame resets offline_total to 0, which
-                            // overrides any resume offset set above.
+                            // 6-byte tail. A first frame restarts offline_total at the resume
+                            // offset on 2837 and at 0 otherwise.
                             if (checkIsFirstFrame(data) && checkIsLastFrame(data)) { //如果是第一帧，并且只有一帧
                                 byte[] bytes = CommonUtil.subByte(data, 16, data.length - 16 - 6);
-                                offline_total = 0;
+                                offline_total = isDevice_2837 ? ((BleAgent) SpsAgent.getBleAgent()).getSyncOffset() * 8L : 0;
                                 if (isDevice_2837){
                                     onNotificationReceived_offline(bytes);
                                 } else {
@@ -532,7 +536,7 @@ public class NotifyRunnable implements Runnable {
                                 }
                             } else if (checkIsFirstFrame(data)) { // 第一帧
                                 byte[] bytes = CommonUtil.subByte(data, 16, data.length - 16);
-                                offline_total = 0;
+                                offline_total = isDevice_2837 ? ((BleAgent) SpsAgent.getBleAgent()).getSyncOffset() * 8L : 0;
                                 if (isDevice_2837){
                                     onNotificationReceived_offline(bytes);
                                 } else {
@@ -739,8 +743,7 @@ public class NotifyRunnable implements Runnable {
         onLineBuf = new CircleByteBuffer(sample * 3);
         offLineBuf = new CircleByteBuffer(sample * 3);
         // Only the first call creates the worker. Later calls interrupt and join the existing
-        // thread, but it loops forever without checking the interrupt flag, and no replacement is
-        // started.
+        // thread, which stops on the interrupt flag, and no replacement is started.
         if (null != thread){
             if (!thread.isInterrupted()) {
                 thread.interrupt();
@@ -756,7 +759,7 @@ public class NotifyRunnable implements Runnable {
                 public void run() {
                     // One worker serves both buffers in turn, so online and offline decoding never
                     // run at the same time.
-                    while (true){
+                    while (!Thread.currentThread().isInterrupted()){
                         xlxDecode(true);
                         xlxDecode(false);
                     }
