@@ -39,9 +39,11 @@ public class OtaRunnable implements Runnable {
 
   private File file;
 
+  private boolean uploadStarted;
+
   /**
-   * Subscribes to the notify characteristic at construction, so each notification received starts
-   * another OtaRunnable on a new thread with the same file, device and service.
+   * Subscribes to the notify characteristic at construction, so the first notification received
+   * starts this OtaRunnable on a new thread with the same file, device and service.
    */
   public OtaRunnable(File file, BleDevice bleDevice, BluetoothGattService bluetoothGattService) {
     this.file = file;
@@ -69,7 +71,10 @@ public class OtaRunnable implements Runnable {
               public void onCharacteristicChanged(byte[] data) {
                 byte[] version = {data[1], data[2]};
                 int protocolVersion = Integer.parseInt(HexUtil.formatHexString(version), 16);
-                new Thread(new OtaRunnable(file, bleDevice, bluetoothGattService)).start();
+                if (!uploadStarted) {
+                  uploadStarted = true;
+                  new Thread(OtaRunnable.this).start();
+                }
               }
 
             });
@@ -178,7 +183,7 @@ public class OtaRunnable implements Runnable {
 
   /**
    * Header frame is 0xC0, product ID, 4-hex-digit length, 4-hex-digit CRC16 XModem and the
-   * sequence digit; for 512 bytes the length field is "0200". Later frames are the raw bytes.
+   * sequence byte; for 512 bytes the length field is "0200". Later frames are the raw bytes.
    */
   public byte[] getDataBytes(byte[] data, boolean isFirstFrame) {
     int contentLength = data.length;
@@ -192,7 +197,7 @@ public class OtaRunnable implements Runnable {
           Long.toHexString(productId) +
           contentLengthStrHex +
           crcHex +
-          Long.toHexString(1L);
+          String.format("%02x", 1L);
     } else {
       strHexData = HexUtil.formatHexString(data);
     }
