@@ -103,8 +103,10 @@ public class CommandRequestExecutorSample {
     public void enqueue(BaseTask task) {
         task.setId(count.getAndIncrement());
         Log.i(TAG, "task id= :" + task.getId() + "--" + "task=" + task.getClass().getSimpleName());
-        pendingQueue.offer(task);
-        Log.i(TAG, "[OneByOne]The pendingQueue size = :" + pendingQueue.size());
+        synchronized (pendingQueue) {
+            pendingQueue.offer(task);
+            Log.i(TAG, "[OneByOne]The pendingQueue size = :" + pendingQueue.size());
+        }
     }
 
     public ArrayDeque<BaseTask> getPendingQueue() {
@@ -112,7 +114,9 @@ public class CommandRequestExecutorSample {
     }
 
     public void removeTask(BaseTask task) {
-        pendingQueue.remove(task);
+        synchronized (pendingQueue) {
+            pendingQueue.remove(task);
+        }
     }
 
 
@@ -131,7 +135,10 @@ public class CommandRequestExecutorSample {
                 // The loop never ends. While the queue is empty it checks every 10 ms.
                 while (true) {
                     // 注意这里确保顺序执行
-                    BaseTask task = pendingQueue.peek();
+                    BaseTask task;
+                    synchronized (pendingQueue) {
+                        task = pendingQueue.peek();
+                    }
                     if (task == null) {
                         try {
                             Thread.sleep(10);
@@ -156,7 +163,11 @@ public class CommandRequestExecutorSample {
      */
     private void handleTask() {
 
-        coreExecute(pendingQueue.poll());
+        BaseTask next;
+        synchronized (pendingQueue) {
+            next = pendingQueue.poll();
+        }
+        coreExecute(next);
         lock.lock();
         try {
             handleCondition.await(OUT_TIME, TimeUnit.MILLISECONDS);
