@@ -128,5 +128,6 @@ public class DecoderUtil {
         if (mDecoder != null) {
             mDecoder.release();
         }
+        mHandlerThread.quit();
     }
 }
