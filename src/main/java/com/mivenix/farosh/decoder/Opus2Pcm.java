@@ -31,7 +31,7 @@ public class Opus2Pcm extends Decoder {
         int outSize0 = inBuffLen * 8;
         checkOutput(outSize0);
 
-        int outSize = mOpus.ddsFeed(inBuff, inBuff.length, mOutput);
+        int outSize = mOpus.ddsFeed(inBuff, inBuffLen, mOutput);
         if (outSize == 0) return new byte[0];
 
         if (outSize == outSize0) {
