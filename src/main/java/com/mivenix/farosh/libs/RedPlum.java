@@ -181,7 +181,7 @@ public final class RedPlum {
     }
 
     public void trackDeviceManageFAQ() {
-        Message message = new Message.Builder().page("deviceManage").category("deviceManage").event("privateSetting").build();
+        Message message = new Message.Builder().page("deviceManage").category("deviceManage").event("FAQ").build();
         this.client.track(message);
     }
 
@@ -250,7 +250,7 @@ public final class RedPlum {
     }
 
     public void trackHomeTodoOpen() {
-        Message message = new Message.Builder().page("home").category("tab").event("sidebarOpen").build();
+        Message message = new Message.Builder().page("home").category("tab").event("todoOpen").build();
         this.client.track(message);
     }
 
@@ -262,7 +262,7 @@ public final class RedPlum {
     }
 
     public void trackHomeOnlineRecord() {
-        Message message = new Message.Builder().page("home").category("add").event("listAdd").build();
+        Message message = new Message.Builder().page("home").category("add").event("onlineRecord").build();
         this.client.track(message);
     }
 
@@ -492,7 +492,7 @@ public final class RedPlum {
     public void trackOnlineRecordMachineConfirm(long recordId) {
         Map<String, String> custom = new HashMap<>();
         custom.put("recordId", String.valueOf(recordId));
-        Message message = new Message.Builder().page("onlineRecord").category("reRecog").event("manualClick").custom(custom).build();
+        Message message = new Message.Builder().page("onlineRecord").category("reRecog").event("machineConfirm").custom(custom).build();
         this.client.track(message);
     }
 
