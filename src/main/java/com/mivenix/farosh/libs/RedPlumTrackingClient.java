@@ -55,11 +55,11 @@ public final class RedPlumTrackingClient extends TrackingClientType {
     // Keeps the latest user from the observable so defaultProperties() can read it synchronously;
     // until the first emission loggedInUser is null and no user fields are added.
     this.currentUser.observable().subscribe(u -> this.loggedInUser = u);
-    // switchMap drops a pending request when a newer event arrives, so under rapid tracking only
-    // the latest send is sure to complete; API errors go to apiError and neverError keeps the
+    // concatMap sends events one after another in tracking order, so a newer event never drops a
+    // pending request; API errors go to apiError and neverError keeps the
     // stream alive.
     this.trackMessage
-        .switchMap(__ -> client.trackMessage(__).compose(Transformers.pipeApiErrorsTo(this.apiError)))
+        .concatMap(__ -> client.trackMessage(__).compose(Transformers.pipeApiErrorsTo(this.apiError)))
         .compose(Transformers.neverError())
         .subscribe();
   }
