@@ -94,7 +94,9 @@ public class AudioStreamManager {
   public void init(Context context) {
     this.context = context;
     this.config = new StreamConfig();
-    this.mState = STATE_NONE;
+    if (mState != STATE_START) {
+      this.mState = STATE_NONE;
+    }
 
     setNeedReconnected(true);
 
@@ -145,6 +147,7 @@ public class AudioStreamManager {
       System.arraycopy(cache, 0, spare, 0, cacheLength);
       sendMessage(spare);
       sendMessage(bytes);
+      cacheLength = 0;
     } else {
       System.arraycopy(bytes, 0, cache, cacheLength, bytes.length);
       cacheLength += bytes.length;
@@ -200,6 +203,7 @@ public class AudioStreamManager {
       return;
     }
     mState = STATE_STOP;
+    setNeedReconnected(false);
     if (null != webSocket) {
       webSocket.cancel();
     }
