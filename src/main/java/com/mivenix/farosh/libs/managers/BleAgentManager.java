@@ -626,7 +626,8 @@ public class BleAgentManager {
                                                             }
                                                         }
                                                     } else {
-                                                        result.to = currentUser.getUser().getExtension().getTransferTo();
+                                                        UserExtension recExt = currentUser.getUser().getExtension();
+                                                        result.to = recExt != null ? recExt.getTransferTo() : null;
                                                         if (TextUtils.equals(result.to, "zh")) {
                                                             result.from = "en";
                                                         } else {
@@ -696,11 +697,10 @@ public class BleAgentManager {
 
                         faroshLocalFileManager.convertMp3(shortsbuffer, shortsbuffer.length);
                         byte[] buffer = FaroshUtils.shortToBytes(shortsbuffer);
-                        // pcmOff restarts while the running count l is between 8000 and 15999.
-                        // l/16000 is 0 there, so the check below fires at once for that first
-                        // block.
-                        if (l/8000 == 1){
-                            pcmOff = l/16000;
+                        // pcmOff restarts when the running count l falls below it, as it does
+                        // when a new recording begins.
+                        if (l/8000 < pcmOff){
+                            pcmOff = 0;
                         }
 
                         // The time event is sent once each time l passes a new multiple of 8000.
