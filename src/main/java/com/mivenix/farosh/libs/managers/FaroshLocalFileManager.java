@@ -111,7 +111,9 @@ public class FaroshLocalFileManager {
 			} else {
 				fout = new FileOutputStream(file, true);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Timber.e(e, "saveRecordingCacheToDataBase: MP3文件创建失败 " + file.getPath());
+		}
 
 		db.mivenixCacheDao().loadDeviceCacheByDirName(String.valueOf(sessionId))
 				.switchIfEmpty(Single.defer(() -> Single.just(DeviceCache.EMPTY)))
