@@ -99,8 +99,14 @@ public class TTSManeger {
         String deviceId = null;
         // Fallback order: telephony id, then android_id, then a stored id, then the current time
         // in milliseconds saved so later calls reuse it.
-        if (tm != null && !TextUtils.isEmpty(tm.getDeviceId())) {
-            deviceId = tm.getDeviceId();
+        String telephonyId = null;
+        try {
+            telephonyId = tm != null ? tm.getDeviceId() : null;
+        } catch (SecurityException e) {
+            telephonyId = null;
+        }
+        if (!TextUtils.isEmpty(telephonyId)) {
+            deviceId = telephonyId;
         } else {
             deviceId = Settings.System.getString(
                     ctx.getContentResolver(), "android_id");
