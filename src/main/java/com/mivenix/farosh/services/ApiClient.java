@@ -61,6 +61,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -601,7 +602,7 @@ public final class ApiClient implements ApiClientType {
             @Override
             public void writeTo(BufferedSink sink) {
                 Timber.i("writeTo---------------");
-                Source source;
+                Source source = null;
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -626,6 +627,14 @@ public final class ApiClient implements ApiClientType {
                 } catch (Exception e) {
                     Timber.i("createCustomRequestBody Exception="+e);
                     e.printStackTrace();
+                    throw new RuntimeException(e);
+                } finally {
+                    if (source != null) {
+                        try {
+                            source.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
