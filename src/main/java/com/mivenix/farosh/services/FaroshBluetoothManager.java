@@ -141,7 +141,7 @@ public class FaroshBluetoothManager {
             // Get the message bytes and tell the BluetoothService to write
             byte[] send = message.getBytes();
             //协议处理：长度、\r\n、内容、\r\n\r\n
-            bluetoothService.write(String.valueOf(message.length()).getBytes());
+            bluetoothService.write(String.valueOf(send.length).getBytes());
             bluetoothService.write(CRLF);
             bluetoothService.write(send);
             bluetoothService.write(CRLF);
