@@ -133,6 +133,8 @@ public final class RtEngine {
         stop();
         this.asrRtListener = asrRtListener;
         this.startTime = startTime;
+        // A new session always connects, even right after the last connect.
+        lastConnectTime = 0;
         newConnect();
     }
 
