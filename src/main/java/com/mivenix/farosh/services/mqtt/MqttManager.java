@@ -282,7 +282,11 @@ public final class MqttManager {
       if (event == null) {
         return;
       }
-      handle(event);
+      try {
+        handle(event);
+      } catch (JsonParseException e) {
+        Timber.w(e, "mqtt data not understood");
+      }
       RxBus.get().send(event);
     }
 
