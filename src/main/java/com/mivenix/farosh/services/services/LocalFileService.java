@@ -197,7 +197,7 @@ public class LocalFileService extends Service {
                     boolean isMp3File = false;
 
                     //ogg
-                    if (end.contains(oggForm)) {
+                    if (end.contains(oggForm) || end.contains(oggForm.toLowerCase())) {
                         isOggFile = true;
                         //wav
                     } else if (end.contains(wavForm) || end.contains(lowWavForm)) {
@@ -321,6 +321,7 @@ public class LocalFileService extends Service {
                         // Completion, including goNextTask and so the executor's finish, happens
                         // in this callback, or in the catch below after an exception.
                         db.mivenixCacheDao().loadAllByDirName(new String[]{cache.getDirName()}).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(deviceCache -> {
+                            deviceCache.setStatus(CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue());
                             deviceCache.setProgress(100);
                             // Reads mp3File from the field, not a local, so a task that started
                             // later could replace it before this callback runs.
@@ -433,12 +434,11 @@ public class LocalFileService extends Service {
             mediaPlayer.setDataSource(audioPath);
             mediaPlayer.prepare();
             duration = mediaPlayer.getDuration();
+            mediaPlayer.stop();
         } catch (IOException e) {
-
+            Timber.e("getAudioFileVoiceTime error=" + e.getMessage());
         }
-        // stop is also reached when prepare failed, so the player may be in a state where stop is
-        // not allowed.
-        mediaPlayer.stop();
+        // reset and release run whether or not prepare succeeded.
         mediaPlayer.reset();
         mediaPlayer.release();
         return duration;
@@ -452,6 +452,8 @@ public class LocalFileService extends Service {
             try {
                 if (mp3FileOutputStream != null)
                     mp3FileOutputStream.close();
+                if (inputStream != null)
+                    inputStream.close();
 
                 if (mp3File != null && mp3File.exists())
                     mp3File.delete();
@@ -460,7 +462,6 @@ public class LocalFileService extends Service {
                 // gives the same decimal text.
                 db.mivenixCacheDao().deleteCache(String.valueOf(event.getSessionId() + "")).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe(aLong -> {
                     RxBus.get().send(new RefreshMainListEvent());
-                    ImportFileSyncExecutorSample.getInstance().finish();
                 });
 
             } catch (Exception e) {
