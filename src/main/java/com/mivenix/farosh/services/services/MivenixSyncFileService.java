@@ -145,8 +145,8 @@ public class MivenixSyncFileService extends Service {
             // OperationType 1 starts a sync. Any other value, including a missing extra (0), is
             // treated as a delete of the same list.
             int operationType = intent.getIntExtra("OperationType", 0);
-            // isContinue is a single field shared by every task queued from this start command. A
-            // later start command changes it for tasks that have not run yet.
+            // isContinue is a single field set by each start command. Every task copies it when
+            // queued, so a later start command does not change tasks that have not run yet.
             isContinue = intent.getBooleanExtra("isContinue", false);
             if (operationType == 1) {
                 syncFile(intent.getParcelableArrayListExtra("SyncFileList"));
@@ -324,7 +324,8 @@ public class MivenixSyncFileService extends Service {
         if (db == null || cache == null||localCache==null)
             return;
 
-        if (!isContinue)
+        final boolean continueSync = isContinue;
+        if (!continueSync)
             RxBus.get().send(new RefreshMainListEvent());
         BaseSyncTask baseSyncTask = new BaseSyncTask() {
             @SuppressLint("CheckResult")
@@ -341,7 +342,7 @@ public class MivenixSyncFileService extends Service {
                     if (!file.exists()) {
                         file.createNewFile();
                         fileOutputStream = new FileOutputStream(file);
-                    } else if(isContinue){
+                    } else if(continueSync){
                        fileOutputStream = new FileOutputStream(file,true);
                     }else {
                         file.delete();
@@ -351,7 +352,7 @@ public class MivenixSyncFileService extends Service {
 
                     long offset = localCache == null ? 0 : localCache.getOffset();
                     Timber.i("startTask::cache:"+ GsonUtils.toJson(cache));
-                    Timber.i("startTask::"+cache.getDirName()+"--isContinue="+isContinue+"--offset="+offset+"--id="+cache.getSessionId());
+                    Timber.i("startTask::"+cache.getDirName()+"--isContinue="+continueSync+"--offset="+offset+"--id="+cache.getSessionId());
                     if (BleAgentManager.getInstance().isDeviceXinOnline()) {
                         count = 0;
                         waveform.clear();
