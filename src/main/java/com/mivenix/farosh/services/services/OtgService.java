@@ -172,6 +172,12 @@ public class OtgService extends Service {
                     massStorageDevice = null;
                 }
                 RxBus.get().send(OtgMessageEvent.create(true, false, false, usbDevice == null ? null : usbDevice.getProductName()));
+            } else if (ACTION_USB_PERMISSION.equals(intent.getAction())) {
+                final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+                final UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(context);
+                if (usbManager != null && devices.length > 0 && usbManager.hasPermission(devices[0].getUsbDevice())) {
+                    mountDevice();
+                }
             } else {
                 mountDevice();
             }
@@ -357,6 +363,11 @@ public class OtgService extends Service {
                                 count = 0;
                                 waveform.clear();
                                 Timber.i("copyFileToCache::length=" + length);
+                                if (length == 0) {
+                                    mp3FileOutputStream.close();
+                                    mp3FileOutputStream = null;
+                                    ImportFileSyncExecutorSample.getInstance().finish();
+                                }
                                 while (offset < length) {
                                     // Caps each read at the buffer's 512 bytes or at what remains,
                                     // so the final read never goes past the end of the file.
@@ -417,6 +428,7 @@ public class OtgService extends Service {
                                         db.mivenixCacheDao().loadAllByDirName(new String[]{deviceCache.getDirName()})
                                                 .subscribe(cache -> {
                                                     cache.setProgress(progress);
+                                                    cache.setStatus(CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue());
                                                     long duration = getAudioFileVoiceTime(finalMp3File.getPath());
                                                     Timber.i("duration----=" + duration);
                                                     if (duration > 0) {
