@@ -96,6 +96,7 @@ public class UpdateFileService extends Service {
                             // Checks the original session mp3, not a downmixed copy that may have
                             // been uploaded, so the size sent is that of the original file.
                             File f = new File(dir,param.record.getSessionId()+".mp3");
+                            if(!param.file.equals(f)) param.file.delete();
                             // If the file is gone by now the finish call is never made, so the
                             // cache entry stays and no completion event is sent.
                             if(f.exists()) {
@@ -111,6 +112,7 @@ public class UpdateFileService extends Service {
                           }, throwable -> {
                             // A failed upload hands the queue on to the next one.
                             Timber.e(throwable, "updateVoiceFile failed");
+                            if(!param.file.equals(new File(dir,param.record.getSessionId()+".mp3"))) param.file.delete();
                             releaseTask();
                             toast("音频备份失败");
                           });
