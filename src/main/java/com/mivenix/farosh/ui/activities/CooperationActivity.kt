@@ -205,11 +205,15 @@ class CooperationActivity : BaseActivity<CooperationViewModel.ViewModel>() {
 
     private fun deleteCooperation(cooperation: Cooperation) {
         Toast.makeText(this, "移除成功", Toast.LENGTH_SHORT).show()
-        // The entry is removed from the local list without reloading, so the count shown drops by
-        // one without any request.
+        // The entry is removed from the local list at once; while more pages remain (the footer
+        // row is shown) the list is reloaded from page 1 so later pages line up with the server.
         cooperationList.remove(cooperation)
         setCatchText(cooperationList.size)
         mAdapter?.notifyDataSetChanged()
+        if (mAdapter!!.itemCount > cooperationList.size) {
+            page = 1
+            viewModel.inputs.paramsFromActivity(CooperationParams.create(recordId, page, size = size, key = mobile))
+        }
     }
 
     private fun showExitCooperationDialog() {
@@ -273,12 +277,16 @@ class CooperationActivity : BaseActivity<CooperationViewModel.ViewModel>() {
     }
 
     private fun showCooperation(cooperationMessage: CooperationMessage?) {
-        // A null message or an empty list stops load-more and hides the list, and the count shows
-        // 0. The refresh indicator is not cleared here, so only the 3 second timer stops it.
+        // A null message or an empty list stops load-more; on page 1 it also hides the list and
+        // the count shows 0. The refresh indicator is not cleared here, so only the 3 second
+        // timer stops it.
         if (cooperationMessage == null || cooperationMessage.list.isNullOrEmpty()) {
             mAdapter!!.setHasMore(false)
-            recycler_view.visibility = View.GONE
-            setCatchText(0)
+            if (page == 1) {
+                recycler_view.visibility = View.GONE
+                setCatchText(0)
+            }
+            mAdapter!!.notifyDataSetChanged()
             return
         }
         cooperationMessage.let {
