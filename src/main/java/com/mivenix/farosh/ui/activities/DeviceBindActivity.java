@@ -323,7 +323,7 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
     }
 
     private void installNotifyResponseData(byte[] data) {
-        if (data == null || data.length < 6) {
+        if (data == null || (isNotifyFirstFrame && data.length < 6)) {
             return;
         }
 
@@ -673,7 +673,7 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1003) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkBluetoothPermission();
             } else {
                 Toast.makeText(this, "蓝牙权限未开启,请设置", Toast.LENGTH_SHORT).show();
