@@ -463,7 +463,8 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
             deviceRecordingSnackbar.setVisibility(View.VISIBLE);
             viewModel.inputs.startDeviceRecordTimers(status.first.get(), status.second);
         } else {
-            stopRecording();
+            deviceRecordingSnackbar.setVisibility(View.GONE);
+            viewModel.inputs.stopDeviceRecordTimers();
         }
     }
 
