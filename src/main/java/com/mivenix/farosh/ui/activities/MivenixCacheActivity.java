@@ -177,6 +177,7 @@ public final class MivenixCacheActivity extends BaseActivity<MivenixCacheViewMod
             // onCreate stays visible.
             if (bleAgent != null)
                 bleAgent.getRecSessions(0, error -> {
+                    runOnUiThread(this::disMissLoading);
                 },
                         (GetRecSessionsRsp rsp) -> {
                             List<DeviceCache> caches = new ArrayList<>();
