@@ -315,7 +315,7 @@ public class MivenixDeviceActivity extends BaseActivity<DeviceViewModel.ViewMode
             this.mDelayCheckDisposable.dispose();
         }
         // Only one 30-second timeout may run at a time, so the previous one is disposed before a
-        // new one starts. The timer is cancelled when a bind-originated connect arrives or the
+        // new one starts. The timer is cancelled when a connect arrives or the
         // activity is destroyed. If it fires, a failure toast is shown and the status is rebuilt.
         this.mDelayCheckDisposable = Observable.timer(30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -351,6 +351,9 @@ public class MivenixDeviceActivity extends BaseActivity<DeviceViewModel.ViewMode
         if (event.getBluetoothStatus() != null) {
             int status = event.getBluetoothStatus().getStatus();
             if (status == BluetoothStatus.CONNECTED.getStatus()) {
+                if (this.mDelayCheckDisposable != null) {
+                    this.mDelayCheckDisposable.dispose();
+                }
                 disMissLoading();
                 Toast.makeText(this.getApplicationContext(), "录音笔已连接", Toast.LENGTH_SHORT).show();
                 setDeviceInfo();
