@@ -56,6 +56,10 @@ public final class MivenixDeviceBindActivity extends BaseActivity<MivenixDeviceB
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, withArgs(FaroshDeviceCheckFragment.newInstance(), null), "FaroshDeviceCheckFragment")
                     .commit();
+        } else {
+            device = savedInstanceState.getParcelable("argument_ble_device");
+            deviceMessage = savedInstanceState.getParcelable("argument_ble_device_message");
+            waiting = savedInstanceState.getBoolean("waiting");
         }
 
         RxBusBuilder.create(BleAgentStatusEvent.class)
@@ -68,6 +72,14 @@ public final class MivenixDeviceBindActivity extends BaseActivity<MivenixDeviceB
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(this::deviceStatus);
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("argument_ble_device", device);
+        outState.putParcelable("argument_ble_device_message", deviceMessage);
+        outState.putBoolean("waiting", waiting);
     }
 
     public String getDeviceType() {
