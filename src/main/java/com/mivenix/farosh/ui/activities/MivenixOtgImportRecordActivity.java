@@ -199,6 +199,7 @@ public final class MivenixOtgImportRecordActivity extends BaseActivity <MivenixC
         RxBusBuilder.create(OtgFileChangeEvent.class)
                 .withBound(this)
                 .withQueuing(this)
+                .withMode(RxBusMode.Main)
                 .subscribe(changeEvent -> {
                     getFileFromLocal(new File(changeEvent.path));
                     disMissLoading();
@@ -228,7 +229,11 @@ public final class MivenixOtgImportRecordActivity extends BaseActivity <MivenixC
                         root = deviceEvent.file;
                         device = deviceEvent.device;
                         setCatchText();
-                        getFilesByOtg(root);
+                        try {
+                            getFilesByOtg(root);
+                        } catch (IOException e) {
+                            Timber.e(e, "getFilesByOtg failed");
+                        }
                         disMissLoading();
                     });
         }
