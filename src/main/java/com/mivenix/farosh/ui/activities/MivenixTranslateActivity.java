@@ -75,6 +75,7 @@ public final class MivenixTranslateActivity extends BaseActivity<MivenixTranslat
         RxBusBuilder.create(StopMivenixRecordEvent.class).withBound(this).withMode(RxBusMode.Main).subscribe(__ -> finish());
 
         final Map<TransferResult, String> shown = new LinkedHashMap<>();
+        final StringBuilder translations = new StringBuilder();
         RxBusBuilder.create(FaroshTranslateEvent.class).withBound(this).withMode(RxBusMode.Main).subscribe(event -> {
             if (event.translateResult != null) {
                 shown.put(event.source, event.translateResult);
@@ -85,10 +86,14 @@ public final class MivenixTranslateActivity extends BaseActivity<MivenixTranslat
             for (Map.Entry<TransferResult, String> sentence : shown.entrySet()) {
                 text.append(sentence.getKey().text).append("\n").append(sentence.getValue() != null ? sentence.getValue() + "\n\n" : "");
             }
+            text.append(translations);
             sentences.setText(text);
         });
         viewModel.outPuts.transferResult().compose(bindToLifecycle()).compose(Transformers.observeForUI())
-                .subscribe(translation -> sentences.append(translation + "\n\n"));
+                .subscribe(translation -> {
+                    translations.append(translation).append("\n\n");
+                    sentences.append(translation + "\n\n");
+                });
         viewModel.outPuts.apiError().compose(bindToLifecycle()).compose(Transformers.observeForUI())
                 .subscribe(e -> ViewUtils.showToast(this, e.errorMessage()));
     }
