@@ -87,6 +87,9 @@ public final class MivenixTranslatePlaybackActivity extends BaseActivity<Mivenix
                 .subscribe(isPlaying -> {
                     playing = isPlaying;
                     if (player != null) {
+                        if (isPlaying && player.getPlaybackState() == Player.STATE_ENDED) {
+                            player.seekTo(0);
+                        }
                         player.setPlayWhenReady(isPlaying);
                     }
                     playPause.setText(isPlaying ? R.string.pause : R.string.play);
