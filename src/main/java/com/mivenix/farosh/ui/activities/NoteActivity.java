@@ -439,7 +439,9 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
         pauseAction();
         WebViewHelper.remove(webView);
         WebViewHelper.remove(drawerWebView);
-        getPlum().trackNotesDetailNotesExit(recordDetail.getId());
+        if (recordDetail != null) {
+            getPlum().trackNotesDetailNotesExit(recordDetail.getId());
+        }
     }
 
     @Override
@@ -469,7 +471,7 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
     @OnClick(R.id.obtain_text)
     public void obtainText() {
         getPlum().trackNotesDetailGetFullText(recordDetail.getId());
-        String text = String.format("javascript:insertText('%s')", recordDetail.getContent());
+        String text = String.format("javascript:insertText('%s')", recordDetail.getContent().replaceAll("'", "\\\\'"));
         webView.evaluateJavascript(text, null);
         obtainOriginalText.setVisibility(View.GONE);
         obtainTextDivider.setVisibility(View.GONE);
@@ -1043,7 +1045,7 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
         if(downloadEntity==null){
             return;
         }
-        FileUtils.deleteDirectory(downloadEntity.filePath);
+        new File(downloadEntity.filePath, downloadEntity.fileName).delete();
 
     }
 
