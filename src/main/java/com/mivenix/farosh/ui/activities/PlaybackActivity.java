@@ -751,10 +751,10 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
         Intent intent = getIntent();
         if (intent == null) return;
         Record record = intent.getParcelableExtra("com.mivenix.farosh.intent_record");
-        Timber.i("setContinueButtonStatus::recordType=" + record.getRecordType());
+        Timber.i("setContinueButtonStatus::recordType=" + (record != null ? record.getRecordType() : null));
         if (recordDetail.getRoleId() == 3) {
             if (record != null && (record.getRecordType() == Record.RecordType.TRANSLATION || record.getRecordType() == Record.RecordType.VOICE_TEXT_RECORD || record.getRecordType() == Record.RecordType.IMPORTED_FILE
-                    || record.getRecordType() == Record.RecordType.VOICE_OTG_RECORD || record.getRecordType() == Record.RecordType.VOICE_OTG_RECORD_WEB) || record.isMivenixOffline()) {
+                    || record.getRecordType() == Record.RecordType.VOICE_OTG_RECORD || record.getRecordType() == Record.RecordType.VOICE_OTG_RECORD_WEB || record.isMivenixOffline())) {
                 continueButton.setVisibility(View.GONE);
             } else
                 continueButton.setVisibility(View.VISIBLE);
@@ -1208,12 +1208,11 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
     @OnClick(R.id.save)
     public void saveContent() {
         if (recordDetail == null) return;
-        // evaluateJavascript hands back the result JSON-encoded. Outer quotes and escape
-        // backslashes are stripped here before the text is stored and sent to the server.
+        // evaluateJavascript hands back the result JSON-encoded. It is decoded here before
+        // the text is stored and sent to the server.
         webView.evaluateJavascript("javascript:getText()", value -> {
-            String content = StringUtils.removeUTFCharacters(value).toString();
-            content = content.replaceAll("(^\")|(\"$)", "");  // remove first and end quote
-            content = content.replaceAll("\\\\", "");
+            String content = new Gson().fromJson(value, String.class);
+            if (content == null) content = "";
             RecordRevise recordRevise = new RecordRevise(content);
             recordDetail.setContent(content);
             viewModel.inputs.saveClick(recordDetail.getId(), recordRevise);
@@ -1971,7 +1970,8 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
         TransferSettingDialog transferSettingDialog = new TransferSettingDialog(this, personNumBean -> {
             if (recordDetail != null) {
                 getPlum().trackAudioImportAsrConfirm(personNumBean);
-                if (record != null && record.isOtg()) {
+                Record currentRecord = record != null ? record : getRecord();
+                if (currentRecord != null && currentRecord.isOtg()) {
                     viewModel.inputs.startOtgAsrOffline(recordDetail.getId(), personNumBean);
                 } else {
                     viewModel.inputs.startAsrOffline(recordDetail.getId(), personNumBean);
