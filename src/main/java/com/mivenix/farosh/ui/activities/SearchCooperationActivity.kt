@@ -236,10 +236,16 @@ class SearchCooperationActivity:BaseActivity<SearchCooperationViewModel.ViewMode
             }
     }
 
-    // A null or empty response leaves the current list untouched, so an empty later page does not
-    // clear earlier rows.
+    // A null response or an empty later page leaves the current list untouched, so earlier rows
+    // are kept; an empty first page clears the list.
     private fun showRecentCooperation(list:List<Cooperation>?) {
-        if(list==null || list.isEmpty()) return
+        if(list==null || list.isEmpty()) {
+            if(list!=null && page==1) {
+                cooperationList.clear()
+                mAdapter?.notifyDataSetChanged()
+            }
+            return
+        }
         // Page 1 replaces the list; any other page appends and advances the page counter.
         if(page==1) {
             cooperationList.clear()
