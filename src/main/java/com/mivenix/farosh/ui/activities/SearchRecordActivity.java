@@ -138,6 +138,7 @@ public final class SearchRecordActivity extends BaseActivity<SearchRecordViewMod
             adapter.setKeyword(content);
             adapter.setHasMore(true);
             recordList.clear();
+            adapter.notifyDataSetChanged();
             viewModel.inputs.paramsFromActivity(params, page);
             getPlum().trackOnlineRecordWhoSearch();
         } else {
