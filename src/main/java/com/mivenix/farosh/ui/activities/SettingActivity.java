@@ -80,12 +80,12 @@ public final class SettingActivity extends BaseActivity<SettingViewModel.ViewMod
                 .compose(Transformers.observeForUI())
                 .subscribe(s -> viewModel.inputs.fetchUserInfo());
 
-        // Errors are consumed with no user feedback.
+        // A failed settings change also triggers a refetch, so the switches reflect the stored
+        // user config.
         viewModel.outputs.error()
                 .compose(bindToLifecycle())
                 .compose(Transformers.observeForUI())
-                .subscribe(error -> {
-                });
+                .subscribe(error -> viewModel.inputs.fetchUserInfo());
 
         // Cache size shown here is the total size of the download directory, formatted to 2
         // decimals.
