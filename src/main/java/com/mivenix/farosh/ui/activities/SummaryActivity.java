@@ -964,7 +964,7 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
         }
         // The page adds the audio and Content-Length is fetched only when the record has a voice
         // object. That length is then what later download sizing uses.
-        if (recordDetail.getRecordVoice().getObjectId() != null) {
+        if (recordDetail.getRecordVoice() != null && recordDetail.getRecordVoice().getObjectId() != null) {
             objectId = recordDetail.getRecordVoice().getObjectId();
             voiceUrl = ApiEndpoint.PRODUCTION.local(HttpUrl.get("https://share.example/audio/stream/v1?objectId=" + objectId)).toString();
             String text = String.format("javascript:addAudio('%s')", voiceUrl);
@@ -1430,7 +1430,7 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
         if (downloadEntity == null) {
             return;
         }
-        FileUtils.deleteDirectory(downloadEntity.filePath);
+        new File(downloadEntity.filePath, downloadEntity.fileName).delete();
     }
 
     @Override
