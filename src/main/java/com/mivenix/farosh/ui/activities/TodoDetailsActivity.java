@@ -75,6 +75,9 @@ public class TodoDetailsActivity extends BaseActivity<TodoDetailViewModel.ViewMo
                 .compose(bindToLifecycle())
                 .compose(Transformers.observeForUI())
                 .subscribe(o -> {
+                    for (int i = 0; i < todos.size() && i < fields.size(); i++) {
+                        todos.get(i).setContent(fields.get(i).getText().toString());
+                    }
                     for (int i = 0; i < todos.size(); i++) {
                         if (todos.get(i).getId() == deletingId) {
                             todos.remove(i);
