@@ -39,6 +39,7 @@ public class DeviceBindSuccessFragment extends BaseFragment<BindSuccessViewModel
     protected TextView tvHint;
     @BindView(R.id.backButton)
     protected Button backButton;
+    private boolean mainLaunched;
 
     @Nullable
     @Override
@@ -82,6 +83,7 @@ public class DeviceBindSuccessFragment extends BaseFragment<BindSuccessViewModel
 
     @OnClick(R.id.backButton)
     public void back() {
+        mainLaunched = true;
         startActivity(new Intent(getActivity(), MainActivity.class));
     }
 
@@ -93,7 +95,8 @@ public class DeviceBindSuccessFragment extends BaseFragment<BindSuccessViewModel
         backButton.setText(text);
 
         // Reaching zero opens MainActivity just as the back button does.
-        if (count == 0) {
+        if (count == 0 && !mainLaunched) {
+            mainLaunched = true;
             startActivity(new Intent(getActivity(), MainActivity.class));
         }
     }
