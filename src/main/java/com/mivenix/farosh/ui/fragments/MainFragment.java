@@ -172,9 +172,9 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Bus subscriptions are created only on a first create, so a fragment restored from saved
-        // state does not subscribe a second time.
-        if (savedInstanceState == null) {
+        // Bus subscriptions are created on every create, since each instance, including one
+        // restored from saved state, needs its own bound subscriptions.
+        {
             /**
              * 更新录音时间
              */
@@ -197,6 +197,9 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
             });
             //网络连接状态
             RxBusBuilder.create(NetworkChangeEvent.class).withBound(this).subscribe(event -> {
+                if (!isFirstItem())
+                    return;
+
                 // Status 1 is treated as network restored; other statuses are ignored.
                 if (event.getStatus() == 1) {
                     if (BleAgentManager.getInstance().isDeviceOnline()) {
