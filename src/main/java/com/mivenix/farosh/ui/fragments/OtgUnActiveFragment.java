@@ -30,6 +30,7 @@ import com.mivenix.farosh.ui.views.ConfirmDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -67,7 +68,7 @@ public class OtgUnActiveFragment extends Fragment {
         ButterKnife.bind(this, view);
         activity = (MivenixOtgImportActivity) getActivity();
         setUpView();
-        startCountDown.switchMap(__ -> Observable.interval(0, 1000, TimeUnit.MILLISECONDS))
+        countDownDisposable = startCountDown.switchMap(__ -> Observable.interval(0, 1000, TimeUnit.MILLISECONDS))
                 .map(i -> 5 - i)
                 .takeWhile(i -> i >= 0)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,6 +85,14 @@ public class OtgUnActiveFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownDisposable != null) {
+            countDownDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     private void setUpView() {
@@ -145,6 +154,7 @@ public class OtgUnActiveFragment extends Fragment {
     }
 
     private final PublishSubject<Optional> startCountDown = PublishSubject.create();
+    private Disposable countDownDisposable;
 
     private void setCountDownText(long i) {
         activeButton.setText(String.format("立即导入" + getString(R.string.bind_success_count_down), i));
