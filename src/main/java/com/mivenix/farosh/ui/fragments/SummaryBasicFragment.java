@@ -92,10 +92,12 @@ public class SummaryBasicFragment extends BaseFragment<SummaryBasicFragmentViewM
                 .compose(bindToLifecycle())
                 .compose(Transformers.observeForUI())
                 .subscribe(user -> {
-                    // location is set when at least one of city or street is present; the missing
-                    // one prints as "null" in the joined text.
+                    // location is set when at least one of city or street is present; a missing one
+                    // is left out of the joined text.
                     if (user.getExtension() != null && (user.getExtension().getCity() != null || user.getExtension().getStreet() != null)) {
-                        location = user.getExtension().getCity() + " " + user.getExtension().getStreet();
+                        location = user.getExtension().getCity() == null ? String.valueOf(user.getExtension().getStreet())
+                                : user.getExtension().getStreet() == null ? String.valueOf(user.getExtension().getCity())
+                                : user.getExtension().getCity() + " " + user.getExtension().getStreet();
                     }
                 });
 
