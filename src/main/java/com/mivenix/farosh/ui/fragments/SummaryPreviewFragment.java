@@ -75,8 +75,7 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
     private ArrayList<ArrayList<SummaryDecision>> customs;
 
     /**
-     * Held statically, so they reflect the most recent newInstance call, not necessarily this
-     * instance's arguments.
+     * Read back from this instance's arguments in onCreateView before they are used.
      */
     private static int size;
     private static ArrayList<String> customNames;
@@ -95,9 +94,9 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
             args.putParcelableArrayList("argument_summary_custom" + i, customs.get(i));
         }
 
-        customNames = customName;
+        args.putStringArrayList("argument_summary_custom_names", customName);
         // The count is kept so onCreateView knows how many numbered keys to read back.
-        size = customs.size();
+        args.putInt("argument_summary_custom_size", customs.size());
         fragment.setArguments(args);
         return fragment;
     }
@@ -148,6 +147,8 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
             summaryTodos = getArguments().getParcelableArrayList("argument_summary_todo");
 
             customs = new ArrayList<>();
+            size = getArguments().getInt("argument_summary_custom_size");
+            customNames = getArguments().getStringArrayList("argument_summary_custom_names");
             // Reads back exactly size numbered keys; a missing key adds null to customs.
             for (int i = 0; i < size; i++) {
                 ArrayList<SummaryDecision> customList = getArguments().getParcelableArrayList("argument_summary_custom" + i);
@@ -220,23 +221,20 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
 
                     @Override
                     public void webViewOnPageFinished(@NonNull FaroshWebViewClient webViewClient, @Nullable String url) {
-                        try {
-                            // Waits half a second before injecting text, blocking the thread that
-                            // delivers the page-finished callback.
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        // The text is escaped so quotes, backslashes and line breaks cannot end
-                        // the single-quoted JavaScript argument early.
-                        String text = String.format("javascript:setText('%s')", escapeJs(customs.get(finalI).get(0).getDecision()));
-                        webView.evaluateJavascript(text, value -> {
-                        });
+                        // Waits half a second before injecting text, without blocking the thread
+                        // that delivers the page-finished callback.
+                        webView.postDelayed(() -> {
+                            // The text is escaped so quotes, backslashes and line breaks cannot end
+                            // the single-quoted JavaScript argument early.
+                            String text = String.format("javascript:setText('%s')", escapeJs(customs.get(finalI).get(0).getDecision()));
+                            webView.evaluateJavascript(text, value -> {
+                            });
 
-                        // Formats Boolean false as "enable(false)", making the editor read-only.
-                        String enable = String.format("javascript:enable(%s)", false);
-                        webView.evaluateJavascript(enable, value -> {
-                        });
+                            // Formats Boolean false as "enable(false)", making the editor read-only.
+                            String enable = String.format("javascript:enable(%s)", false);
+                            webView.evaluateJavascript(enable, value -> {
+                            });
+                        }, 500);
                     }
 
                     @Override
