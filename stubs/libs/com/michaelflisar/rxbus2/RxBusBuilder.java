@@ -16,6 +16,8 @@ import com.michaelflisar.rxbus2.rx.RxBusMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -72,7 +74,20 @@ public class RxBusBuilder<T> {
         return this;
     }
 
+    /** The events as configured, for a caller that subscribes and disposes itself. */
+    public Flowable<T> build() {
+        return events().toFlowable(BackpressureStrategy.BUFFER);
+    }
+
     public Disposable subscribe(@NonNull Consumer<T> onNext) {
+        final Disposable disposable = events().subscribe(onNext);
+        if (bound instanceof LifecycleOwner) {
+            disposeOnDestroy((LifecycleOwner) bound, disposable);
+        }
+        return disposable;
+    }
+
+    private Observable<T> events() {
         Observable<T> events = RxBus.get().observe(eventClass);
         if (mode == RxBusMode.Main) {
             events = events.observeOn(AndroidSchedulers.mainThread());
@@ -86,11 +101,7 @@ public class RxBusBuilder<T> {
             final Object target = bound;
             events = events.filter(__ -> isAlive(target));
         }
-        final Disposable disposable = events.subscribe(onNext);
-        if (bound instanceof LifecycleOwner) {
-            disposeOnDestroy((LifecycleOwner) bound, disposable);
-        }
-        return disposable;
+        return events;
     }
 
     /**

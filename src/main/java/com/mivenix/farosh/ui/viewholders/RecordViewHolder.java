@@ -108,16 +108,18 @@ public class RecordViewHolder extends FaroshViewHolder {
         ButterKnife.bind(this, view);
 
 
-        // This bus subscription is not added to the disposable or bound to the lifecycle, so it
-        // stays active as long as the bus keeps it.
-        RxBusBuilder.create(RecordOrderTypeChangeEvent.class)
+        // This bus subscription is added to the disposable and bound to the lifecycle.
+        this.disposable.add(RxBusBuilder.create(RecordOrderTypeChangeEvent.class)
                 .withMode(RxBusMode.Main)
+                .build()
+                .toObservable()
+                .compose(bindToLifecycle())
                 .subscribe((RecordOrderTypeChangeEvent event) -> {
 
                     orderType = event.getOrderType();
                     Log.e(TAG,"RecordViewHolder init busevent orderType " +orderType);
 
-                });
+                }));
 
 
         this.viewModel = new RecordHolderViewModel.ViewModel(environment());
@@ -135,9 +137,10 @@ public class RecordViewHolder extends FaroshViewHolder {
                 .compose(bindToLifecycle())
                 .compose(Transformers.observeForUI())
                 .subscribe(s -> {
-                    if (s.length() > 0)
+                    if (s.length() > 0) {
                         location.setText(s);
-                    else
+                        location.setVisibility(View.VISIBLE);
+                    } else
                         location.setVisibility(View.GONE);
                 }));
 
