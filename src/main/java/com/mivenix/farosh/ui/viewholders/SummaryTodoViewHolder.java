@@ -158,7 +158,7 @@ public class SummaryTodoViewHolder extends FaroshViewHolder implements FaroshWeb
     // Escapes a value for use inside a single-quoted JavaScript string literal.
     private static String escapeJs(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         // Backslashes are escaped first so that escapes added for quotes and line breaks stay
         // single.
