@@ -752,14 +752,15 @@ public class ScaleView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
                     // 手指移动时来改变currentValue的值
                     int offSetX = lastX - x;
-                    currentValue = currentValue + offSetX / unitValue;
+                    int steps = (int) (offSetX / (unitValue * density));
+                    currentValue = currentValue + steps;
                     if (currentValue < 0) {
                         currentValue = 0;
                     } else if (currentValue > duration / timeUnit) {
                         currentValue = duration / timeUnit;
                     }
                     drawFrame();
-                    lastX = x;
+                    lastX = lastX - Math.round(steps * unitValue * density);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -826,7 +827,7 @@ public class ScaleView extends SurfaceView implements SurfaceHolder.Callback, Ru
             currentValue = (int) (currentValue + (totalTime - duration) / timeUnit);
         }
 
-        duration = (int) totalTime;
+        duration = (int) (totalTime - time % timeUnit);
     }
 
     public interface OnIntensityChangeListener {
