@@ -315,7 +315,7 @@ public interface BilingualDialogueViewModel {
                 startTranslateDisposable = null;
             }
             startTranslateDisposable = startTranslate.compose(bindToLifecycle())
-                    .switchMap(dialogueEntry -> {
+                    .concatMap(dialogueEntry -> {
                         String from = "zh";
                         String to = "en";
                         // Type 1 translates English to Chinese; any other type translates Chinese
@@ -324,7 +324,9 @@ public interface BilingualDialogueViewModel {
                             from = "en";
                             to = "zh";
                         }
-                        return client.translate(TranslateParam.create(from, to, dialogueEntry.getOriginalText()));
+                        return client.translate(TranslateParam.create(from, to, dialogueEntry.getOriginalText()))
+                                .doOnNext(r -> currentDialogue = dialogueEntry)
+                                .doOnError(e -> currentDialogue = dialogueEntry);
                     })
                     .compose(bindToLifecycle())
                     .subscribe(result -> {
@@ -447,8 +449,8 @@ public interface BilingualDialogueViewModel {
          */
         @Override
         public void startTranslate(BilingualDialogueItem dialogueItem) {
-            // Must be set before onNext: the result handlers read currentDialogue, not the emitted
-            // item.
+            // The result handlers read currentDialogue, not the emitted item; each reply sets it
+            // back to its own item before they run.
             currentDialogue = dialogueItem;
             startTranslate.onNext(dialogueItem);
         }
