@@ -60,6 +60,7 @@ public interface DeviceUpdateViewModel {
         private final PublishSubject<String> fetchDeviceUpdateInfoParams = PublishSubject.create();
         private final PublishSubject<Long> deviceUpdateProgress = PublishSubject.create();
         private final PublishSubject<Optional> downDeviceUpdate = PublishSubject.create();
+        private final PublishSubject<Optional> cancelDownDevice = PublishSubject.create();
         private final PublishSubject<Optional> installDeviceUpdate = PublishSubject.create();
         private final PublishSubject<DeviceDownStatus> deviceDownStatusResult = PublishSubject.create();
 
@@ -78,7 +79,8 @@ public interface DeviceUpdateViewModel {
             Function<Optional, ObservableSource<? extends Long>> optionalObservableSourceFunction = count ->
                     Observable.interval(0, 2400, TimeUnit.MILLISECONDS);
             // Simulated progress: download covers 1..50, install covers 51..90
-            downDeviceDisposable = downDeviceUpdate.switchMap(optionalObservableSourceFunction)
+            downDeviceDisposable = downDeviceUpdate.switchMap(count ->
+                    Observable.interval(0, 2400, TimeUnit.MILLISECONDS).takeUntil(cancelDownDevice))
                     .map(count -> count + 1)
                     .filter(count -> count <= 50)
                     .compose(bindToLifecycle())
@@ -120,18 +122,17 @@ public interface DeviceUpdateViewModel {
 
         @Override
         public void cancelDownDeviceProgress() {
-            // Disposing ends the whole pipeline, not just the current run, so after a cancel later
-            // calls to updateDownProgress emit nothing for the life of this view model.
+            // Cancelling stops only the current run; a later call to updateDownProgress starts again.
             if (downDeviceDisposable == null || downDeviceDisposable.isDisposed()) {
                 return;
             }
-            downDeviceDisposable.dispose();
+            cancelDownDevice.onNext(Optional.empty());
         }
 
         @Override
         public void cancelInstallDeviceProgress() {
-            // As with the download pipeline, cancelling here stops install progress for good,
-            // since the disposable is final and never rebuilt.
+            // Cancelling here stops install progress for good, since the disposable is final and
+            // never rebuilt.
             if (installDeviceDisposable == null || installDeviceDisposable.isDisposed()) {
                 return;
             }
