@@ -168,7 +168,7 @@ public interface MainViewModel {
         private FaroshDatabase db;
 
         private Map<String, Disposable> deviceRecordTimersObservable = new ArrayMap<>();
-        private Map<String,String> deviceRecordTimersMap = new ArrayMap<>();
+        private ArrayMap<String,String> deviceRecordTimersMap = new ArrayMap<>();
         /**
          * Counts "text_saved" messages received since the last refresh.
          */
@@ -237,7 +237,9 @@ public interface MainViewModel {
                             }
                             // The map is cleared so devices missing from the new status list drop
                             // out of the durations that are emitted.
-                            deviceRecordTimersMap.clear();
+                            synchronized (deviceRecordTimersMap) {
+                                deviceRecordTimersMap.clear();
+                            }
                     for (RecordStatus status : it.first) {
                         if (status.getStatus().equals(RecordStatus.Status.RECORDING)) {
                             // An initial delay of 0 makes tick 0 fire at once, so the duration
@@ -249,20 +251,24 @@ public interface MainViewModel {
                                 // start 4000 and duration 2000 give 8000 ms. Tick 3 then adds 3000
                                 // for 11000 ms, which is formatted for display.
                                 long t = it.second- status.getStartTime() + status.getDuration();//当前系统时间-各自设备开始录制时间+该设备录制时长
-                                deviceRecordTimersMap.put(status.getDeviceId(), TimeUtils.getDurationFromMillisecond(t + __ * 1000));
-                                // The same map instance is emitted on every tick and holds the
-                                // entries for all devices, not only the one that ticked.
-                                this.deviceRecordDurations.onNext(deviceRecordTimersMap);
-                                // This fires once per second for each recording device, so with
-                                // several devices subscribers get each device's start time in
-                                // turn.
-                                this.startRecordTime.onNext(status.getStartTime());
+                                synchronized (deviceRecordTimersMap) {
+                                    deviceRecordTimersMap.put(status.getDeviceId(), TimeUtils.getDurationFromMillisecond(t + __ * 1000));
+                                    // A copy of the map is emitted on every tick; it holds the
+                                    // entries for all devices, not only the one that ticked.
+                                    this.deviceRecordDurations.onNext(new ArrayMap<>(deviceRecordTimersMap));
+                                    // This fires once per second for each recording device, so with
+                                    // several devices subscribers get each device's start time in
+                                    // turn.
+                                    this.startRecordTime.onNext(status.getStartTime());
+                                }
                             });
                             deviceRecordTimersObservable.put(status.getDeviceId(), timerDisposable);
                         } else {
                             //非'录制中'直接更新设备状态时间
-                            deviceRecordTimersMap.put(status.getDeviceId(), TimeUtils.getDurationFromMillisecond(status.getDuration()));
-                            this.deviceRecordDurations.onNext(deviceRecordTimersMap);
+                            synchronized (deviceRecordTimersMap) {
+                                deviceRecordTimersMap.put(status.getDeviceId(), TimeUtils.getDurationFromMillisecond(status.getDuration()));
+                                this.deviceRecordDurations.onNext(new ArrayMap<>(deviceRecordTimersMap));
+                            }
 
                         }
                     }
@@ -573,6 +579,7 @@ public interface MainViewModel {
         private final PublishSubject<ErrorEnvelope> apiError = PublishSubject.create();
         private final PublishSubject<Pair<Integer, String>> createOnlineRecordParams = PublishSubject.create();
         private final PublishSubject<Pair<Integer, String>> createTranslateRecordParams = PublishSubject.create();
+        private final PublishSubject<CreateRecordRes> createOfflineRecordResult = PublishSubject.create();
         private final PublishSubject<CreateRecordRes> createOnlineRecordResult = PublishSubject.create();
         private final PublishSubject<CreateRecordRes> createTranslateRecordResult = PublishSubject.create();
         private final PublishSubject<VoiceDurationSum> voiceDurationSumResult = PublishSubject.create();
@@ -684,7 +691,7 @@ public interface MainViewModel {
 
         @Override
         public Observable<CreateRecordRes> createOfflineRecordResult() {
-            return this.createOfflineRecordResult();
+            return this.createOfflineRecordResult;
         }
 
         @Override
