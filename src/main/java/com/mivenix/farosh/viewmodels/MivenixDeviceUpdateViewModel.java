@@ -73,6 +73,7 @@ public interface MivenixDeviceUpdateViewModel {
               __ -> this.apiClient
                   .devicePolling(__.first, __.second.first, __.second.second)
                   .compose(Transformers.pipeApiErrorsTo(this.apiError))
+                  .onErrorResumeNext(Observable.empty())
           )
           .compose(this.bindToLifecycle())
           .subscribe(this.deviceUpdateMessage::onNext)
