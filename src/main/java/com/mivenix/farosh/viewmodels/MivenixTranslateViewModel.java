@@ -45,8 +45,8 @@ public interface MivenixTranslateViewModel {
             transferSource
                     .switchMap(data->environment.apiClient()
                             .translate(TranslateParam.create(data.from,data.to,data.text))
-                            .compose(Transformers.pipeApiErrorsTo(this.apiError)))
-                    .compose(Transformers.neverError())
+                            .compose(Transformers.pipeApiErrorsTo(this.apiError))
+                            .compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
                     .subscribe(data->{
                         // A null response, data or transResults list emits nothing. Otherwise one
