@@ -105,7 +105,8 @@ public interface MoreFragmentViewModel {
             // latest choice reports success.
             return this.client
                 .setUserConfig(configWrapper)
-                .compose(Transformers.pipeApiErrorsTo(this.apiError));
+                .compose(Transformers.pipeApiErrorsTo(this.apiError))
+                .compose(Transformers.neverError());
           })
           .compose(Transformers.neverError())
           .subscribe(__ -> successSortSet.onNext(Optional.empty()));
@@ -130,7 +131,8 @@ public interface MoreFragmentViewModel {
                 configWrapper.setConfig(data);
                 return this.client
                     .setUserConfig(configWrapper)
-                    .compose(Transformers.pipeApiErrorsTo(this.apiError));
+                    .compose(Transformers.pipeApiErrorsTo(this.apiError))
+                    .compose(Transformers.neverError());
               })
           .compose(Transformers.neverError())
           .subscribe(__ -> successFilerSet.onNext(Optional.empty()));
@@ -139,7 +141,8 @@ public interface MoreFragmentViewModel {
       // ++ 获取最新用户信息 ++
       this.fetchUserInfo
           .switchMap(
-              __ -> this.client.fetchUserInfo().compose(Transformers.pipeApiErrorsTo(this.apiError)))
+              __ -> this.client.fetchUserInfo().compose(Transformers.pipeApiErrorsTo(this.apiError))
+                  .compose(Transformers.neverError()))
           .compose(this.bindToLifecycle())
           .compose(Transformers.neverError())
           .subscribe(user -> this.onGetUserInfoSuccess(user));
