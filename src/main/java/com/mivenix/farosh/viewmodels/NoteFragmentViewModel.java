@@ -86,6 +86,7 @@ public interface NoteFragmentViewModel {
 
             /** 点击保存时 更新Note内容 **/
             saveNoteClicked
+                    .filter(value -> noteContent.hasValue())
                     .compose(Transformers.combineLatestPair(initialRecord))
                     .switchMap(pair->{
                         NoteBody body=new NoteBody();
