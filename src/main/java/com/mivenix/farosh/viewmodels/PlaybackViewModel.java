@@ -354,11 +354,12 @@ public interface PlaybackViewModel {
               .compose(Transformers.neverError())
               .subscribe(this.noteContent::onNext);
 
-      // Progress polling has no neverError, so one failed request ends this pipeline and later
-      // polls produce no results.
+      // Each progress request swallows its own failure, so one failed request does not end this
+      // pipeline and later polls still produce results.
       this.fetchProgressParams
               .switchMap(it -> this.client.offlineTranslateProgress(it)
                       .compose(Transformers.pipeApiErrorsTo(this.apiError))
+                      .compose(Transformers.neverError())
               )
               .compose(bindToLifecycle())
               .subscribe(progress -> {
@@ -485,9 +486,11 @@ public interface PlaybackViewModel {
             Type listType = new TypeToken<List<Integer>>() {
             }.getType();
             // The response body is read fully into a string; an empty body makes Gson return null,
-            // which onNext rejects.
+            // and nothing is emitted.
             List<Integer> waveform = gson.fromJson(response.body().string(), listType);
-            ViewModel.this.waveform.onNext(waveform);
+            if (waveform != null) {
+              ViewModel.this.waveform.onNext(waveform);
+            }
           }
         }
       });
@@ -639,12 +642,12 @@ public interface PlaybackViewModel {
     }
 
     /**
-     * Polls progress right away and then every 7 seconds. A second call is ignored while the
-     * disposable is non-null, even with a different id, so the first id keeps being polled.
+     * Polls progress right away and then every 7 seconds. A second call is ignored while polling
+     * runs, even with a different id, so the first id keeps being polled.
      */
     @Override
     public void fetchTranslateProgress(long recordId) {
-      if (translateProgressDisposable == null) {
+      if (translateProgressDisposable == null || translateProgressDisposable.isDisposed()) {
         translateProgressDisposable = Observable.interval(0L, 7L, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .compose(Transformers.neverError())
@@ -655,8 +658,7 @@ public interface PlaybackViewModel {
     }
 
     /**
-     * The field is not cleared after disposal, so fetchTranslateProgress cannot restart polling on
-     * this instance.
+     * A disposed field lets fetchTranslateProgress restart polling on this instance.
      */
     @Override
     public void disposePolling() {
