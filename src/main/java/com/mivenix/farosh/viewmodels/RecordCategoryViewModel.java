@@ -126,9 +126,8 @@ public interface RecordCategoryViewModel {
 
             // The local move waits for a folder click after records were published, then pairs the
             // records with the clicked section.
-            Observable<Boolean> localChangeObservable = localRecordPublisher
-                    .compose(Transformers.takeWhen(folderClicked))
-                    .compose(Transformers.combineLatestPair(folderClicked))
+            Observable<Boolean> localChangeObservable = folderClicked
+                    .withLatestFrom(localRecordPublisher, (section, records) -> new Pair<>(records, section))
                     .observeOn(Schedulers.io())
                     .switchMap(p -> changeSection((List<Record>) p.first, (RecordSection) p.second))
                     .compose(bindToLifecycle())
