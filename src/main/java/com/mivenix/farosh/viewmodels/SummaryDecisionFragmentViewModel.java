@@ -35,7 +35,7 @@ public interface SummaryDecisionFragmentViewModel {
             // switchMap drops the result of an earlier upload once a newer picture arrives, so
             // imageUrl only reports the latest file.
             this.uploadImage
-                    .switchMap(__ -> this.apiClient.uploadImage(__))
+                    .switchMap(__ -> this.apiClient.uploadImage(__).compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
                     .compose(Transformers.neverError())
                     .subscribe(__ -> imageUrl.onNext((String) __));
