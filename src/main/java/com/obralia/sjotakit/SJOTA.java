@@ -346,10 +346,16 @@ public class SJOTA {
         } else if (datas[0] == -85) { // (byte) (0xAB & 0xFF)
 
             log("cmd:AB"+"->升级失败");
+            state = SJOTAUpdateState.OTAUpdataStateError;
+            notifyInfo("升级失败");
+            updateStateReset();
 
         } else if (datas[0] == -84) { // (byte) (0xAC & 0xFF)
 
             log("cmd:AC"+"->升级失败");
+            state = SJOTAUpdateState.OTAUpdataStateError;
+            notifyInfo("升级失败");
+            updateStateReset();
 
         } else if (datas[0] == -86) { // (byte) (0xAA & 0xFF))
 
