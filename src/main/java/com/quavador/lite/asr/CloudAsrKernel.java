@@ -84,6 +84,7 @@ public class CloudAsrKernel extends BaseKernel implements WSClientListener {
                     break;
                 case 2: // start
                     mParams = (CloudASRParams) msg.mObject;
+                    lastJsonParser = null;
                     mUrl = getUrl(mParams);
                     Log.d(TAG, "url: " + mUrl);
                     // The record id names the saved audio file and becomes the request id, so it
@@ -291,9 +292,11 @@ public class CloudAsrKernel extends BaseKernel implements WSClientListener {
         try {
             // The request JSON plus the url is attached for diagnostics; a parse failure leaves
             // the error without input JSON.
-            JSONObject jsonObject = new JSONObject(mInput);
-            jsonObject.put("url",mUrl);
-            error.setInputJson(jsonObject);
+            if (mInput != null) {
+                JSONObject jsonObject = new JSONObject(mInput);
+                jsonObject.put("url",mUrl);
+                error.setInputJson(jsonObject);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
