@@ -53,6 +53,13 @@ public class StatCollector {
             int index = 0;
             byte[] raw = new byte[0];
             while (index < chunks.size()) {
+                // A chunk without data (its copy failed) leaves the file incomplete, so the file is
+                // dropped and reported as not saved.
+                if (chunks.get(index) == null) {
+                    chunks.clear();
+                    lastDate = 0;
+                    return false;
+                }
                 raw = ByteUtils.concat(raw, chunks.get(index));
                 index++;
             }

@@ -40,6 +40,7 @@ public class SyncStatFileRsp extends BaseRspPkgBean {
                 System.arraycopy(dataRaw, 10, datas, 0, this.dataLength);
             } catch (Exception e) {
                 TntBleLog.e(tag, e);
+                datas = null;
             }
         }
     }
