@@ -13,12 +13,11 @@ public class TimeZonePacket extends BasePacket {
     private final int zoneMinute;
 
     public TimeZonePacket() {
-        // Assumes a short name like "GMT+08:00": characters 3 to 5 give the signed hour "+08" and
-        // the part from index 7 gives the minutes "00". Another name format throws from substring
-        // or parseInt.
-        String displayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-        zoneHour = Integer.parseInt(displayName.substring(3, 6));
-        zoneMinute = Integer.parseInt(displayName.substring(7));
+        // Takes the standard (non-daylight) offset of the default zone: the signed hour, e.g. +8,
+        // and the unsigned remaining minutes, e.g. 0 or 30.
+        int offsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
+        zoneHour = offsetMinutes / 60;
+        zoneMinute = Math.abs(offsetMinutes % 60);
     }
 
     @Override
