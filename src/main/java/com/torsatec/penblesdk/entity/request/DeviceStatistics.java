@@ -55,9 +55,8 @@ public class DeviceStatistics {
      */
     public String toJson() {
         if (userItem != null && setItem != null) {
-            // Default locale applies to %d as well, so numbers may not be ASCII digits on some
-            // locales, which JSON parsers reject.
-            return String.format(Locale.getDefault(),
+            // Root locale keeps %d in ASCII digits, which JSON parsers require.
+            return String.format(Locale.ROOT,
                     "{\"sn\":\"%s\",\"ver\":%d,\"rtcDay\":%d,\"TntStatUserItem\":%s,\"TntStatSetItem\":%s}",
                     serialNumber,
                     version,
@@ -66,7 +65,7 @@ public class DeviceStatistics {
                     setItem.toJson()
             );
         } else if (userItem != null) {
-            return String.format(Locale.getDefault(),
+            return String.format(Locale.ROOT,
 
                     "{\"sn\":\"%s\",\"ver\":%d,\"rtcDay\":%d,\"TntStatUserItem\":%s}",
                     serialNumber,
@@ -75,7 +74,7 @@ public class DeviceStatistics {
                     userItem.toJson()
             );
         } else if (setItem != null) {
-            return String.format(Locale.getDefault(),
+            return String.format(Locale.ROOT,
                     "{\"sn\":\"%s\",\"ver\":%d,\"rtcDay\":%d,\"TntStatSetItem\":%s}",
                     serialNumber,
                     version,
@@ -83,7 +82,7 @@ public class DeviceStatistics {
                     setItem.toJson()
             );
         } else {
-            return String.format(Locale.getDefault(),
+            return String.format(Locale.ROOT,
                     "{\"sn\":\"%s\",\"ver\":%d,\"rtcDay\":%d}",
                     serialNumber,
                     version,
@@ -245,7 +244,7 @@ public class DeviceStatistics {
             String keyPressStr = Arrays.toString(keyPressCnt);
             String durationStr = Arrays.toString(recDurationCnt);
             // Spaces are stripped from the array text: [1, 2, 3] becomes [1,2,3].
-            return String.format(Locale.getDefault(),
+            return String.format(Locale.ROOT,
                     "{\"rtRecCnt\":%d,\"offRecCnt\":%d,\"recTotalDuration\":%d,\"lowPowerOffCnt\":%d,\"uDiskCnt\":%d," +
                             "\"earphoneCnt\":%d,\"recUploadCnt\":%d,\"recDurationCnt\":%s,\"keyPressCnt\":%s,\"voicePlayCnt\":%d,\"voicePlayDuration\":%d," +
                             "\"appClearFsCnt\":%d,\"fotaCnt\":%d,\"mp3PlayCnt\":%d,\"mp3PlayDuration\":%d," +
@@ -414,7 +413,7 @@ public class DeviceStatistics {
          * format specifiers are matched by position.
          */
         public String toJson() {
-            return String.format(Locale.getDefault(),
+            return String.format(Locale.ROOT,
                     "{\"privacyStatus\":%d,\"ledStatus\":%d,\"timezone\":%d,\"recMode\":%d,\"recScene\":%d," +
                             "\"language\":%d,\"backLight\":%d,\"brightness\":%d,\"pwdStatus\":%d,\"recSubSec\":%d," +
                             "\"autoRecOn\":%d,\"autoRecCycle\":%d,\"autoRecStart\":%d,\"autoRecEnd\":%d,\"autoRecOnceDate\":%d," +
