@@ -590,7 +590,7 @@ public class BleController {
      *
      * @param commandID 请求命令ID
      */
-    public void removePending(int commandID) {
+    public synchronized void removePending(int commandID) {
         // Walks backward so removing by index does not skip the element that shifts into place.
         if (pendingResponses.size() > 0) {
             int size = pendingResponses.size();
@@ -966,7 +966,7 @@ public class BleController {
      * @param id 命令
      * @return 队列中的命令
      */
-    private BleRequest findResponse(int id) {
+    private synchronized BleRequest findResponse(int id) {
         BleRequest result = null;
         int size = pendingResponses.size();
         if (size > 0) {
@@ -1044,7 +1044,9 @@ public class BleController {
                                 (replyCommand != 50) &&
                                 (replyCommand != 52) &&
                                 (replyCommand != 61)) {
-                            pendingResponses.remove(request);
+                            synchronized (BleController.this) {
+                                pendingResponses.remove(request);
+                            }
                         }
 
 
@@ -1192,9 +1194,9 @@ public class BleController {
                         userDisconnect = false;
                         return;
                     }
-                    // Status 133 is the generic GATT error; up to BLE_RECONNECT_COUNT (5) retries
-                    // are made before giving up.
-                    if (errorCode == 133) {
+                    // Status 133 on a link that never came up is the generic GATT error; up to
+                    // BLE_RECONNECT_COUNT (5) retries are made before giving up.
+                    if (errorCode == 133 && !connected) {
                         reconnectCount++;
                         logWarning("reconnectBleCount:" + reconnectCount);
                         if (reconnectCount <= BLE_RECONNECT_COUNT) {
