@@ -112,6 +112,9 @@ class WebSocketOperation {
                         + " code:" + code
                         + " reason:" + reason
                         + " remote:" + remote);
+                if (conn != clientSocket) {
+                    return;
+                }
                 clientSocket = null;
                 if (listener != null) {
                     listener.clientDisconnect();
@@ -214,7 +217,9 @@ class WebSocketOperation {
                 case 101:
                     break;
                 default:
-                    pendingRequests.remove(wifiRequestBean);
+                    synchronized (this) {
+                        pendingRequests.remove(wifiRequestBean);
+                    }
                     break;
             }
 
@@ -339,7 +344,7 @@ class WebSocketOperation {
         }
     }
 
-    public void removeResponse(int flag) {
+    public synchronized void removeResponse(int flag) {
         if (pendingRequests.size() > 0) {
             int size = pendingRequests.size() - 1;
             for (int i = size; i >= 0; i--) {
@@ -354,7 +359,7 @@ class WebSocketOperation {
     }
 
     // returns the newest pending request for the flag and drops older duplicates
-    private WifiRequest findPendingRequest(int flag) {
+    private synchronized WifiRequest findPendingRequest(int flag) {
         WifiRequest wifiRequestBean = null;
         if (pendingRequests.size() > 0) {
             int size = pendingRequests.size() - 1;
