@@ -18,7 +18,7 @@ class FinishAckCallback implements PacketListener {
         task.waitingAck = false;
         if (type != 0) {
             // The error is raised only after the last try and when the user did not cancel.
-            if (task.helper.userInterrupted || task.retryCount < 5) {
+            if (task.helper.userInterrupted || task.retryCount + 1 < 5) {
             } else {
                 task.helper.onPushError(Constants.OtaPushError.OTA_PUSH_ERROR_SEND_BLE_COMMAND_FAIL);
             }
