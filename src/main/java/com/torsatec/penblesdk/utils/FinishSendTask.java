@@ -44,9 +44,8 @@ class FinishSendTask implements Runnable {
             if (!success) {
                 waitingAck = false;
                 if (helper.otaListener != null) {
-                    // retryCount is always below 5 inside the loop, so this branch never reports
-                    // the error.
-                    if (helper.userInterrupted || retryCount < 5) {
+                    // Only a failure on the last try reports the error.
+                    if (helper.userInterrupted || retryCount < 4) {
 
                     } else
                         helper.otaListener.otaPushError(Constants.OtaPushError.OTA_PUSH_ERROR_SEND_BLE_COMMAND_FAIL);
