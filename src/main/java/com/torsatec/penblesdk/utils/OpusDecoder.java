@@ -2,6 +2,8 @@ package com.torsatec.penblesdk.utils;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import androidx.annotation.NonNull;
 
 /**
@@ -11,9 +13,11 @@ public class OpusDecoder {
 
     private long decoderHandle;
     private OpusUtils opus;
+    private final int channel;
 
     private OpusDecoder(int sampleRate, int channel) {
         opus = OpusUtils.getInstance();
+        this.channel = channel;
         decoderHandle = opus.createDecoder(sampleRate, channel);
     }
 
@@ -26,7 +30,7 @@ public class OpusDecoder {
         final short[] pcmData = new short[data.length * 4];
         final int r = opus.decode(decoderHandle, data, pcmData);
         Log.d("OpusDecode", "decode result: " + r);
-        return r > 0 ? pcmData : new short[0];
+        return r > 0 ? Arrays.copyOf(pcmData, r * channel) : new short[0];
     }
 
     //请释放缓存区资源
