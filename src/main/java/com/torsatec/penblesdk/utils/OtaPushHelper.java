@@ -60,8 +60,10 @@ public class OtaPushHelper {
      */
     private void sendStart() {
         final BleController ble = BleController.getCurrentInstance();
-        if (ble == null)
+        if (ble == null) {
+            onPushError(Constants.OtaPushError.OTA_PUSH_ERROR_BT_DISCONNECT);
             return;
+        }
         sentBytes = 0;
         startTime = 0;
         long uid = FileIOUtilsHelper.getFileUid(filePath);
@@ -230,11 +232,13 @@ public class OtaPushHelper {
      */
     public void startPush(String fileName, String title, String releaseNotes, AgentCallback.BleAgentOtaPushListener listener) {
         if (isSending()) {
-            onPushError(Constants.OtaPushError.OTA_PUSH_ERROR_RESTART);
+            if (listener != null)
+                listener.otaPushError(Constants.OtaPushError.OTA_PUSH_ERROR_RESTART);
             return;
         }
         sending = true;
         userInterrupted = false;
+        this.otaListener = listener;
 
         File file = new File(fileName);
         if (!file.exists()) {
