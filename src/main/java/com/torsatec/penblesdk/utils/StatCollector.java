@@ -79,9 +79,9 @@ public class StatCollector {
             int userBeanLen = bleCommUtils.readUInt16(raw, pos);
             pos += 2;
             TntBleLog.i(tag, "userBeanLen: " + userBeanLen);
-            // The user block must be at least 92 bytes, which is the fixed fields through
-            // DeceleratePlayCnt (16 + 26 + 20 + 30). It must also fit in the remaining data.
-            if (userBeanLen >= 46 * 2 && userBeanLen <= raw.length - pos) {
+            // The user block must be at least 90 bytes, which is the fixed fields through
+            // DeceleratePlayCnt (16 + 26 + 20 + 28). It must also fit in the remaining data.
+            if (userBeanLen >= 45 * 2 && userBeanLen <= raw.length - pos) {
                 byte[] statUserItem = new byte[userBeanLen];
                 System.arraycopy(raw, pos, statUserItem, 0, userBeanLen);
                 userItemBean.setRtRecCnt(bleCommUtils.readUInt16(statUserItem, 0));
@@ -132,9 +132,9 @@ public class StatCollector {
                 userItemBean.setDeceleratePlayCnt(bleCommUtils.readUInt16(statUserItem, m));
                 m += 2;
 
-                // AutoPowerOffCnt is an optional trailing field, present only when the block is
-                // longer than the 92 fixed bytes.
-                if (userBeanLen > m) {
+                // AutoPowerOffCnt is an optional trailing field, present only when the block holds
+                // two more bytes after the 90 fixed bytes.
+                if (userBeanLen >= m + 2) {
                     userItemBean.setAutoPowerOffCnt(bleCommUtils.readUInt16(statUserItem, m));
                 }
                 deviceStatistics.setUserItem(userItemBean);
