@@ -122,7 +122,7 @@ class OggToOpusConverter implements ISyncVoiceDataProcessOut<byte[], byte[]> {
         byte[] data = new byte[middleBuffer.limit()];
         middleBuffer.get(data);
         // The output offset counts payload bytes only, with headers removed.
-        processDataCallback.receiveVoiceData(data, offsetBlockNum * blockBytes);
+        processDataCallback.receiveVoiceData(data, (long) offsetBlockNum * blockBytes - data.length);
     }
 
     @Override
