@@ -153,14 +153,14 @@ class OggToPcmConverter implements ISyncVoiceDataProcess2Out<byte[], byte[], sho
             middleBuffer.flip();
             byte[] data = new byte[middleBuffer.limit()];
             middleBuffer.get(data);
-            middleDataCallback.receiveVoiceData(data, offsetBlockNum * blockBytes);
+            middleDataCallback.receiveVoiceData(data, offsetBlockNum * blockBytes - data.length);
         }
         if (processDataCallback != null) {
             shortBuffer.flip();
             short[] shorts = new short[shortBuffer.limit()];
             shortBuffer.get(shorts);
             // The PCM offset uses the same ×4 ratio as the sizing of the short buffer.
-            processDataCallback.receiveVoiceData(shorts, offsetBlockNum * blockBytes * 8 / 2);
+            processDataCallback.receiveVoiceData(shorts, offsetBlockNum * blockBytes * 8 / 2 - shorts.length);
         }
     }
 
