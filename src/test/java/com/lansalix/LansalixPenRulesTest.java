@@ -175,6 +175,15 @@ public class LansalixPenRulesTest {
         assertEquals(pen.encoded().length, files.get(0).getSize());
     }
 
+    /** A pen connected before any listener is added still comes up and takes the bind. */
+    @Test
+    public void aPenConnectedWithNoListenerStillBinds() throws Exception {
+        PenStandIn pen = new PenStandIn("00:11:22:33:44:55", "CX-RV100", PenStandIn.Kind.MP2, false, "a1b2c3d4");
+        SpsAgent.init(RuntimeEnvironment.getApplication(), "", USER, SpsAgent.CX_CHANNEL);
+        SpsAgent.getBleAgent().connectionBLE(new BleDevice(pen.device, -50, pen.advertRecord(), 0), "", USER);
+        await(() -> pen.bound);
+    }
+
     @Test
     public void failureStatusesReachTheListener() throws Exception {
         assertEquals("不合法", ErrorMessageRsp.create(ErrorCode.NOT_VALID_CODE.getValue()).getErrorMessage());
