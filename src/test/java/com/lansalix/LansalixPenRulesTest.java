@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.ScanCallback;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The rules the pen jobs rest on: advert, frames, multi-frame JSON, CRC, error statuses, SJOTA. */
@@ -247,5 +250,23 @@ public class LansalixPenRulesTest {
         bare.startUpdate();
         assertEquals(Collections.singletonList(10), bareCodes);
         assertNotNull(pen.lastGatt());
+    }
+
+    /** A pen that answers AB (update failed) ends the session with the error state. */
+    @Test
+    public void sjotaReportsTheFailureThePenAnswers() throws Exception {
+        SJOTA ota = new SJOTA();
+        List<Integer> codes = new ArrayList<>();
+        ota.setBluetoothAdapter(BluetoothAdapter.getDefaultAdapter());
+        ota.setScanCallback(new ScanCallback() { });
+        ota.setUpdateCallBack(info -> codes.add((Integer) info.get("code")));
+        ota.setNeedConnectDeviceName("CX-RV100");
+        ota.setUpDateBuffer(new byte[100]);
+        ota.startUpdate();
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.setValue(new byte[]{(byte) 0xAB});
+        ota.onCharacteristicChanged(null, notify);
+        assertEquals(Integer.valueOf(10), codes.get(codes.size() - 1));
     }
 }
