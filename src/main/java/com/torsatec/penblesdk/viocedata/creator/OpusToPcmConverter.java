@@ -9,6 +9,7 @@ import com.torsatec.penblesdk.viocedata.IVoiceData;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import java.util.Arrays;
 
 /**
  * 声音 opus 数据转 PCM 的转换器
@@ -70,8 +71,8 @@ class OpusToPcmConverter implements ISyncVoiceDataProcessOut<byte[], short[]> {
                     e.printStackTrace();
                 }
             }
-            // The whole backing array is delivered even if the decoder filled less of it.
-            processDataCallback.receiveVoiceData(shortBuffer.array(), offset * 8 / 2);
+            // Only the samples the decoder filled are delivered.
+            processDataCallback.receiveVoiceData(Arrays.copyOf(shortBuffer.array(), shortBuffer.position()), offset * 8 / 2);
             shortBuffer.clear();
             return;
         }
