@@ -102,6 +102,13 @@ public class PenProtocolTest {
     }
 
     @Test
+    public void timeZonePacketOfANamedZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        byte[] tz = new TimeZonePacket().toBytes();
+        assertEquals(Arrays.asList(-5, 0), Arrays.asList((int) tz[7], (int) tz[8]));
+    }
+
+    @Test
     public void handshakeOutcomesWithLicenceRefusing() throws Exception {
         BleDevice dev = scan();
         agent.connectionBLE(dev, "aimt-42");
