@@ -2,6 +2,7 @@ package com.torsatec.penblesdk.impl.ble;
 
 import static com.torsatec.hosts.PenEvents.await;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +22,8 @@ import com.torsatec.penblesdk.viocedata.IVoiceData;
 import com.torsatec.penblesdk.viocedata.ISyncVoiceDataProcessOut;
 import com.torsatec.penblesdk.viocedata.creator.VoiceDataCreatorFactory;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
@@ -168,6 +171,16 @@ public class PenProtocolTest {
         assertEquals(0, del.get().getStatus());
         assertFalse(pen.hasSession(1001));
         assertFalse(led.get().isOnOff());
+    }
+
+    @Test
+    public void openLinkDroppedWithStatus133EndsDisconnected() throws Exception {
+        openLink();
+        Field f = BleController.class.getDeclaredField("gatt");
+        f.setAccessible(true);
+        BluetoothGatt gatt = (BluetoothGatt) f.get(agent.bleController);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(await(() -> !agent.bleController.isConnected()));
     }
 
     @Test
