@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.torsatec.hosts.LicenseServerStandIn;
 import com.torsatec.hosts.PenEvents;
 import com.torsatec.hosts.PenStandIn;
+import com.torsatec.penblesdk.Constants;
+import com.torsatec.penblesdk.entity.AgentCallback;
 import com.torsatec.penblesdk.entity.BleDevice;
 import com.torsatec.penblesdk.entity.BluetoothStatus;
 import com.torsatec.penblesdk.entity.bean.blepkg.response.*;
@@ -181,6 +183,18 @@ public class PenProtocolTest {
         BluetoothGatt gatt = (BluetoothGatt) f.get(agent.bleController);
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(await(() -> !agent.bleController.isConnected()));
+    }
+
+    @Test
+    public void firmwarePushOfAMissingFileTellsItsListener() {
+        List<Constants.OtaPushError> errors = new ArrayList<>();
+        agent.appFotaPush("/no/such/firmware.bin", "V0013", "V0013", new AgentCallback.BleAgentOtaPushListener() {
+            public void otaPushError(Constants.OtaPushError error) { errors.add(error); }
+            public void otaPushProgress(double progress) {}
+            public void otaPushSpeed(double speed, double avg) {}
+            public void otaPushFinish() {}
+        });
+        assertEquals(Arrays.asList(Constants.OtaPushError.OTA_PUSH_ERROR_FILE_NOT_EXISTS), errors);
     }
 
     @Test
