@@ -92,6 +92,19 @@ public class RtEngineTest {
         assertEquals(2, gateway.handshakes.size());
     }
 
+    /** A start right after a stop connects again, so the audio fed then is heard. */
+    @Test
+    public void aStartRightAfterAStopConnectsAgain() {
+        engine = AsrManager.getRtEngine("dev1", 7L, 42L, 0, RtEngine.LANGUAGE_ZH);
+        engine.start(heard, System.currentTimeMillis());
+        engine.stop();
+        engine.start(heard, System.currentTimeMillis());
+        final byte[] loud = Live.utterance(1000, 16000, 400);
+        engine.feed(loud, loud.length);
+
+        Wait.until("the sentence", () -> heard.results.size() == 1);
+    }
+
     /** Unanswered connects are retried without counting; a stopped engine never connects again. */
     @Test
     public void stopEndsReconnectingForGood() {
