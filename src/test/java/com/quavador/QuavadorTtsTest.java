@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import com.mivenix.farosh.libs.managers.TTSManeger;
 import com.quavador.export.config.AICloudTTSConfig;
@@ -43,6 +44,15 @@ public class QuavadorTtsTest {
         assertEquals(1, rec.events.size());
         assertEquals("", error[0]);
         assertEquals(DUILiteSDK.ERR_AUTH_REFUSED, error[2]);
+    }
+
+    @Test
+    public void ttsManagerAuthWithoutPhonePermissionStillReachesTheRefusal() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Rec rec = new Rec();
+        TTSManeger.getInstance().auth(app, rec.of(TTSManeger.TTSListener.class));
+        assertEquals(DUILiteSDK.ERR_AUTH_REFUSED, rec.await("onError")[2]);
     }
 
     @Test
