@@ -320,7 +320,7 @@ public class OtgService extends Service {
                             isOGG = false;
                             isWAV = false;
                             isMP3 = false;
-                            if (pathSuffix.contains(oggForm)) {
+                            if (pathSuffix.contains(oggForm) || pathSuffix.contains(oggForm.toLowerCase())) {
                                 isOGG = true;
                                 // The encoder is set up again for each file, OGG as mono and WAV
                                 // as two channels. Both use 16000 Hz and 16-bit samples, and the
