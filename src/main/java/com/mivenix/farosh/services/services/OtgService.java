@@ -682,9 +682,9 @@ public class OtgService extends Service {
             player.setDataSource(filePath);
             player.prepare();
             voiceTime = player.getDuration();//播放时长单位为毫秒
+            player.stop();
         } catch (IOException ioe) {
         }
-        player.stop();
         player.reset();//重置多媒体
         player.release();
 
