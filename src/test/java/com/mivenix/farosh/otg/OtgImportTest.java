@@ -11,16 +11,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.UsbRecorder;
 import com.mivenix.farosh.hosts.UsbRecorderConnection;
+import com.mivenix.farosh.libs.rx.rxbus.OtgMessageEvent;
+import com.mivenix.farosh.models.CacheInfo;
 import com.mivenix.farosh.models.DeviceCache;
 import com.mivenix.farosh.ui.activities.MivenixOtgImportRecordActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +90,28 @@ public class OtgImportTest {
         assertArrayEquals(mp3, Files.readAllBytes(otg.mp3(MP3_AT / 1000).toPath()));
         assertArrayEquals(small, Files.readAllBytes(otg.mp3(SMALL_AT / 1000).toPath()));
         assertEquals(2000, bySession.get(OGG_AT / 1000).getDuration(), 150);
+    }
+
+    @Test
+    public void anImportedRecordingIsStoredAsImported() throws Exception {
+        final File image = File.createTempFile("recorder", ".img");
+        image.deleteOnExit();
+        final UsbRecorder recorder = new UsbRecorder(image, "N1", "SN0001")
+                .add("", "REC0003.MP3", MP3_AT, UsbRecorder.mp3(UsbRecorder.tone(660, 1000, 16000, 1), 16000));
+        final AtomicBoolean mounted = new AtomicBoolean();
+        RxBusBuilder.create(OtgMessageEvent.class).subscribe(event -> mounted.set(event.isSupportOtg && event.isDeviceAttached));
+        otg.otgService();
+        recorder.attach();
+        waitUntil("the stick mounted", mounted::get);
+        final MivenixOtgImportRecordActivity list = otg.launch(MivenixOtgImportRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MivenixOtgImportRecordActivity.class)
+                        .putExtra("com.mivenix.farosh.is_support_otg", true)
+                        .putExtra("com.mivenix.farosh.device_otg_device_type", "N1"));
+        final RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil("the recording on the stick", () -> rows.getAdapter().getItemCount() == 1);
+        click(list.findViewById(R.id.manage_text));
+        click(list.findViewById(R.id.importButton));
+        waitUntil("the import to end", () -> otg.rows().size() == 1 && otg.rows().get(0).getProgress() == 100);
+        assertEquals(CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue(), otg.rows().get(0).getStatus());
     }
 }
