@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.hosts.OtgRoutes;
 import com.mivenix.farosh.hosts.UsbRecorder;
+import com.mivenix.farosh.models.CacheInfo;
 import com.mivenix.farosh.models.DeviceCache;
 import com.mivenix.farosh.models.GlobalData;
 import com.mivenix.farosh.services.services.LocalFileService;
@@ -140,5 +141,23 @@ public class LocalImportTest {
         assertEquals(2000, Otg.millis(otg.mp3(seconds("2023-05-01 10:23:00")).getPath()), 150);
         assertArrayEquals(mp3, Files.readAllBytes(otg.mp3(seconds("2023-05-01 10:21:00")).toPath()));
         assertArrayEquals(mp3, Files.readAllBytes(otg.mp3(1700000007L).toPath()));
+    }
+
+    @Test
+    public void anImportedFileIsStoredAsImported() throws Exception {
+        final File folder = new File(GlobalData.MIVENIX_OTG_FILE_PATH);
+        folder.mkdirs();
+        Files.write(new File(folder, "20230501102100.mp3").toPath(), UsbRecorder.mp3(UsbRecorder.tone(660, 1000, 16000, 1), 16000));
+        final MivenixOtgImportRecordActivity list = otg.launch(MivenixOtgImportRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MivenixOtgImportRecordActivity.class)
+                        .putExtra("com.mivenix.farosh.device_otg_device_type", "N1"));
+        final RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil("the file in the folder", () -> rows.getAdapter().getItemCount() == 1);
+        click(list.findViewById(R.id.manage_text));
+        click(list.findViewById(R.id.importButton));
+
+        otg.service(LocalFileService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        waitUntil("the import to end", () -> otg.rows().size() == 1 && otg.rows().get(0).getProgress() == 100);
+        assertEquals(CacheInfo.Action.UPLOAD_SUCCESS_NO_DELETE.getValue(), otg.rows().get(0).getStatus());
     }
 }
