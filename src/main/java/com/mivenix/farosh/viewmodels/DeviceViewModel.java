@@ -192,12 +192,11 @@ public interface DeviceViewModel {
                     .subscribe(deviceUpdateMessageResult);
 
             // Same polling endpoint as fetchDevicePolling, but keyed by the BLE serial number
-            // instead of the MQTT primary device. The error pipe wraps the whole switchMap, so
-            // unlike the other chains a failure here is not kept from ending it.
+            // instead of the MQTT primary device.
             mivenixDeviceUpgrade
                     .debounce(100,TimeUnit.MILLISECONDS)
-                    .switchMap(__ -> apiClient.devicePolling(BleAgentManager.getInstance().getSerialNumber(),__.first,__.second))
-                    .compose(Transformers.pipeApiErrorsTo(apiError))
+                    .switchMap(__ -> apiClient.devicePolling(BleAgentManager.getInstance().getSerialNumber(),__.first,__.second)
+                            .compose(Transformers.pipeApiErrorsTo(apiError)).compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
                     .subscribe(deviceUpdateMessageResult::onNext);
 
