@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 public class FaroshDeviceConnectSuccessFragment extends BaseFragment<MivenixDeviceConnectSuccessViewModel.ViewModel> {
     @BindView(R.id.backButton)
     Button backButton;
+    private boolean mainLaunched;
 
     public static FaroshDeviceConnectSuccessFragment newInstance() {
         FaroshDeviceConnectSuccessFragment faroshDeviceConnectSuccessFragment = new FaroshDeviceConnectSuccessFragment();
@@ -73,7 +74,8 @@ public class FaroshDeviceConnectSuccessFragment extends BaseFragment<MivenixDevi
         // The format string from resources must contain one placeholder that accepts a long.
         backButton.setText(String.format("返回首页" + getString(R.string.bind_success_count_down), time));
         // Zero triggers the same navigation as back(), without posting the sticky Refurbish event.
-        if (time == 0) {
+        if (time == 0 && !mainLaunched) {
+            mainLaunched = true;
             RxBus.get().send(new MivenixDeviceBindEvent());
             startActivity(new Intent(getActivity(), MainActivity.class));
         }
@@ -81,6 +83,7 @@ public class FaroshDeviceConnectSuccessFragment extends BaseFragment<MivenixDevi
 
     @OnClick(R.id.backButton)
     public void back() {
+        mainLaunched = true;
         RxBus.get().send(new MivenixDeviceBindEvent());
         startActivity(new Intent(getActivity(), MainActivity.class));
         // Sticky so a subscriber registering after MainActivity starts still receives it.
