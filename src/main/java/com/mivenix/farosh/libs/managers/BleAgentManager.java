@@ -782,7 +782,8 @@ public class BleAgentManager {
                                         }
                                     }
                                 } else {
-                                    result.to = currentUser.getUser().getExtension().getTransferTo();
+                                    UserExtension recExt = currentUser.getUser().getExtension();
+                                    result.to = recExt != null ? recExt.getTransferTo() : null;
                                     if (TextUtils.equals(result.to, "zh")) {
                                         result.from = "en";
                                     } else {
