@@ -51,6 +51,7 @@ import com.mivenix.farosh.models.MarkRecordParams;
 import com.mivenix.farosh.models.RecordDetail;
 import com.mivenix.farosh.models.StartRecordParams;
 import com.mivenix.farosh.models.User;
+import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.models.device.DeviceUtils;
 import com.mivenix.farosh.services.FaroshWebViewClient;
 import com.mivenix.farosh.services.asr.RtEngine;
@@ -312,8 +313,10 @@ public final class RecordActivity extends BaseActivity<RecordViewModel.ViewModel
 
         currentUser = environment().currentUser();
 
-        // Assumes the current user and its extension are non-null when the record detail arrives.
-        setTransferLanguage(currentUser.getUser().getExtension().getTransferTo());
+        // Assumes the current user is non-null when the record detail arrives; a user without
+        // extension gets the fallback language.
+        UserExtension extension = currentUser.getUser().getExtension();
+        setTransferLanguage(extension != null ? extension.getTransferTo() : null);
 
         // Record type 1 has no play/pause control, and onStopRecord ignores it as well.
         if (recordDetail.getRecordType() == 1) {
@@ -761,7 +764,9 @@ public final class RecordActivity extends BaseActivity<RecordViewModel.ViewModel
         // 更新用户信息
         currentUser.observable().take(1).compose(bindToLifecycle())
                 .subscribe(__ -> {
-                    __.getExtension().setTransferTo(currentLanguage);
+                    if (__.getExtension() != null) {
+                        __.getExtension().setTransferTo(currentLanguage);
+                    }
                     currentUser.refresh(__);
                 });
     }
