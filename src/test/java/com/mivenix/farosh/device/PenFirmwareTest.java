@@ -8,11 +8,17 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.DeviceRoutes;
 import com.mivenix.farosh.ui.activities.MivenixDeviceActivity;
 import com.mivenix.farosh.ui.activities.MivenixDeviceUpdateActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +63,25 @@ public class PenFirmwareTest {
         waitUntil("the push to end", () -> text(activity.findViewById(R.id.update_status))
                 .equals(activity.getString(R.string.device_update_done)));
         assertArrayEquals(image, pens.pen.firmwareInstalled);
+    }
+
+    @Test
+    public void refusedVersionChecksLeaveNoErrorUnhandled() throws Exception {
+        List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            pens.backend.route("GET", "business/ota/app/device/optional/polling", request -> {
+                throw new Backend.Failure("500", "busy");
+            });
+            pens.bindAndLinkBehindChecks();
+            MivenixDeviceActivity device = Robolectric.buildActivity(MivenixDeviceActivity.class).setup().get();
+            click(device.findViewById(R.id.layout_firmware));
+            Robolectric.buildActivity(MivenixDeviceUpdateActivity.class, Pens.started(MivenixDeviceUpdateActivity.class)).setup();
+            waitUntil("both checks", () -> pens.backend.received("GET", "business/ota/app/device/optional/polling").size() == 2);
+            Thread.sleep(1000);
+            assertEquals(new ArrayList<Throwable>(), new ArrayList<>(unhandled));
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
