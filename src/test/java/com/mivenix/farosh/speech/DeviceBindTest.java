@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.libs.managers.BleBluetoothManager;
 import com.mivenix.farosh.services.mqtt.MqttManager;
 import com.mivenix.farosh.ui.activities.DeviceBindActivity;
 import com.mivenix.farosh.ui.activities.SpeechDeviceActivity;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: binding the device by passing it a Wi-Fi network over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,13 @@ public class DeviceBindTest {
         assertEquals(app.env.currentUser().getAccessToken(), sent.get("token").getAsString());
         assertEquals("Office", app.device.ssid);
         assertTrue(app.device.isOnline());
+    }
+
+    @Test
+    public void aCancelledPermissionRequestIsTakenAsRefused() {
+        final DeviceBindActivity screen = app.show(DeviceBindActivity.class);
+        // an interrupted request comes back with no results
+        screen.onRequestPermissionsResult(BleBluetoothManager.REQUEST_ENABLE_BT, new String[0], new int[0]);
+        assertEquals("蓝牙权限未开启,请设置", ShadowToast.getTextOfLatestToast());
     }
 }
