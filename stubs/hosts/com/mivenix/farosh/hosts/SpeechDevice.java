@@ -484,11 +484,8 @@ public final class SpeechDevice implements ShadowBluetoothDevice.BluetoothGattCo
         status.addProperty("data", data);
         byte[] all = frame(status.toString().getBytes(StandardCharsets.UTF_8), corruptNextStatus);
         corruptNextStatus = false;
-        // pieces of even size, so that none is a short tail (the app drops frames under 6 bytes)
-        int pieces = (all.length + FRAME - 1) / FRAME;
-        int size = (all.length + pieces - 1) / pieces;
-        for (int off = 0; off < all.length; off += size) {
-            byte[] piece = new byte[Math.min(size, all.length - off)];
+        for (int off = 0; off < all.length; off += FRAME) {
+            byte[] piece = new byte[Math.min(FRAME, all.length - off)];
             System.arraycopy(all, off, piece, 0, piece.length);
             link.notify(piece);
         }
