@@ -77,7 +77,6 @@ import com.mivenix.farosh.libs.rx.rxbus.UpdateRecordCategoryEvent;
 import com.mivenix.farosh.libs.rx.rxbus.UpdateVoiceFinishEvent;
 import com.mivenix.farosh.libs.rx.transformers.Transformers;
 import com.mivenix.farosh.libs.utils.FaroshUtils;
-import com.mivenix.farosh.libs.utils.FileUtils;
 import com.mivenix.farosh.libs.utils.ShareUtils;
 import com.mivenix.farosh.libs.utils.StickRxBus;
 import com.mivenix.farosh.libs.utils.StringUtils;
@@ -2137,7 +2136,7 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
 
     private void deleteFile() {
         if (downloadEntity == null) return;
-        FileUtils.deleteDirectory(downloadEntity.filePath);
+        new File(downloadEntity.filePath, downloadEntity.fileName).delete();
     }
 
     @Override
