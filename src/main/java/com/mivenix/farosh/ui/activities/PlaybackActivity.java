@@ -1469,6 +1469,9 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
     private void playAction() {
         if (isOfflinePlay) {
             if (exoPlayer != null) {
+                if (exoPlayer.getPlaybackState() == Player.STATE_ENDED) {
+                    exoPlayer.seekTo(0);
+                }
                 exoPlayer.setPlayWhenReady(true);
             }
         } else {
