@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.hosts.Backend;
 import com.mivenix.farosh.hosts.PlaybackRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.BaseActivity;
@@ -41,6 +42,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +145,24 @@ public class PlaybackTest {
         Playback.waitUntil("polling stopped", () -> ((Disposable) Playback.read(vm, PlaybackViewModel.ViewModel.class,
                 "translateProgressDisposable")).isDisposed());
         Playback.waitUntil("text shown", () -> activity.findViewById(R.id.web_view).isShown() && !upload.isShown());
+    }
+
+    @Test
+    public void aFailedProgressPollDoesNotEndTheLaterPolls() throws Exception {
+        final Store.Rec rec = onlineRecord();
+        final AtomicInteger polls = new AtomicInteger();
+        p.backend.route("GET", "asr/offline/progress", r -> {
+            if (polls.getAndIncrement() == 0) throw new Backend.Failure("1", "busy");
+            return Map.of("progress", 50, "taskType", 0);
+        });
+        final PlaybackActivity activity = open(asRecord(rec, Record.RecordType.IMPORTED_FILE));
+        final View start = activity.findViewById(R.id.transferButton);
+        Playback.waitUntil("transcription offered", start::isShown);
+        start.performClick();
+        Playback.waitUntil("settings", () -> ShadowDialog.getLatestDialog() instanceof TransferSettingDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmText).performClick();
+        final TextView upload = activity.findViewById(R.id.upLoadText);
+        Playback.waitUntil("progress of the next poll shown", () -> upload.getText().toString().contains("50%"));
     }
 
     @Test
