@@ -98,4 +98,37 @@ public class TranslatePlaybackTest {
         Wait.until("the revision", () -> backend.received("PUT", "business/record/revise").size() == 1);
         assertEquals("[{\"id\":0,\"bg\":0,\"ed\":500,\"txt\":\"你好\"},{\"id\":500,\"bg\":500,\"ed\":900,\"txt\":\"谢谢\"}]", extra.content);
     }
+
+    @Test
+    public void audioPlayedToItsEndPlaysAgainFromTheStart() throws Exception {
+        final FaroshApplication app = (FaroshApplication) RuntimeEnvironment.getApplication();
+        final Store.User user = backend.store.addUser("13800005556", "secret1", "Play");
+        SignIn.as(app.component().environment(), backend.store, user, null);
+        final Store.Rec rec = backend.store.addRecord(user, -1, "Talk");
+        rec.recordType = RecordRoutes.TYPE_TRANSLATION;
+        final File mp3 = new File(app.getCacheDir(), "short.mp3");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
+                "-ar", "16000", mp3.getPath()).start().waitFor());
+        PlaybackRoutes.putAudio(backend.store, rec, Files.readAllBytes(mp3.toPath()));
+        final Record record = new Record();
+        record.setId(rec.id);
+        record.setName(rec.name);
+        record.setRecordType(Record.RecordType.TRANSLATION);
+        final MivenixTranslatePlaybackActivity screen = Robolectric.buildActivity(MivenixTranslatePlaybackActivity.class,
+                new Intent().putExtra("com.mivenix.farosh.intent_record", record)).setup().get();
+        Wait.until("the player", () -> ReflectionHelpers.getField(screen, "player") != null);
+        final Player player = ReflectionHelpers.getField(screen, "player");
+        final Button play = screen.findViewById(R.id.play_pause_button);
+
+        play.performClick();
+        Wait.until("the audio played to its end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return player.getPlaybackState() == Player.STATE_ENDED && screen.getString(R.string.play).contentEquals(play.getText());
+        });
+        play.performClick();
+        Wait.until("the audio playing again", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY;
+        });
+    }
 }
