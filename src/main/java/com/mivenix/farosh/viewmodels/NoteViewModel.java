@@ -123,7 +123,8 @@ public interface NoteViewModel {
 
             uploadImage.switchMap(file-> client
                     .uploadImage(file)
-                    .compose(Transformers.pipeApiErrorsTo(apiError)))
+                    .compose(Transformers.pipeApiErrorsTo(apiError))
+                    .compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
                     .compose(Transformers.neverError())
                     .subscribe(imageUrl::onNext);

@@ -234,6 +234,7 @@ public interface PlaybackViewModel {
               .switchMap(file -> this.client
                       .uploadImage(file)
                       .compose(Transformers.pipeApiErrorsTo(this.apiError))
+                      .compose(Transformers.neverError())
               )
               .compose(bindToLifecycle())
               .compose(Transformers.neverError())

@@ -40,7 +40,7 @@ public interface SummaryTodoFragmentViewModel {
             // As with the decision fragment, a newer picture cancels the pending upload and only
             // its url is emitted.
             this.uploadImage
-                    .switchMap(__ -> this.apiClient.uploadImage(__))
+                    .switchMap(__ -> this.apiClient.uploadImage(__).compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
                     .compose(Transformers.neverError())
                     .subscribe(__ -> imageUrl.onNext(__));
