@@ -104,7 +104,7 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
     // Escapes text so it can be embedded in a single-quoted JavaScript string literal
     private static String escapeJs(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         return value.replace("\\", "\\\\")
                 .replace("'", "\\'")
@@ -333,8 +333,8 @@ public class SummaryPreviewFragment extends BottomSheetDialogFragment implements
     @Override
     public void webViewOnPageFinished(@NonNull FaroshWebViewClient webViewClient, @Nullable String url) {
         if (summaryDecision != null) {
-            // setText receives the escaped text inside single quotes; a null decision becomes the
-            // word null.
+            // setText receives the escaped text inside single quotes; a null decision becomes
+            // empty text.
             String text = String.format("javascript:setText('%s')", escapeJs(summaryDecision.getDecision()));
             decisionWebView.evaluateJavascript(text, value -> {
             });

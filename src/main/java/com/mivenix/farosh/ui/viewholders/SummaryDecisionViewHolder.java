@@ -139,7 +139,7 @@ public class SummaryDecisionViewHolder extends FaroshViewHolder implements Faros
     // Escapes a value for use inside a single-quoted JavaScript string literal.
     private static String escapeJs(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         // Backslashes must be escaped first; otherwise the backslashes added for quotes and
         // newlines would be doubled again.
