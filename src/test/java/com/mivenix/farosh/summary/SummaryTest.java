@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +39,7 @@ import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.utils.StickRxBus;
 import com.mivenix.farosh.models.GlobalData;
 import com.mivenix.farosh.models.Record;
+import com.mivenix.farosh.models.RecordDetail;
 import com.mivenix.farosh.models.UserExtension;
 import com.mivenix.farosh.ui.activities.PlaybackActivity;
 import com.mivenix.farosh.ui.activities.SummaryActivity;
@@ -289,6 +291,16 @@ public class SummaryTest {
         final Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(objectId + ".mp3"));
         assertArrayEquals(PlaybackRoutes.data(s.store).audio.get(objectId), Files.readAllBytes(new File(GlobalData.MIVENIX_DERIVE_FILE_PATH, objectId + ".mp3").toPath()));
+    }
+
+    @Test
+    public void theDrawerPageFinishesForARecordWithoutAudio() {
+        StickRxBus.getInstance().postSticky(new Gson().fromJson("{\"id\":" + s.rec.id + ",\"roleId\":3,\"recordVoice\":null}", RecordDetail.class));
+        final SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class, new Intent()).setup().get();
+        Summaries.waitUntil("detail", () -> Playback.read(activity, SummaryActivity.class, "recordDetail") != null);
+        final FaroshWebView drawer = activity.findViewById(R.id.drawer_web_view);
+        drawer.client().onPageFinished(drawer, shadowOf(drawer).getLastLoadedUrl());
+        assertFalse(String.valueOf(shadowOf(drawer).getLastEvaluatedJavascript()).contains("addAudio"));
     }
 
     @Test
