@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -335,6 +336,18 @@ public class SummaryTest {
         activity.findViewById(R.id.preview).performClick();
         Summaries.waitUntil("preview", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.preview_layout) != null);
         assertEquals("风险|后续|", customLabels(ShadowDialog.getLatestDialog().findViewById(R.id.preview_layout)));
+    }
+
+    @Test
+    public void aRecreatedPreviewKeepsItsOwnCustomModulesAfterAnotherPreview() {
+        final Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SummaryPreviewActivity.startActivity(from, s.detail(1), "[{\"name\":\"风险\",\"type\":4,\"value\":\"预算超支\"}]");
+        final ActivityController<SummaryPreviewActivity> first = Robolectric.buildActivity(SummaryPreviewActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        SummaryPreviewActivity.startActivity(from, s.detail(1), "[]");
+        Robolectric.buildActivity(SummaryPreviewActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        first.recreate();
+        Summaries.waitUntil("preview", () -> first.get().findViewById(R.id.preview_layout) != null);
+        assertEquals("风险|", customLabels(first.get().findViewById(R.id.preview_layout)));
     }
 
     /** The labels of the preview's custom module rows (the rows without an id). */
