@@ -78,6 +78,21 @@ public class TodoTest {
     }
 
     @Test
+    public void deletingOneTodoKeepsTheUnsavedEditOfAnother() {
+        todo(1, "Ann", "write minutes");
+        todo(2, "Ann", "send slides");
+        final java.util.ArrayList<com.mivenix.farosh.models.SummaryTodo> given = new java.util.ArrayList<>();
+        for (long id : new long[]{1, 2}) given.add(new com.google.gson.Gson().fromJson(p.data().todos.get(id), com.mivenix.farosh.models.SummaryTodo.class));
+        final TodoDetailsActivity edit = Robolectric.buildActivity(TodoDetailsActivity.class,
+                new Intent().putParcelableArrayListExtra(TodoDetailsActivity.EXTRA_TODOS, given)).setup().get();
+        final android.widget.LinearLayout rows = edit.findViewById(R.id.todo_container);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.todo_content)).setText("write minutes today");
+        rows.getChildAt(1).findViewById(R.id.todo_delete).performClick();
+        Playback.waitUntil("deleted", () -> rows.getChildCount() == 1);
+        assertEquals("write minutes today", ((EditText) rows.getChildAt(0).findViewById(R.id.todo_content)).getText().toString());
+    }
+
+    @Test
     public void aNewTodoIsStoredAndADeletedOneIsGone() {
         final TodoNewActivity create = Robolectric.buildActivity(TodoNewActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.todo_content)).setText("call back");
