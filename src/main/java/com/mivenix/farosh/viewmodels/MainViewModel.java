@@ -192,7 +192,8 @@ public interface MainViewModel {
                     .subscribe(__ -> this.recordSections.onNext(__));
 
             final Observable<User> fetchUserInfo = this.fetchUserInfo
-                    .switchMap(__ -> this.client.fetchUserInfo().compose(pipeApiErrorsTo(this.apiError)));
+                    .switchMap(__ -> this.client.fetchUserInfo().compose(pipeApiErrorsTo(this.apiError))
+                            .compose(neverError()));
             fetchUserInfo
                     .compose(bindToLifecycle())
                     .compose(neverError())
@@ -329,7 +330,8 @@ public interface MainViewModel {
                 String config = gson.toJson(__.second);
                 configWrapper.setConfig(config);
               return this.client.setUserConfig(configWrapper)
-                    .compose(pipeApiErrorsTo(this.apiError));});
+                    .compose(pipeApiErrorsTo(this.apiError))
+                    .compose(neverError());});
             setUserFilter.compose(bindToLifecycle())
                     .compose(neverError())
                     .subscribe(__ -> this.successFilerSet.onNext(Optional.empty()));
