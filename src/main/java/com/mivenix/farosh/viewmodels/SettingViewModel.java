@@ -86,7 +86,8 @@ public interface SettingViewModel {
 
       // switchMap cancels an earlier fetch still running when a new fetch is requested.
       this.fetchUserInfo
-        .switchMap(__ -> client.fetchUserInfo().compose(Transformers.pipeApiErrorsTo(apiError)))
+        .switchMap(__ -> client.fetchUserInfo().compose(Transformers.pipeApiErrorsTo(apiError))
+          .compose(Transformers.neverError()))
         .compose(bindToLifecycle())
         .compose(Transformers.neverError())
         .subscribe(this::onGetUserInfoSuccess);
@@ -100,7 +101,8 @@ public interface SettingViewModel {
           // fields.
           String configString = new Gson().toJson(__.second);
           v.setConfig(configString);
-          return client.setUserConfig(v).compose(Transformers.pipeApiErrorsTo(apiError));
+          return client.setUserConfig(v).compose(Transformers.pipeApiErrorsTo(apiError))
+            .compose(Transformers.neverError());
         })
         .compose(bindToLifecycle())
         .compose(Transformers.neverError())
@@ -109,7 +111,8 @@ public interface SettingViewModel {
         // Device config is sent as given; errors go to apiError and neverError keeps the stream
         // alive for later clicks.
         this.autoUploadCacheClicked
-          .switchMap(__ -> client.setDeviceConfig(__.second).compose(Transformers.pipeApiErrorsTo(apiError)))
+          .switchMap(__ -> client.setDeviceConfig(__.second).compose(Transformers.pipeApiErrorsTo(apiError))
+            .compose(Transformers.neverError()))
           .compose(bindToLifecycle())
           .compose(Transformers.neverError())
           .subscribe(__ -> this.onSuccess());
