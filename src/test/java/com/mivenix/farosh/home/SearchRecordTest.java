@@ -21,6 +21,8 @@ import com.mivenix.farosh.ui.activities.MainActivity;
 import com.mivenix.farosh.ui.activities.PlaybackActivity;
 import com.mivenix.farosh.ui.activities.SearchRecordActivity;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +74,23 @@ public class SearchRecordTest {
         final Intent played = shadowOf(search).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), played.getComponent().getClassName());
         assertEquals("周会 22", ((Record) played.getParcelableExtra("com.mivenix.farosh.intent_record")).getName());
+    }
+
+    @Test
+    public void aNewKeywordTypedOverShownResultsListsOnlyItsOwn() {
+        for (int i = 0; i < 23; i++) {
+            home.record(null, "周会 " + i, 1000 + i);
+        }
+        home.record(null, "Lunch", 5000);
+        final SearchRecordActivity search = Home.launch(SearchRecordActivity.class, new Intent()).get();
+        final EditText box = search.findViewById(R.id.search_edit);
+        box.setText("周会");
+        final RecyclerView list = search.findViewById(R.id.recyclerView);
+        waitUntil("the first page", () -> list.getChildCount() > 0 && rows(list) > 20);
+
+        // the user scrolls on before the new keyword's first page arrives
+        box.setText("Lunch");
+        list.scrollBy(0, 2000);
+        waitUntil("the new keyword's result", () -> Home.names(list).equals(List.of("Lunch")));
     }
 }
