@@ -735,13 +735,13 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
 
         switch (requestCode) {
             // photo taken by the camera
-            case 2604:
+            case FaroshUtils.REQUEST_TAKE_PHOTO:
                 if (resultCode == RESULT_OK) {
                     fileCrop = FaroshUtils.cropImage(this, uriCamera, true);
                 }
                 break;
             // cropped image
-            case 2603:
+            case FaroshUtils.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     this.viewModel.inputs.uploadImage(fileCrop);
                 }

@@ -153,7 +153,7 @@ public class SummaryBasicFragment extends BaseFragment<SummaryBasicFragmentViewM
                 }
                 break;
             // taken with camera
-            case 2604:
+            case FaroshUtils.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     // Depends on setUriCamera() having been called before the camera was launched;
                     // otherwise null is passed.
@@ -161,7 +161,7 @@ public class SummaryBasicFragment extends BaseFragment<SummaryBasicFragmentViewM
                 }
                 break;
             // cropping done, compress and upload
-            case 2603:
+            case FaroshUtils.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     // Each callback clears the list, so the next batch starts empty whatever the
                     // outcome.

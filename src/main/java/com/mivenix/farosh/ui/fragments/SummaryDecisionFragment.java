@@ -141,14 +141,14 @@ public class SummaryDecisionFragment extends BaseFragment<SummaryDecisionFragmen
                 }
                 break;
             // taken with camera
-            case 2604:
+            case FaroshUtils.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     // uriCamera must be set through setUriCamera() before the camera is launched.
                     fileCrop.add(FaroshUtils.cropImage(this, uriCamera));
                 }
                 break;
             // cropping done, compress and upload
-            case 2603:
+            case FaroshUtils.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     // The list is emptied on both success and error, so a failed batch is not
                     // retried with the next crop.

@@ -150,7 +150,7 @@ public class SummaryTodoFragment extends BaseFragment<SummaryTodoFragmentViewMod
         // launched.
         switch (requestCode) {
             // photo taken with the camera
-            case 2604:
+            case FaroshUtils.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     // uriCamera must be set through setUriCamera before the camera is opened,
                     // otherwise the crop receives null.
@@ -167,7 +167,7 @@ public class SummaryTodoFragment extends BaseFragment<SummaryTodoFragmentViewMod
                 }
                 break;
             // cropped image ready to compress and upload
-            case 2603:
+            case FaroshUtils.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     // fileCrop keeps collecting crop outputs until a compress run finishes; both
                     // callbacks clear it so the next image does not upload earlier ones again.
