@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: managing a record's cooperators, finding and adding or inviting them. */
+/** Managing a record's cooperators, finding and adding or inviting them. */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationTest {
     private Summaries s;

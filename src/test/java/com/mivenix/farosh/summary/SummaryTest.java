@@ -65,7 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the summary editor (tabs, save, custom modules, basic info, todos), preview; issue 19: opened from playback. */
+/** The summary editor (tabs, save, custom modules, basic info, todos), its preview, and opening it from playback. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
     private Summaries s;
