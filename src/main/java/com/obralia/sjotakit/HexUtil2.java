@@ -8,52 +8,52 @@ public class HexUtil2 {
      * Accepts an optional 0x prefix and either letter case. Null or an empty string gives null,
      * and an odd last digit is dropped. For example, "0x1A2" gives one byte, 0x1A.
      */
-    public static byte[] hexToBytes(String paramString)
+    public static byte[] hexToBytes(String hex)
     {
-        if ((paramString == null) || (paramString.equals(""))) {
+        if ((hex == null) || (hex.equals(""))) {
             return null;
         }
-        String str2;
-       if (paramString.startsWith("0x",0) || paramString.startsWith("0X",0)) {
-           str2 = paramString.substring(2);
+        String digits;
+       if (hex.startsWith("0x",0) || hex.startsWith("0X",0)) {
+           digits = hex.substring(2);
         }else {
-            str2 = paramString;
+            digits = hex;
         }
 
-        str2 = str2.toUpperCase();
-        int paramStringInttotal = str2.length() / 2;
+        digits = digits.toUpperCase();
+        int byteCount = digits.length() / 2;
 
-        char[] arrayOfChar = str2.toCharArray();
+        char[] digitChars = digits.toCharArray();
 
-       byte[] destByte = new byte[paramStringInttotal];
+       byte[] destByte = new byte[byteCount];
 
-        for (int i = 0; i < paramStringInttotal; i++) {
+        for (int i = 0; i < byteCount; i++) {
             int j = i * 2;
-           int offset =  hexCharToNibble(arrayOfChar[j]) << 4;
-            destByte[i] = (byte)(offset |  hexCharToNibble(arrayOfChar[(j + 1)]));
+           int highNibble =  hexCharToNibble(digitChars[j]) << 4;
+            destByte[i] = (byte)(highNibble |  hexCharToNibble(digitChars[(j + 1)]));
         }
         return destByte;
     }
 
-    private static byte hexCharToNibble(char paramChar)
+    private static byte hexCharToNibble(char digit)
     {
-        return (byte)"0123456789ABCDEF".indexOf(paramChar);
+        return (byte)"0123456789ABCDEF".indexOf(digit);
     }
 
     /**
      * Writes two uppercase digits per byte, e.g. {0x0A, 0xFF} gives "0AFF".
      */
-    public static String bytesToHex(byte[] paramArrayOfByte)
+    public static String bytesToHex(byte[] bytes)
     {
-        char[] arrayOfChar1 = "0123456789ABCDEF".toCharArray();
-        char[] arrayOfChar2 = new char[paramArrayOfByte.length * 2];
-        for (int i = 0; i < paramArrayOfByte.length; i++)
+        char[] hexDigits = "0123456789ABCDEF".toCharArray();
+        char[] hexChars = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++)
         {
-            int j = paramArrayOfByte[i] & 0xFF;
-            arrayOfChar2[(i * 2)] = arrayOfChar1[(j >>> 4)];
-            arrayOfChar2[(i * 2 + 1)] = arrayOfChar1[(j & 0xF)];
+            int j = bytes[i] & 0xFF;
+            hexChars[(i * 2)] = hexDigits[(j >>> 4)];
+            hexChars[(i * 2 + 1)] = hexDigits[(j & 0xF)];
         }
-        return new String(arrayOfChar2);
+        return new String(hexChars);
     }
 
     /**
@@ -71,12 +71,12 @@ public class HexUtil2 {
 
                 int key = arrays.keyAt(0);
                 String value = String.format("%04X", key);
-                String keyString1 = value.substring(0,2);
-                String keyString2 = value.substring(2);
+                String highByteHex = value.substring(0,2);
+                String lowByteHex = value.substring(2);
 
-                String keyString3 =  HexUtil2.bytesToHex(validSendData);
+                String dataHex =  HexUtil2.bytesToHex(validSendData);
 
-                return keyString2+keyString1+keyString3;
+                return lowByteHex+highByteHex+dataHex;
 
 
             }
