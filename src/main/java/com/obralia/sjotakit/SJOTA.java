@@ -332,12 +332,12 @@ public class SJOTA {
                 return;
             }
             String data = HexUtil2.bytesToHex(datas);
-            String sth = data.substring(2, 4);
-            String sth1 = data.substring(4, 6);
+            String indexLowHex = data.substring(2, 4);
+            String indexHighHex = data.substring(4, 6);
 
             // Index bytes arrive low byte first. For example, C0 05 01 gives "0105", which is
             // index 261.
-            int  real_index =  Integer.parseInt(sth1 + sth, 16);
+            int  real_index =  Integer.parseInt(indexHighHex + indexLowHex, 16);
 
             log("cmd:C0"+"->index:"+real_index);
 
