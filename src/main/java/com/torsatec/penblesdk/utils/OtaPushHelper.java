@@ -222,8 +222,8 @@ public class OtaPushHelper {
     }
 
     // Adds a 10 ms pause after each sent packet
-    public void setSendDelay(boolean z) {
-        sendDelayEnabled = z;
+    public void setSendDelay(boolean enabled) {
+        sendDelayEnabled = enabled;
     }
 
     /**
