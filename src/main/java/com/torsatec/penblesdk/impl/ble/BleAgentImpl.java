@@ -2535,9 +2535,9 @@ public class BleAgentImpl implements IBleAgent {
                             // 开始同步录音数据
                             syncFileStart(result.getSessionId(), result.getStart(), 0L, new AgentCallback.OnRequest() {
                                 @Override
-                                public void onCallback(boolean request0) {
+                                public void onCallback(boolean isSuccess) {
                                     if (request != null) {
-                                        request.onCallback(request0);
+                                        request.onCallback(isSuccess);
                                     }
                                 }
                             }, null, null, callback);
