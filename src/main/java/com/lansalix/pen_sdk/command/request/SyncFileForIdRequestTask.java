@@ -31,9 +31,9 @@ public class SyncFileForIdRequestTask extends BaseRequestTask {
     public byte[] getDataBytes() {
         // Six bytes, but the int view fills only the first four (little-endian); the last two stay
         // zero. For example, offset 0x1234 becomes "341200000000".
-        ByteBuffer byteBuffer2 = ByteBuffer.allocate(6);
-        byteBuffer2.order(ByteOrder.LITTLE_ENDIAN);
-        byteBuffer2.asIntBuffer().put((int) offSet);
+        ByteBuffer offsetByteBuffer = ByteBuffer.allocate(6);
+        offsetByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+        offsetByteBuffer.asIntBuffer().put((int) offSet);
 
         ByteBuffer idByteBuffer = ByteBuffer.allocate(4);
         idByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -50,7 +50,7 @@ public class SyncFileForIdRequestTask extends BaseRequestTask {
         }
         // The frame is "0001", then a fixed hex prefix, the command code, the id and then the
         // offset, so field order matters.
-        String command =String.format("%04x",1)+Long.toHexString(107105435790640L)+Integer.toHexString(cmCode)+HexUtil.formatHexString(idByteBuffer.array())+HexUtil.formatHexString(byteBuffer2.array());
+        String command =String.format("%04x",1)+Long.toHexString(107105435790640L)+Integer.toHexString(cmCode)+HexUtil.formatHexString(idByteBuffer.array())+HexUtil.formatHexString(offsetByteBuffer.array());
         Log.i(BleAgent.TAG, "getDataBytes::result="+command);
         byte[] bytes = HexUtil.hexStringToBytes(command);
         return bytes;
