@@ -32,9 +32,9 @@ public class SyncFileRequestTask extends BaseRequestTask {
     public byte[] getDataBytes() {
         // Only the first four of the six bytes take the offset (low 32 bits, little-endian); the
         // trailing two are always zero.
-        ByteBuffer byteBuffer2 = ByteBuffer.allocate(6);
-        byteBuffer2.order(ByteOrder.LITTLE_ENDIAN);
-        byteBuffer2.asIntBuffer().put((int) offSet);
+        ByteBuffer offsetByteBuffer = ByteBuffer.allocate(6);
+        offsetByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+        offsetByteBuffer.asIntBuffer().put((int) offSet);
 
         Log.i(BleAgent.TAG, "SyncFileRunnable::getDataBytes::offSet="+offSet);
         int cmCode;
@@ -45,7 +45,7 @@ public class SyncFileRequestTask extends BaseRequestTask {
         }
         // Unlike the id variant, the offset comes before the payload here, and the file name is
         // appended last as hex text.
-        String command =String.format("%04x",1)+Long.toHexString(107105435790640L)+Integer.toHexString(cmCode)+HexUtil.formatHexString(byteBuffer2.array())+ CommonUtil.strTo16(fileName);
+        String command =String.format("%04x",1)+Long.toHexString(107105435790640L)+Integer.toHexString(cmCode)+HexUtil.formatHexString(offsetByteBuffer.array())+ CommonUtil.strTo16(fileName);
         Log.i(BleAgent.TAG, "getDataBytes::result="+command);
         byte[] bytes = HexUtil.hexStringToBytes(command);
         return bytes;
