@@ -116,8 +116,7 @@ public class ResetSettingsRunnable implements Runnable {
         .format("%012x", 1)
         + HexUtil.formatHexString(contentStr.getBytes());
     Log.i(BleAgent.TAG, "getDataBytes::result=" + strHexData);
-    byte[] bytes = HexUtil.hexStringToBytes(strHexData);
-    return bytes;
+    return HexUtil.hexStringToBytes(strHexData);
   }
 
 
