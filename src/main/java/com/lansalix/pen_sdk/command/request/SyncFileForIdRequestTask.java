@@ -52,7 +52,6 @@ public class SyncFileForIdRequestTask extends BaseRequestTask {
         // offset, so field order matters.
         String command =String.format("%04x",1)+Long.toHexString(107105435790640L)+Integer.toHexString(cmCode)+HexUtil.formatHexString(idByteBuffer.array())+HexUtil.formatHexString(offsetByteBuffer.array());
         Log.i(BleAgent.TAG, "getDataBytes::result="+command);
-        byte[] bytes = HexUtil.hexStringToBytes(command);
-        return bytes;
+        return HexUtil.hexStringToBytes(command);
     }
 }
