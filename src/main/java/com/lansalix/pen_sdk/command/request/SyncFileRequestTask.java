@@ -47,7 +47,6 @@ public class SyncFileRequestTask extends BaseRequestTask {
         // appended last as hex text.
         String command =String.format("%04x",1)+Long.toHexString(107105435790640L)+Integer.toHexString(cmCode)+HexUtil.formatHexString(offsetByteBuffer.array())+ CommonUtil.strTo16(fileName);
         Log.i(BleAgent.TAG, "getDataBytes::result="+command);
-        byte[] bytes = HexUtil.hexStringToBytes(command);
-        return bytes;
+        return HexUtil.hexStringToBytes(command);
     }
 }
