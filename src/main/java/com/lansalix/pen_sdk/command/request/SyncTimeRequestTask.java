@@ -36,7 +36,6 @@ public class SyncTimeRequestTask extends BaseRequestTask {
         // The time zone is written as at least two hex digits, for example 8 gives "08".
         String command =String.format("%04x",1)+Long.toHexString(107105435790640L)+Integer.toHexString(CommandCode.SYNC_TIME_FLAG.getValue())+HexUtil.formatHexString(byteBuffer.array())+String.format("%02x",timeZone);
         Log.i(BleAgent.TAG, "SyncTimeRunnable::getDataBytes::result="+command+"--time="+time+"--timeZone="+timeZone);
-        byte[] bytes = HexUtil.hexStringToBytes(command);
-        return bytes;
+        return HexUtil.hexStringToBytes(command);
     }
 }
