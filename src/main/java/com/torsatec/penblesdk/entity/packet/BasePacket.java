@@ -13,8 +13,7 @@ public abstract class BasePacket {
     public String tag = getClass().getSimpleName();
 
     public byte[] join(byte[]... bytes) {
-        byte[] packet = ByteUtils.concat(bytes);
-        return packet;
+        return ByteUtils.concat(bytes);
     }
 
     /**
