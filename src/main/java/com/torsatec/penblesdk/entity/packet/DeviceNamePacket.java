@@ -39,8 +39,7 @@ public class DeviceNamePacket extends BasePacket {
         byte[] na = new byte[33];
         Arrays.fill(na, (byte) 0);
         System.arraycopy(aliasBuf, 0, na, 0, Math.min(aliasBuf.length, 32));
-        byte[] bytes = join(packet, dn, na);
-        return bytes;
+        return join(packet, dn, na);
     }
 
     @Override
