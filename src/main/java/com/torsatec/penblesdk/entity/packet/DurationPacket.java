@@ -19,8 +19,7 @@ public class DurationPacket extends BasePacket {
             return packet;
         }
         byte[] intervalBytes = TntBleCommUtils.getInstance().longToBytes(interval);
-        byte[] bytes = join(packet, intervalBytes);
-        return bytes;
+        return join(packet, intervalBytes);
     }
 
     @Override
