@@ -20,8 +20,7 @@ public class IntValuePacket extends BasePacket {
             return packet;
         }
         byte[] valueBytes = TntBleCommUtils.getInstance().longToBytes(value);
-        byte[] bytes = join(packet, valueBytes);
-        return bytes;
+        return join(packet, valueBytes);
     }
 
     @Override
