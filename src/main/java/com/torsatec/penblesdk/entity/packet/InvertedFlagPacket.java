@@ -19,8 +19,7 @@ public class InvertedFlagPacket extends BasePacket {
             return packet;
         }
         byte[] flagByte = TntBleCommUtils.getInstance().intToOneByte(isLeft ? 0 : 1);
-        byte[] bytes = join(packet, flagByte);
-        return bytes;
+        return join(packet, flagByte);
     }
 
     @Override
