@@ -19,8 +19,7 @@ public class LongValuePacket extends BasePacket {
             return packet;
         }
         byte[] valueBytes = TntBleCommUtils.getInstance().longToBytes(value);
-        byte[] bytes = join(packet, valueBytes);
-        return bytes;
+        return join(packet, valueBytes);
     }
 
     @Override
