@@ -19,8 +19,7 @@ public class ModeSettingPacket extends BasePacket {
             return packet;
         }
         byte[] modeByte = TntBleCommUtils.getInstance().intToOneByte(mode);
-        byte[] bytes = join(packet, modeByte);
-        return bytes;
+        return join(packet, modeByte);
     }
 
     @Override
