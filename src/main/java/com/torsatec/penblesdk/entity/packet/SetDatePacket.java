@@ -22,8 +22,7 @@ public class SetDatePacket extends BasePacket {
             return packet;
         }
         byte[] dateBytes = TntBleCommUtils.getInstance().longToBytes(date);
-        byte[] bytes = join(packet, dateBytes);
-        return bytes;
+        return join(packet, dateBytes);
     }
 
     @Override
