@@ -22,8 +22,7 @@ public class SetTimePacket extends BasePacket {
             return packet;
         }
         byte[] timeBytes = TntBleCommUtils.getInstance().longToBytes(time);
-        byte[] bytes = join(packet, timeBytes);
-        return bytes;
+        return join(packet, timeBytes);
     }
 
     @Override
