@@ -20,8 +20,7 @@ public class SwitchPacket extends BasePacket {
             return packet;
         }
         byte[] flagByte = TntBleCommUtils.getInstance().intToOneByte(isOpen ? 1 : 0);
-        byte[] bytes = join(packet, flagByte);
-        return bytes;
+        return join(packet, flagByte);
     }
 
     @Override
