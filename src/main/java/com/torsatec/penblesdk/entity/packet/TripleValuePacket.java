@@ -28,9 +28,7 @@ public class TripleValuePacket extends BasePacket {
         byte[] v3 = TntBleCommUtils.getInstance().longToBytes(value3);
         // The order value1, value2, value3 is the wire order; swapping arguments changes the
         // meaning on the device.
-        byte[] bytes = join(packet, v1, v2, v3);
-
-        return bytes;
+        return join(packet, v1, v2, v3);
     }
 
     @Override
