@@ -19,8 +19,7 @@ public class VolumePacket extends BasePacket {
             return packet;
         }
         byte[] volumeByte = TntBleCommUtils.getInstance().intToOneByte(volume);
-        byte[] bytes = join(packet, volumeByte);
-        return bytes;
+        return join(packet, volumeByte);
     }
 
     @Override
