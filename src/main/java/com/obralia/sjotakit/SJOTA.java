@@ -227,13 +227,13 @@ public class SJOTA {
      */
     public void onScanResult(Context context, int callbackType, ScanResult result) {
         if (!isUpdating) {return;}
-        String str = null;
+        String deviceName = null;
         BluetoothDevice device = result.getDevice();
-        str = device.getName();
-        if (str == null) {
-            str = result.getScanRecord().getDeviceName();
+        deviceName = device.getName();
+        if (deviceName == null) {
+            deviceName = result.getScanRecord().getDeviceName();
         }
-        if (str == null) {
+        if (deviceName == null) {
             return;
         }
 
@@ -245,7 +245,7 @@ public class SJOTA {
 
         // The main name always matches. The auxiliary name matches only once a device key is
         // recorded, so a renamed device can be found again after it reconnects.
-        if (str.equalsIgnoreCase(currentDeviceName) || (!TextUtils.isEmpty(deviceFFNo) && (str.equalsIgnoreCase(currentAuxiliaryName)))) {
+        if (deviceName.equalsIgnoreCase(currentDeviceName) || (!TextUtils.isEmpty(deviceFFNo) && (deviceName.equalsIgnoreCase(currentAuxiliaryName)))) {
             // Once a key is recorded, devices with any other key are skipped, even when the name
             // matches.
             if (!TextUtils.isEmpty(deviceFFNo) && !deviceFFNo.equalsIgnoreCase(deviceNo)) {
