@@ -18,9 +18,9 @@ public class StartRecordResponseTask extends BaseResponseTask {
         super.doTask();
         // Bytes 10 to 13 are reversed so that parsing the hex reads them as little-endian. For
         // example, 01 00 00 00 gives id 1.
-        byte[] temp = new byte[]{data[13],data[12],data[11],data[10]};
+        byte[] idBytes = new byte[]{data[13],data[12],data[11],data[10]};
         // Parsing into a long keeps ids at or above 0x80000000 positive.
-        long id =Long.parseLong(HexUtil.formatHexString(temp),16);
+        long id =Long.parseLong(HexUtil.formatHexString(idBytes),16);
         Log.i(BleAgent.TAG, "START_RECORD_FLAG------------id="+id);
         // The reply is reported only for a recording the app started, and the flag is cleared so
         // that later replies are ignored.
