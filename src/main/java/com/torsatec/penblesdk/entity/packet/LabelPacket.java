@@ -33,10 +33,9 @@ public class LabelPacket extends BasePacket {
         byte[] allbytes = new byte[255]; // 固定0xFF（255）大小
         try {
             System.arraycopy(bytes, 0, allbytes, 0, bytes.length);
-            int index1 = lengthByte;
             // The value 2 is written right after the header; the returned offset is where the type
             // byte goes.
-            lengthByte = TntBleCommUtils.getInstance().writeLongValue(allbytes, index1, 2L);
+            lengthByte = TntBleCommUtils.getInstance().writeLongValue(allbytes, lengthByte, 2L);
             lengthByte = TntBleCommUtils.getInstance().writeByte(allbytes, lengthByte, type);
 
             // The index byte is written only when length is at least 3.
