@@ -130,37 +130,37 @@ public class MoreFragment extends BaseFragment<MoreFragmentViewModel.ViewModel> 
 
     @OnClick(R.id.layout_sort_updatetime)
     public void sortByUpdateTime() {
-        setSortType(2);
+        setSortType(UserConfig.SORT_TYPE_UPDATETIME);
         back();
     }
 
     @OnClick(R.id.layout_sort_createtime)
     public void sortByCreateTime() {
-        setSortType(1);
+        setSortType(UserConfig.SORT_TYPE_CREATETIME);
         back();
     }
 
     @OnClick(R.id.layout_sort_name)
     public void sortByName() {
-        setSortType(3);
+        setSortType(UserConfig.SORT_TYPE_TITLE);
         back();
     }
 
     @OnClick(R.id.layout_filter_all)
     public void filterAll() {
-        setFilterType(0);
+        setFilterType(UserConfig.FILTER_TYPE_ALL);
         back();
     }
 
     @OnClick(R.id.layout_filter_mine)
     public void filterMine() {
-        setFilterType(1);
+        setFilterType(UserConfig.FILTER_TYPE_MINE);
         back();
     }
 
     @OnClick(R.id.layout_filter_share)
     public void filterShare() {
-        setFilterType(2);
+        setFilterType(UserConfig.FILTER_TYPE_SHARE);
         back();
     }
 
@@ -188,29 +188,29 @@ public class MoreFragment extends BaseFragment<MoreFragmentViewModel.ViewModel> 
         }
         this.user = user;
         switch (user.getConfig().getSort_type()) {
-            case 1:
+            case UserConfig.SORT_TYPE_CREATETIME:
                 resetSortType();
                 ivSortCreateTime.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case UserConfig.SORT_TYPE_UPDATETIME:
                 resetSortType();
                 ivSortUpdateTime.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case UserConfig.SORT_TYPE_TITLE:
                 resetSortType();
                 ivSortName.setVisibility(View.VISIBLE);
                 break;
         }
         switch (user.getConfig().getFilter_type()) {
-            case 0:
+            case UserConfig.FILTER_TYPE_ALL:
                 resetFilterType();
                 ivFilterAll.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case UserConfig.FILTER_TYPE_MINE:
                 resetFilterType();
                 ivFilterMine.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case UserConfig.FILTER_TYPE_SHARE:
                 resetFilterType();
                 ivFilterShare.setVisibility(View.VISIBLE);
                 break;
