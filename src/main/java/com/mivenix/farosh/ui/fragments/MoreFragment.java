@@ -33,8 +33,7 @@ public class MoreFragment extends BaseFragment<MoreFragmentViewModel.ViewModel> 
     private CurrentUserType currentUser;
 
     public static MoreFragment newInstance() {
-        MoreFragment fragment = new MoreFragment();
-        return fragment;
+        return new MoreFragment();
     }
 
     @BindView(R.id.iv_sort_updatetime)
