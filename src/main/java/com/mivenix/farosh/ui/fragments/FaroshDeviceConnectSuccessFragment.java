@@ -39,8 +39,7 @@ public class FaroshDeviceConnectSuccessFragment extends BaseFragment<MivenixDevi
     private boolean mainLaunched;
 
     public static FaroshDeviceConnectSuccessFragment newInstance() {
-        FaroshDeviceConnectSuccessFragment faroshDeviceConnectSuccessFragment = new FaroshDeviceConnectSuccessFragment();
-        return faroshDeviceConnectSuccessFragment;
+        return new FaroshDeviceConnectSuccessFragment();
     }
 
 
