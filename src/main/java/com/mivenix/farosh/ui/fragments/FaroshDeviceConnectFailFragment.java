@@ -44,8 +44,7 @@ public class FaroshDeviceConnectFailFragment extends Fragment {
     protected ImageView deviceImage;
 
     public static FaroshDeviceConnectFailFragment newInstance() {
-        FaroshDeviceConnectFailFragment faroshDeviceScanFailFragment = new FaroshDeviceConnectFailFragment();
-        return faroshDeviceScanFailFragment;
+        return new FaroshDeviceConnectFailFragment();
     }
 
     @Nullable
