@@ -30,8 +30,7 @@ public class FaroshDeviceScanFailFragment extends Fragment {
     protected TextView notFindDeviceNoticeText;
 
     public static FaroshDeviceScanFailFragment newInstance() {
-        FaroshDeviceScanFailFragment faroshDeviceScanFailFragment = new FaroshDeviceScanFailFragment();
-        return faroshDeviceScanFailFragment;
+        return new FaroshDeviceScanFailFragment();
     }
 
     @Nullable
