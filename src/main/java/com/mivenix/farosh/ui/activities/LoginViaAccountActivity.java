@@ -25,6 +25,7 @@ import butterknife.OnTextChanged;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.libs.ActivityRequestCodes;
 import com.mivenix.farosh.libs.BaseActivity;
 import com.mivenix.farosh.libs.RedPlum;
 import com.mivenix.farosh.libs.qualifiers.RequiresActivityViewModel;
@@ -158,7 +159,7 @@ public final class LoginViaAccountActivity extends BaseActivity<LoginViaAccountV
         intent.putExtra("com.mivenix.farosh.device.login.account", accountText.getText().toString());
         // The request code is passed back with the result of SignupActivity, so it must match
         // whatever the result handler checks.
-        startActivityForResult(intent, 5921);
+        startActivityForResult(intent, ActivityRequestCodes.LOGIN_FLOW);
         TransitionUtils.transition(this, TransitionUtils.slideInFromRight());
     }
 
