@@ -630,14 +630,14 @@ public class ScaleView extends SurfaceView implements SurfaceHolder.Callback, Ru
     /**
      * 设置波形图
      */
-    public void setWaveform(List<Integer> list2) {
-        Timber.i("setWaveform::%s", list2.size());
+    public void setWaveform(List<Integer> waveform) {
+        Timber.i("setWaveform::%s", waveform.size());
         waveformList.clear();
-        waveformList.addAll(list2);
+        waveformList.addAll(waveform);
         if (mode == PLAYBACK) {
             // 根据波形的大小设置时长
-            setDuration(list2.size() * timeUnit);
-            Timber.i("setWaveform::duration=" + list2.size() * timeUnit);
+            setDuration(waveform.size() * timeUnit);
+            Timber.i("setWaveform::duration=" + waveform.size() * timeUnit);
         }
         smoothWaveform();
         // 绘制波形
