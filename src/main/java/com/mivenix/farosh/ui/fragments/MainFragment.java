@@ -387,10 +387,10 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
         /* 获取本地存放的录音列表 */
         viewModel.outputs.recordListFromDeviceCache().compose(bindToLifecycle()).compose(Transformers.observeForUI())
                 .subscribe(records -> {
-                    // list1 holds offline imports that are not yet complete and is kept above the
-                    // sorted rest; list2 is merged with the server records and sorted.
-                    ArrayList<Record> list1 = new ArrayList<>();//需要排序的头部---在线录音和转写
-                    ArrayList<Record> list2 = new ArrayList<>();
+                    // waitingRecords holds offline imports that are not yet complete and is kept above the
+                    // sorted rest; otherRecords is merged with the server records and sorted.
+                    ArrayList<Record> waitingRecords = new ArrayList<>();//需要排序的头部---在线录音和转写
+                    ArrayList<Record> otherRecords = new ArrayList<>();
                     Record recordingRecord = null;
 
                     /**
@@ -412,14 +412,14 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
                         // the item stays at the head of the list.
                         final boolean shouldWaitTranscript = record.isMivenixOffline() && record.getProgress() < 100;//在线录音、转写
                         if (shouldWaitTranscript) {
-                            list1.add(record);
+                            waitingRecords.add(record);
                         } else {
-                            list2.add(record);
+                            otherRecords.add(record);
                         }
                     }
 
                     //对需要排序的头部进行排序
-                    Collections.sort(list1, (o1, o2) -> {
+                    Collections.sort(waitingRecords, (o1, o2) -> {
                         if (orderType == 1) {//降序 时间创建市场--录音时间
                             return Long.compare(o2.getCreateTime(), o1.getCreateTime());
                         } else if (orderType == 2) {//更新时间
@@ -433,9 +433,9 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
 
 
                     // All device records are stored here, including the recording record and
-                    // list1, so the batch delete can remove them from it.
+                    // waitingRecords, so the batch delete can remove them from it.
                     recordListFromDevice.addAll(records);
-                    recordList.addAll(list2);
+                    recordList.addAll(otherRecords);
                     for (int i = 0; i < recordListFromDevice.size(); i++) {
                         Log.i("dafasffAF", "::::::::::::::::::::::::::::" + recordListFromDevice.get(i).ztoString());
                     }
@@ -457,7 +457,7 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
                     });
 
                     //把需要排序的添加进去
-                    recordList.addAll(0, list1);
+                    recordList.addAll(0, waitingRecords);
 
                     if (recordingRecord != null) {
                         recordList.add(0, recordingRecord);
