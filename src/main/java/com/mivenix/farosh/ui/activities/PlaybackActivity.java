@@ -2248,10 +2248,10 @@ public final class PlaybackActivity extends BaseActivity<PlaybackViewModel.ViewM
      */
     private void addWave(byte[] buffer) {
         for (int i = 0; i < buffer.length; i += 2) {
-            int a = buffer[i] & 0xFF;
-            int b = buffer[i + 1] & 0xFF;
+            int low = buffer[i] & 0xFF;
+            int high = buffer[i + 1] & 0xFF;
             // Low byte first, then high byte. For example, bytes 0x34, 0x12 give 0x1234 = 4660.
-            int value = (b << 8) + a;
+            int value = (high << 8) + low;
             // Values at or above 0x8000 are negative samples in two's complement. Mapping them to
             // 0xFFFF - value turns them into a magnitude: 0xFFFF (-1) becomes 0 and 0x8000
             // (-32768) becomes 0x7FFF. After this, value is never negative, so the Math.abs below
