@@ -219,8 +219,8 @@ class SearchCooperationActivity:BaseActivity<SearchCooperationViewModel.ViewMode
         limitDialog?.show()
     }
 
-    private fun changeLimit(cooperation: Cooperation, i: Int) {
-        val params = ChangeLimitParams(recordId, cooperation.userId, i)
+    private fun changeLimit(cooperation: Cooperation, limit: Int) {
+        val params = ChangeLimitParams(recordId, cooperation.userId, limit)
         // Roles 1 and 2 are existing collaborators, so their limit is changed in place; roles
         // other than 1, 2 and 4 are added as new collaborators with the chosen limit.
         if (cooperation.roleId == 1 || cooperation.roleId == 2)
@@ -230,7 +230,7 @@ class SearchCooperationActivity:BaseActivity<SearchCooperationViewModel.ViewMode
             if (cooperation.roleId == 4) {
                 // The invitation uses the current search box text, not the row's mobile, so it
                 // relies on the box still holding the searched number.
-                viewModel.inputs.inviteCooperation(recordId, InviteCooperation.create(findViewById<EditText>(R.id.search_box).text.toString(), i))
+                viewModel.inputs.inviteCooperation(recordId, InviteCooperation.create(findViewById<EditText>(R.id.search_box).text.toString(), limit))
             } else {
                 viewModel.inputs.addCooperation(cooperation, params)
             }
