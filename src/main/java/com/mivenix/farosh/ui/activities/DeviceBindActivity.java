@@ -332,15 +332,15 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
         }
 
         String frameRes;
-        byte[] temArray;
+        byte[] contentArray;
         if (isNotifyFirstFrame) {
             byte[] frameLengthArray = {data[4], data[5]};
             byte[] crcArray = {data[2], data[3]};
 
-            temArray = subByte(data, 6, data.length - 6);
+            contentArray = subByte(data, 6, data.length - 6);
             notifyContentLength = Integer.parseInt(binaryToHexString(frameLengthArray), 16);
             notifyCRC = Integer.parseInt(binaryToHexString(crcArray), 16);
-            frameRes = new String(temArray);
+            frameRes = new String(contentArray);
             notifyBuilder.append(frameRes);
             isNotifyFirstFrame = false;
         } else {
@@ -361,16 +361,16 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
         }
 
         String frameRes;
-        byte[] temArray;
+        byte[] contentArray;
 
         if (isReadFirstFrame) {
             byte[] frameLengthArray = {data[4], data[5]};
             byte[] crcArray = {data[2], data[3]};
 
-            temArray = subByte(data, 6, data.length - 6);
+            contentArray = subByte(data, 6, data.length - 6);
             readCRC = Integer.parseInt(binaryToHexString(crcArray), 16);
             readContentLength = Integer.parseInt(binaryToHexString(frameLengthArray), 16);
-            frameRes = new String(temArray);
+            frameRes = new String(contentArray);
             readBuilder.append(frameRes);
             isReadFirstFrame = false;
         } else {
