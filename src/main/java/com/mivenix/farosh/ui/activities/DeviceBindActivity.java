@@ -645,9 +645,9 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
     }
 
     public byte[] subByte(byte[] b, int off, int length) {
-        byte[] b1 = new byte[length];
-        System.arraycopy(b, off, b1, 0, length);
-        return b1;
+        byte[] result = new byte[length];
+        System.arraycopy(b, off, result, 0, length);
+        return result;
     }
 
     public void checkBluetoothPermission() {
