@@ -679,8 +679,8 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
         LinearLayout ll = (LinearLayout) sortTabLayout.getChildAt(0);
         sortTabLayout.setLongClickable(true);
         for (int i = 0; i < ll.getChildCount(); i++) {
-            View _v = ll.getChildAt(i);
-            setLongListener(ll, _v, i);
+            View child = ll.getChildAt(i);
+            setLongListener(ll, child, i);
         }
     }
 
@@ -910,8 +910,8 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
                 sortViewPager.setCurrentItem(summaryPagerAdapter.getCount() - 1, true);
                 LinearLayout ll = (LinearLayout) sortTabLayout.getChildAt(0);
                 for (int i = 0; i < ll.getChildCount(); i++) {
-                    View _v = ll.getChildAt(i);
-                    setLongListener(ll, _v, i);
+                    View child = ll.getChildAt(i);
+                    setLongListener(ll, child, i);
                 }
                 sortViewPager.setSelected(true);
             } else {
@@ -1030,8 +1030,8 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
     }
 
 
-    private void setLongListener(final ViewGroup vg, View _v, final int position) {
-        _v.setOnLongClickListener(view -> {
+    private void setLongListener(final ViewGroup vg, View tab, final int position) {
+        tab.setOnLongClickListener(view -> {
             ConfirmDialog deleteDialog = new ConfirmDialog(this, "确定删除该纪要模块？", view1 -> {
                 Timber.d("delete -> %s form TableLayout, list size = %s", position, summaryList.size());
                 switch (summaryList.get(position).getType()) {
@@ -1089,8 +1089,8 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
                 summaryPagerAdapter.notifyDataSetChanged();
                 LinearLayout linearLayout = (LinearLayout) sortTabLayout.getChildAt(0);
                 for (int i = 0; i < linearLayout.getChildCount(); i++) {
-                    View _v1 = linearLayout.getChildAt(i);
-                    setLongListener(linearLayout, _v1, i);
+                    View child = linearLayout.getChildAt(i);
+                    setLongListener(linearLayout, child, i);
                 }
                 sortViewPager.setCurrentItem(position != 0 ? position - 1 : 0, true);
                 sortViewPager.setSelected(true);
