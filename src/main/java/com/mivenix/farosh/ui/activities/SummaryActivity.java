@@ -993,10 +993,10 @@ public class SummaryActivity extends BaseActivity<SummaryViewModel.ViewModel> im
             if (!TextUtils.isEmpty(text)) {
                 // Plain text is embedded as a JSON string literal, which escapes quotes and
                 // newlines for the script call.
-                String text1 = String.format("javascript:setText(%s)", new Gson().toJson(text));
-                drawerWebView.evaluateJavascript(text1, null);
-                String text2 = String.format("javascript:enable(%s)", false);
-                drawerWebView.evaluateJavascript(text2, null);
+                String setTextJs = String.format("javascript:setText(%s)", new Gson().toJson(text));
+                drawerWebView.evaluateJavascript(setTextJs, null);
+                String enableJs = String.format("javascript:enable(%s)", false);
+                drawerWebView.evaluateJavascript(enableJs, null);
             }
         }
     }
