@@ -917,10 +917,10 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
     /* 显示重命名dialog */
     @SuppressLint("CheckResult")
     public void showRenameDialog(Record record) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = View.inflate(getContext(), R.layout.dialog_rename_section, null);
-        builder1.setView(view);
-        final AlertDialog alertDialog = builder1.create();
+        builder.setView(view);
+        final AlertDialog alertDialog = builder.create();
 
         TextView edit = view.findViewById(R.id.edit);
         edit.setText(record.getName());
