@@ -133,9 +133,9 @@ public class AIWakeupEngine {
                     envStr.append(",");
             }
             envStr.append(";thresh=");
-            String str = "%.3f";
+            String thresholdFormat = "%.3f";
             for (int i = 0; i < thresh.length; i++) {
-                envStr.append(String.format(Locale.US, str, thresh[i]));
+                envStr.append(String.format(Locale.US, thresholdFormat, thresh[i]));
                 if (i < (thresh.length - 1))
                     envStr.append(",");
             }
