@@ -199,13 +199,13 @@ public class FaroshBluetoothManager {
                     // construct a string from the valid bytes in the buffer
                     String readMessage = new String(readBuf, 0, msg.arg1);
                     // the JSON payload follows the length line
-                    String[] sss = readMessage.split("\r\n");
-                    if (sss.length < 2) {
+                    String[] segments = readMessage.split("\r\n");
+                    if (segments.length < 2) {
                         break;
                     }
                     // Replies with fewer than two segments, such as a lone length line, are
                     // dropped without notice.
-                    readMessage = sss[1];
+                    readMessage = segments[1];
 
                     try {
                         JSONObject jsonObject = new JSONObject(readMessage);
