@@ -1174,9 +1174,9 @@ public class BleAgentManager {
             iBleAgent.scanBle(false);
         }
 
-        com.lansalix.pen_sdk.core.IBleAgent iBleAgent1 = SpsAgent.getBleAgent();
-        if (iBleAgent1 != null) {
-            iBleAgent1.stopScan();
+        com.lansalix.pen_sdk.core.IBleAgent spsBleAgent = SpsAgent.getBleAgent();
+        if (spsBleAgent != null) {
+            spsBleAgent.stopScan();
         }
     }
 
