@@ -189,41 +189,41 @@ public class MivenixSyncFileService extends Service {
 
     private void deleteFile(List<DeviceCache> syncFileList) {
         if (syncFileList == null) return;
-        for (DeviceCache cache1 : syncFileList) {
+        for (DeviceCache cache : syncFileList) {
             // Each delete runs as its own queued task, so deletes and syncs are processed one at a
             // time in the shared executor.
             BaseSyncTask deleteTask = new BaseSyncTask() {
                 @Override
                 public void doTask() {
-                    deleteFile(cache1);
+                    deleteFile(cache);
                 }
             };
             ImportFileSyncExecutorSample.getInstance().enqueue(deleteTask);
         }
     }
 
-    private void deleteFile(DeviceCache cache1) {
-        if (cache1 == null) return;
+    private void deleteFile(DeviceCache cache) {
+        if (cache == null) return;
 
         if(BleAgentManager.getInstance().isDeviceXLXRV100Online()||BleAgentManager.getInstance().isDeviceXLXI03Online()){
             // Each device family is handled, and returns, before the generic agent path. Its
             // callback reports the result and frees the executor for the next queued task.
-            SpsAgent.getBleAgent().deleteFile(cache1.getSessionId(), isDeleteSuccess -> {
+            SpsAgent.getBleAgent().deleteFile(cache.getSessionId(), isDeleteSuccess -> {
                 Timber.i("deleteFileRep::"+isDeleteSuccess);
-                cache1.setStatus(isDeleteSuccess ? CacheInfo.Action.DELETE_SUCCESS.getValue() :
+                cache.setStatus(isDeleteSuccess ? CacheInfo.Action.DELETE_SUCCESS.getValue() :
                         CacheInfo.Action.DELETE_RECORDING_FAIL.getValue());
-                RxBus.get().send(new MivenixSyncFileEvent(cache1));
+                RxBus.get().send(new MivenixSyncFileEvent(cache));
                 ImportFileSyncExecutorSample.getInstance().finish();
             });
             return;
         }
 
         if (BleAgentManager.getInstance().isDeviceCXRV100Online()) {
-            SpsAgent.getBleAgent().deleteFile(cache1.getFileName(), isDeleteSuccess -> {
+            SpsAgent.getBleAgent().deleteFile(cache.getFileName(), isDeleteSuccess -> {
                 Timber.i("deleteFileRep::"+isDeleteSuccess);
-                cache1.setStatus(isDeleteSuccess ? CacheInfo.Action.DELETE_SUCCESS.getValue() :
+                cache.setStatus(isDeleteSuccess ? CacheInfo.Action.DELETE_SUCCESS.getValue() :
                         CacheInfo.Action.DELETE_RECORDING_FAIL.getValue());
-                RxBus.get().send(new MivenixSyncFileEvent(cache1));
+                RxBus.get().send(new MivenixSyncFileEvent(cache));
                 ImportFileSyncExecutorSample.getInstance().finish();
             });
             return;
@@ -233,23 +233,23 @@ public class MivenixSyncFileService extends Service {
             // The first callback only marks the entry WAITING_DELETE. The executor is released in
             // the second callback, when the device reports the outcome: status 0 means success,
             // and 1 to 3 are the specific failure kinds.
-            bleAgent.syncFileDel(cache1.getSessionId(), result -> {
+            bleAgent.syncFileDel(cache.getSessionId(), result -> {
                 if (result) {
-                    cache1.setStatus(CacheInfo.Action.WAITING_DELETE.getValue());
+                    cache.setStatus(CacheInfo.Action.WAITING_DELETE.getValue());
                 }
-                RxBus.get().send(new MivenixSyncFileEvent(cache1));
+                RxBus.get().send(new MivenixSyncFileEvent(cache));
             }, r -> {
                 int status = r.getStatus();
                 if (status == 0) {
-                    cache1.setStatus(CacheInfo.Action.DELETE_SUCCESS.getValue());
+                    cache.setStatus(CacheInfo.Action.DELETE_SUCCESS.getValue());
                 } else if (status == 1) {
-                    cache1.setStatus(CacheInfo.Action.DELETE_RECORDING_FAIL.getValue());
+                    cache.setStatus(CacheInfo.Action.DELETE_RECORDING_FAIL.getValue());
                 } else if (status == 2) {
-                    cache1.setStatus(CacheInfo.Action.DELETE_COLLECTED_FAIL.getValue());
+                    cache.setStatus(CacheInfo.Action.DELETE_COLLECTED_FAIL.getValue());
                 } else if (status == 3) {
-                    cache1.setStatus(CacheInfo.Action.DELETE_PLAYING_FAIL.getValue());
+                    cache.setStatus(CacheInfo.Action.DELETE_PLAYING_FAIL.getValue());
                 }
-                RxBus.get().send(new MivenixSyncFileEvent(cache1));
+                RxBus.get().send(new MivenixSyncFileEvent(cache));
                 ImportFileSyncExecutorSample.getInstance().finish();
             });
         }
