@@ -56,12 +56,12 @@ public class FaroshLocalFileManager {
 	 * 得到的音频流直接转出mp3到本地
 	 *
 	 * */
-	public void convertMp3(short[] audioSource, int size2) {
+	public void convertMp3(short[] audioSource, int size) {
 		// Zero or negative sample counts are dropped before reaching the encoder.
-		if (size2 <= 0) return;
+		if (size <= 0) return;
 		if (fout == null) return;
 
-		int mp3_byte = LameEncode.encoder(audioSource, mp3_buff, size2);
+		int mp3_byte = LameEncode.encoder(audioSource, mp3_buff, size);
 
 		// A negative return from the encoder is an error code, not a length, and nothing is
 		// written.
