@@ -91,16 +91,16 @@ public interface DeviceCacheViewModel {
             // Sync and delete send the whole list in one message; an empty list is still
             // published.
             cachesToSync
-                    .subscribe(caches1 -> {
+                    .subscribe(cacheList -> {
                         MqttEvent event = new MqttEvent();
-                        event.assembleCacheSync(caches1);
+                        event.assembleCacheSync(cacheList);
                         MqttManager.getInstance().publishMessage(event.toJson());
                     });
 
             cachesToDelete
-                    .subscribe(caches1 -> {
+                    .subscribe(cacheList -> {
                         MqttEvent event = new MqttEvent();
-                        event.assembleCacheDelete(caches1);
+                        event.assembleCacheDelete(cacheList);
 
                         MqttManager.getInstance().publishMessage(event.toJson());
                     });
