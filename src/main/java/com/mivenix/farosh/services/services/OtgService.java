@@ -626,13 +626,13 @@ public class OtgService extends Service {
                 for (byte[] bytes512 : result) {
                     Timber.i("stop::itemByte=" + bytes512.length);
                     addWave(bytes512);
-                    short[] shorts1 = FaroshUtils.bytesToShort(bytes512);
-                    convertMp3(shorts1, shorts1.length);
+                    short[] samples = FaroshUtils.bytesToShort(bytes512);
+                    convertMp3(samples, samples.length);
                 }
             } else {
                 addWave(itemByte);
-                short[] shorts1 = FaroshUtils.bytesToShort(itemByte);
-                convertMp3(shorts1, shorts1.length);
+                short[] samples = FaroshUtils.bytesToShort(itemByte);
+                convertMp3(samples, samples.length);
             }
             FileIOUtils.writeFileFromBytesByChannel(fileDir.getPath() + "/" + fileName + ".pcm", itemByte, true, true);
         }
