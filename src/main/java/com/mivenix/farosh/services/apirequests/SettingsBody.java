@@ -48,8 +48,7 @@ public class SettingsBody {
         }
 
         public SettingsBody build() {
-            SettingsBody result = new SettingsBody(this.notifyOfUpdates, this.notifyOfMessages);
-            return result;
+            return new SettingsBody(this.notifyOfUpdates, this.notifyOfMessages);
         }
     }
 }
