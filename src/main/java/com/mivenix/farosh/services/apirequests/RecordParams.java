@@ -216,8 +216,7 @@ public class RecordParams implements Parcelable {
         }
 
         public RecordParams build() {
-            RecordParams result = new RecordParams(page, size, sectionId, name, keywords);
-            return result;
+            return new RecordParams(page, size, sectionId, name, keywords);
         }
     }
 
