@@ -24,6 +24,7 @@ import com.mivenix.farosh.models.OnlineFinishParams;
 import com.mivenix.farosh.models.Record;
 import com.mivenix.farosh.models.TranslateFinishParams;
 import com.mivenix.farosh.models.UpdateVoiceFinishParams;
+import com.mivenix.farosh.models.UserConfig;
 import com.mivenix.farosh.services.ApiClientType;
 import com.mivenix.farosh.services.apirequests.RecordParams;
 import com.mivenix.farosh.services.apiresponses.ErrorEnvelope;
@@ -147,7 +148,7 @@ public interface MainFragmentViewModel {
                         // With filter type 2 the local list is replaced by an empty one, so no
                         // offline records are shown. Any other filter, including the default -1,
                         // passes every local record through.
-                        if (filterType != 2) {
+                        if (filterType != UserConfig.FILTER_TYPE_SHARE) {
                             list.addAll(localList);
                         }
                         return list;
