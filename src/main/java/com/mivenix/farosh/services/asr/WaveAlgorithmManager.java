@@ -52,11 +52,11 @@ public class WaveAlgorithmManager {
             // x - min     = y - 0
             // max - min     = 100 - 0
             //  y= (100/（max-min）)*(x-min)
-            double  a =  100.0 / ( avg_max  - avg_min );
-            double  b = (avg_double - avg_min);
+            double  scale =  100.0 / ( avg_max  - avg_min );
+            double  aboveMin = (avg_double - avg_min);
             // Maps the level linearly onto 0..100 between the current min and max. For example,
             // with min 15, max 30 and a level of 22.5, the result is 50.
-            double   avg =  ( a * b) + 0.0 ;
+            double   avg =  ( scale * aboveMin) + 0.0 ;
 
             count = 0;
             sum_volume = 0.0;
@@ -99,9 +99,9 @@ public class WaveAlgorithmManager {
         // x - min     = y - 0
         // max - min     = 100 - 0
         //  y= (100/（max-min）)*(x-min)
-        double  a =  100.0 / ( avg_max  - avg_min );
-        double  b = (avg_double - avg_min);
-        double   avg =  ( a * b) + 0.0 ;
+        double  scale =  100.0 / ( avg_max  - avg_min );
+        double  aboveMin = (avg_double - avg_min);
+        double   avg =  ( scale * aboveMin) + 0.0 ;
         // Resetting here makes every call measure only its own buffer.
         count = 0;
         sum_volume = 0.0;
