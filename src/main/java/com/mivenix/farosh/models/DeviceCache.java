@@ -404,8 +404,7 @@ public class DeviceCache implements Parcelable {
 
        @TypeConverter
        public String fromArrayList(List<Integer> list) {
-           Gson gson = new Gson();
-           return gson.toJson(list);
+           return new Gson().toJson(list);
        }
 
     }
