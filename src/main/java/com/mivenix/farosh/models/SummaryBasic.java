@@ -75,8 +75,7 @@ public class SummaryBasic implements Parcelable {
      * Throws if participants is null.
      */
     public void checkRepeat() {
-        List<String> newList = new ArrayList<String>(new LinkedHashSet<>(participants));
-        participants = newList;
+        participants = new ArrayList<String>(new LinkedHashSet<>(participants));
     }
 
     /**
