@@ -51,8 +51,7 @@ public final class SignaMaker {
         PublicKey publicKey = keyFactory.generatePublic(KEY_SPEC);
         Cipher cp = Cipher.getInstance(TRANSFORMATION);
         cp.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] rt = cp.doFinal(data);
-        return rt;
+        return cp.doFinal(data);
     }
 
 }
