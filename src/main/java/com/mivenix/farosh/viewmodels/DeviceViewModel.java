@@ -231,8 +231,7 @@ public interface DeviceViewModel {
                     .compose(Transformers.neverError())
                     .subscribe(__ -> checkActiveResult.onNext(__));
 
-            ViewModel model = this;
-            RxBusBuilder.create(MqttEvent.class).withBound(this).subscribe(event -> model.respondRecordEvent(event));
+            RxBusBuilder.create(MqttEvent.class).withBound(this).subscribe(event -> respondRecordEvent(event));
         }
 
         private void respondRecordEvent(final MqttEvent event) {
