@@ -22,8 +22,7 @@ public interface TodoNewViewModel {
     public ViewModel(final @NonNull Environment environment) {
       super(environment);
       client = environment.apiClient();
-      final Observable<SummaryTodo> currentTodo = saveClicked;
-      currentTodo.compose(takeWhen(saveClicked))
+      saveClicked.compose(takeWhen(saveClicked))
         .switchMap(todo -> client.createTodo(todo)
             .onErrorResumeNext(throwable -> { error.onNext(throwable); return Observable.never(); })
         )
