@@ -671,13 +671,13 @@ public class BleAgentManager {
                     }
 
                     @Override
-                    public void startRecordRep(byte[] bytes, long l) {
+                    public void startRecordRep(byte[] bytes, long total) {
 
                         faroshLocalFileManager.convertMp3(bytes);
-                        // The time refresh is sent only when l lands exactly on a multiple of
+                        // The time refresh is sent only when total lands exactly on a multiple of
                         // 8000. Chunk sizes that step over a multiple send nothing for that
                         // interval.
-                        if (l % 8000 == 0) {
+                        if (total % 8000 == 0) {
                             RxBus.get().send(RefreshRecordTimeEvent.create(recordId, (long) (500)));
                         }
 
@@ -693,22 +693,22 @@ public class BleAgentManager {
                     }
 
                     @Override
-                    public void startRecordPcmRep(short[] shortsbuffer,long l) {
+                    public void startRecordPcmRep(short[] shortsbuffer,long total) {
 
                         faroshLocalFileManager.convertMp3(shortsbuffer, shortsbuffer.length);
                         byte[] buffer = FaroshUtils.shortToBytes(shortsbuffer);
-                        // pcmOff restarts when the running count l falls below it, as it does
+                        // pcmOff restarts when the running count total falls below it, as it does
                         // when a new recording begins.
-                        if (l/8000 < pcmOff){
+                        if (total/8000 < pcmOff){
                             pcmOff = 0;
                         }
 
-                        // The time event is sent once each time l passes a new multiple of 8000.
+                        // The time event is sent once each time total passes a new multiple of 8000.
                         // For example, it fires at 8000, 16000 and 24000, and the 500 ms step
                         // matches that spacing.
-                        if (l/8000 > pcmOff ){
+                        if (total/8000 > pcmOff ){
 
-                            pcmOff = l/8000;
+                            pcmOff = total/8000;
                             RefreshRecordTimeEvent refreshRecordTimeEvent = RefreshRecordTimeEvent.create(recordId, (long) (500));
                             Timber.i("refreshTimeView::startRecordPcmRep send time="+refreshRecordTimeEvent.time+",pcmOff="+pcmOff);
                             RxBus.get().send(refreshRecordTimeEvent);
