@@ -190,8 +190,8 @@ public final class ApiClient implements ApiClientType {
     }
 
     @Override
-    public @NonNull Observable<String> updateSummaryList(@NonNull long recordId, @NonNull SummaryBody sbody) {
-        return service.recordSummary(recordId, sbody)
+    public @NonNull Observable<String> updateSummaryList(@NonNull long recordId, @NonNull SummaryBody summaryBody) {
+        return service.recordSummary(recordId, summaryBody)
                 .lift(apiErrorOperator())
                 .subscribeOn(Schedulers.io());
     }
