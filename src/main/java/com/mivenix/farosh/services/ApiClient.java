@@ -197,8 +197,8 @@ public final class ApiClient implements ApiClientType {
     }
 
     @Override
-    public @NonNull Observable<String> updateNote(@NonNull long recordId, @NonNull NoteBody nbody) {
-        return service.recordNote(recordId, nbody)
+    public @NonNull Observable<String> updateNote(@NonNull long recordId, @NonNull NoteBody noteBody) {
+        return service.recordNote(recordId, noteBody)
                 .lift(apiErrorOperator())
                 .subscribeOn(Schedulers.io());
     }
