@@ -657,7 +657,7 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002) {
+        if (requestCode == BleBluetoothManager.REQUEST_OPEN_BT) {
             if (!BleBluetoothManager.getBluetoothAdapter().isEnabled()) {
                 back();
             } else {
@@ -672,7 +672,7 @@ public final class DeviceBindActivity extends BaseActivity<DeviceBindViewModel.V
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1003) {
+        if (requestCode == BleBluetoothManager.REQUEST_ENABLE_BT) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkBluetoothPermission();
             } else {
