@@ -69,6 +69,7 @@ import com.mivenix.farosh.models.TransferData;
 import com.mivenix.farosh.models.TransferMessage;
 import com.mivenix.farosh.models.TranslateFinishParams;
 import com.mivenix.farosh.models.UpdateProgress;
+import com.mivenix.farosh.models.UserConfig;
 import com.mivenix.farosh.models.VoiceUpdateParams;
 import com.mivenix.farosh.services.apirequests.RecordParams;
 import com.mivenix.farosh.services.database.FaroshDatabase;
@@ -420,11 +421,11 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
 
                     //对需要排序的头部进行排序
                     Collections.sort(waitingRecords, (o1, o2) -> {
-                        if (orderType == 1) {//降序 时间创建市场--录音时间
+                        if (orderType == UserConfig.SORT_TYPE_CREATETIME) {//降序 时间创建市场--录音时间
                             return Long.compare(o2.getCreateTime(), o1.getCreateTime());
-                        } else if (orderType == 2) {//更新时间
+                        } else if (orderType == UserConfig.SORT_TYPE_UPDATETIME) {//更新时间
                             return Long.compare(o2.getUpdateTime(), o1.getUpdateTime());
-                        } else if (orderType == 3) {//文件名称--降序
+                        } else if (orderType == UserConfig.SORT_TYPE_TITLE) {//文件名称--降序
                             return o2.getName().compareTo(o1.getName());
                         } else {
                             return 0;
@@ -445,11 +446,11 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
                     // The cached records are merged with the server records and sorted together;
                     // the pinned groups are inserted afterwards so sorting cannot move them.
                     Collections.sort(recordList, (o1, o2) -> {
-                        if (orderType == 1) {//降序 时间创建市场--录音时间
+                        if (orderType == UserConfig.SORT_TYPE_CREATETIME) {//降序 时间创建市场--录音时间
                             return Long.compare(o2.getCreateTime(), o1.getCreateTime());
-                        } else if (orderType == 2) {//更新时间
+                        } else if (orderType == UserConfig.SORT_TYPE_UPDATETIME) {//更新时间
                             return Long.compare(o2.getUpdateTime(), o1.getUpdateTime());
-                        } else if (orderType == 3) {//文件名称--降序
+                        } else if (orderType == UserConfig.SORT_TYPE_TITLE) {//文件名称--降序
                             return o2.getName().compareTo(o1.getName());
                         } else {
                             return 0;
