@@ -343,7 +343,7 @@ public class OtgService extends Service {
                             mp3_buff = new byte[640];
                             // A new decoder is made for each file, so stop() at the end of one
                             // file cannot drain data into the next.
-                            decoderUtil = new DecoderUtil(4);
+                            decoderUtil = new DecoderUtil(DecoderUtil.OGG_OPUS_TO_PCM);
 
                             long s = System.currentTimeMillis();
                             ByteBuffer buffer = ByteBuffer.allocate(512);
