@@ -573,7 +573,7 @@ public class MivenixSyncFileService extends Service {
                 temp = 65535 - temp;
             }
             double volume = sum_volume;
-            volume += Math.abs((int) temp);
+            volume += Math.abs(temp);
             sum_volume = volume;
             i += 2;
         }
@@ -653,7 +653,7 @@ public class MivenixSyncFileService extends Service {
                 temp = 65535 - temp;
             }
             double volume = sum_volume;
-            volume += Math.abs((int) temp);
+            volume += Math.abs(temp);
             sum_volume = volume;
             i += 2;
         }
@@ -718,7 +718,7 @@ public class MivenixSyncFileService extends Service {
                 temp = 65535 - temp;
             }
             double volume = sum_volume;
-            volume += Math.abs((int) temp);
+            volume += Math.abs(temp);
             sum_volume = volume;
             i += 2;
         }
@@ -800,7 +800,7 @@ public class MivenixSyncFileService extends Service {
                 temp = 65535 - temp;
             }
             double volume = sum_volume;
-            volume += Math.abs((int) temp);
+            volume += Math.abs(temp);
             sum_volume = volume;
             i += 2;
         }
