@@ -398,7 +398,7 @@ public class BleAgentManager {
         return TntAgent.getBleAgent() != null && TntAgent.getBleAgent().getCurrentConnectedDevice() != null && TntAgent.getBleAgent().isBtConnected();
     }
 
-    public boolean isDeviceOnline_1() {
+    public boolean isAnyDeviceOnline() {
         // Either SDK counts as online. The SpsAgent side needs only a current device, with no
         // Bluetooth state check.
         return TntAgent.getBleAgent() != null && TntAgent.getBleAgent().getCurrentConnectedDevice() != null && TntAgent.getBleAgent().isBtConnected()
@@ -530,7 +530,7 @@ public class BleAgentManager {
      */
     public void startMivenixRecord(long recordId,String objectId,int directOut,Activity activity,long currentTime, String language,StartMivenixRecordListener listener) {
         Timber.i("startMivenixRecord::---------------");
-        if (!BleAgentManager.getInstance().isDeviceOnline_1()){
+        if (!BleAgentManager.getInstance().isAnyDeviceOnline()){
             return;
         }
 
@@ -854,7 +854,7 @@ public class BleAgentManager {
      * of the translate pipeline. Nothing is saved to the database.
      */
     public void startImmediateRecord(String language){
-        if (!BleAgentManager.getInstance().isDeviceOnline_1()){
+        if (!BleAgentManager.getInstance().isAnyDeviceOnline()){
             return ;
         }
 
@@ -1018,7 +1018,7 @@ public class BleAgentManager {
     }
 
     public String getDeviceName() {
-        if (!isDeviceOnline_1()){
+        if (!isAnyDeviceOnline()){
             return "";
         }
 
@@ -1431,7 +1431,7 @@ public class BleAgentManager {
             // the result is empty.
             version = "V"+deviceStatsAndMessageRsp.data.getFirm_ver();
         }else{
-            if (getInstance().isDeviceOnline_1()) {
+            if (getInstance().isAnyDeviceOnline()) {
                 version =  TntAgent.getBleAgent().getCurrentConnectedDevice().getVersionName();
             }
         }

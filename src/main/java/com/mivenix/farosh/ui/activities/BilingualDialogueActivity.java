@@ -697,7 +697,7 @@ public class BilingualDialogueActivity extends BaseActivity<BilingualDialogueVie
     private void startChinese2English() {
         // When the device is offline, nothing changes, although isFinishAudio was already set to
         // false by the caller.
-        if (!BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (!BleAgentManager.getInstance().isAnyDeviceOnline()) {
             return;
         }
         rlEnglish.setBackgroundResource(R.drawable.shape_bilingual_dialogue_btn_forbiden);
@@ -717,7 +717,7 @@ public class BilingualDialogueActivity extends BaseActivity<BilingualDialogueVie
      * 开始英译中
      */
     private void startEnglish2Chinese() {
-        if (!BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (!BleAgentManager.getInstance().isAnyDeviceOnline()) {
             return;
         }
         rlChinese.setBackgroundResource(R.drawable.shape_bilingual_dialogue_btn_forbiden);

@@ -326,7 +326,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
         RxBusBuilder.create(MivenixDeviceBindEvent.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main)
                 .subscribe(__ -> {
                     refreshDeviceIndicator();
-                    if (BleAgentManager.getInstance().isDeviceOnline_1()) {
+                    if (BleAgentManager.getInstance().isAnyDeviceOnline()) {
                         viewModel.inputs.bindVerify(penParams());
                     }
                 });
@@ -486,7 +486,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
     }
 
     private void refreshDeviceIndicator() {
-        final boolean online = BleAgentManager.getInstance().isDeviceOnline_1() || onlineDeviceId != null;
+        final boolean online = BleAgentManager.getInstance().isAnyDeviceOnline() || onlineDeviceId != null;
         deviceOfflineRed.setVisibility(hasBoundDevice() && !online ? View.VISIBLE : View.GONE);
     }
 
@@ -502,7 +502,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
      */
     private void createRecordClick() {
         getPlum().trackHomeListAdd("click");
-        if (!BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (!BleAgentManager.getInstance().isAnyDeviceOnline()) {
             Toast.makeText(this, getString(R.string.home_pen_not_connected), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -543,7 +543,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
         record.setSimultaneous(!translate);
         record.setTranslate(translate);
         record.setRecording(true);
-        if (BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (BleAgentManager.getInstance().isAnyDeviceOnline()) {
             BleAgentManager.getInstance().startMivenixRecord(res.recordId, res.objectId, translate ? 1 : 0, this,
                     System.currentTimeMillis(), null, () -> runOnUiThread(() -> continueMivenixRecord(record)));
             return;
@@ -654,7 +654,7 @@ public final class MainActivity extends BaseActivity<MainViewModel.ViewModel> {
 
     @OnClick(R.id.device_indicator)
     protected void startBluetoothParingActivity() {
-        getPlum().trackHomeDeviceManage(BleAgentManager.getInstance().isDeviceOnline_1() ? "online" : "offline");
+        getPlum().trackHomeDeviceManage(BleAgentManager.getInstance().isAnyDeviceOnline() ? "online" : "offline");
         if (hasBoundDevice()) {
             startActivity(new Intent(this, MivenixDeviceActivity.class));
         } else if (onlineDeviceId != null) {

@@ -163,7 +163,7 @@ public class MivenixDeviceActivity extends BaseActivity<DeviceViewModel.ViewMode
 
         // Binding is verified at start only when a device is already connected. Later checks come
         // from refreshDeviceStatus.
-        if (BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (BleAgentManager.getInstance().isAnyDeviceOnline()) {
             viewModel.inputs.bindVerify(BindVerifyParams.create(BleAgentManager.getInstance().getSerialNumber(),
                     BleAgentManager.getInstance().getDeviceModel()));
         }
@@ -270,7 +270,7 @@ public class MivenixDeviceActivity extends BaseActivity<DeviceViewModel.ViewMode
     private void scanBle() {
         // When already connected, no scan starts. A Xin device needs nothing further here, and
         // otherwise the battery is read straight from the Tnt agent.
-        if (BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (BleAgentManager.getInstance().isAnyDeviceOnline()) {
             if (BleAgentManager.getInstance().isDeviceXinOnline()) {
                 return;
             }
@@ -286,7 +286,7 @@ public class MivenixDeviceActivity extends BaseActivity<DeviceViewModel.ViewMode
     public void dePair() {
         // The same button disconnects when a device is online and connects or scans when it is
         // not.
-        if (BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (BleAgentManager.getInstance().isAnyDeviceOnline()) {
             showDisConnectDeviceDialog();
             return;
         }
@@ -586,7 +586,7 @@ public class MivenixDeviceActivity extends BaseActivity<DeviceViewModel.ViewMode
 
     @OnClick(R.id.layout_cache)
     public void startLayoutCache() {
-        if (!BleAgentManager.getInstance().isDeviceOnline_1()) {
+        if (!BleAgentManager.getInstance().isAnyDeviceOnline()) {
             Toast.makeText(this.getApplicationContext(), this.getString(R.string.record_ble_connect_error), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -408,7 +408,7 @@ public final class RecordActivity extends BaseActivity<RecordViewModel.ViewModel
 
         // Runs after the MQTT branch, so when both sources have waveform data the BLE waveform is
         // the one left on the scale view.
-        if (BleAgentManager.getInstance().isDeviceOnline_1() &&
+        if (BleAgentManager.getInstance().isAnyDeviceOnline() &&
                 BleAgentManager.getInstance().getWaveformList().size() > 0) {
             List<Integer> waveformList = new ArrayList<>();
             waveformList.addAll(BleAgentManager.getInstance().getWaveformList());
@@ -433,7 +433,7 @@ public final class RecordActivity extends BaseActivity<RecordViewModel.ViewModel
         // MQTT data is cleared.
         if (isMivenixDeviceOnline()) {
             BleAgentManager.getInstance().stopRecord();
-        } else if (BleAgentManager.getInstance().isDeviceOnline_1()) {
+        } else if (BleAgentManager.getInstance().isAnyDeviceOnline()) {
             BleAgentManager.getInstance().stopRecord();
         } else {
             MqttManager.getInstance().clearData();

@@ -664,7 +664,7 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
         if (record.isSimultaneous()) {
             // A tap on a record that is not recording stores it in currentRecord so the
             // CheckWaitingBleConnectEvent handler can open it later.
-            if (!BleAgentManager.getInstance().isDeviceOnline_1()) {
+            if (!BleAgentManager.getInstance().isAnyDeviceOnline()) {
                 Toast.makeText(getContext(), "录音笔未连接", Toast.LENGTH_SHORT).show();
             } else if (!record.isRecording()) {
                 Toast.makeText(getContext().getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -673,7 +673,7 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
                 ((MainActivity) getActivity()).goMivenixRecord(record);
             }
         } else if (record.isTranslate()) {
-            if (!BleAgentManager.getInstance().isDeviceOnline_1()) {
+            if (!BleAgentManager.getInstance().isAnyDeviceOnline()) {
                 Toast.makeText(getContext(), "录音笔未连接", Toast.LENGTH_SHORT).show();
             } else if (!record.isRecording()) {
                 Toast.makeText(getContext().getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();

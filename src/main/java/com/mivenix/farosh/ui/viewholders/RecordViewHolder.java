@@ -254,7 +254,7 @@ public class RecordViewHolder extends FaroshViewHolder {
                     Drawable background = recordingImage.getBackground();
                     // The indicator shows only while recording and the device is online; the frame
                     // animation starts and stops with it.
-                    if (recording && BleAgentManager.getInstance().isDeviceOnline_1()) {
+                    if (recording && BleAgentManager.getInstance().isAnyDeviceOnline()) {
                         recordingImage.setVisibility(View.VISIBLE);
                         if (background instanceof AnimationDrawable) {
                             ((AnimationDrawable) background).start();
