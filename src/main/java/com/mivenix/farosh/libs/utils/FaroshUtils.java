@@ -198,7 +198,7 @@ public final class FaroshUtils {
      * The sample rate and channel count from the "fmt " chunk of a WAV file; 0 and 0 when the
      * file is not one.
      */
-    public static @NonNull VoiceParams getVoiceParams2(final @NonNull String path) {
+    public static @NonNull VoiceParams getWavVoiceParams(final @NonNull String path) {
         final WavHeader header = WavHeader.read(new File(path));
         return header == null ? VoiceParams.create(0, 0) : VoiceParams.create(header.sampleRate, header.channels);
     }

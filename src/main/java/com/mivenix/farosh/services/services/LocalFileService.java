@@ -216,7 +216,7 @@ public class LocalFileService extends Service {
                         oggDecoder = new DecoderUtil(DecoderUtil.OGG_OPUS_TO_PCM);
                         LameEncode.init(16000, 1, 16, 2);
                     } else if (isWavFile) {
-                        voiceParams = FaroshUtils.getVoiceParams2(file.getPath());
+                        voiceParams = FaroshUtils.getWavVoiceParams(file.getPath());
                         // Both zero is taken as a failed read of the header, so the other parser
                         // is tried.
                         if (voiceParams.channelCount == 0 && voiceParams.sampleRate == 0) {
