@@ -173,9 +173,7 @@ public class OtgService extends Service {
                 }
                 RxBus.get().send(OtgMessageEvent.create(true, false, false, usbDevice == null ? null : usbDevice.getProductName()));
             } else if (ACTION_USB_PERMISSION.equals(intent.getAction())) {
-                final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-                final UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(context);
-                if (usbManager != null && devices.length > 0 && usbManager.hasPermission(devices[0].getUsbDevice())) {
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     mountDevice();
                 }
             } else {
