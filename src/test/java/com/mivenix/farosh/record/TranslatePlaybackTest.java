@@ -65,17 +65,7 @@ public class TranslatePlaybackTest {
         final PlaybackRoutes.Extra extra = PlaybackRoutes.data(backend.store).extra(rec.id);
         extra.content = "[{\"id\":0,\"bg\":0,\"ed\":500,\"txt\":\"你好世界\"},{\"id\":500,\"bg\":500,\"ed\":900,\"txt\":\"谢谢\"}]";
         extra.translateContent = "[{\"id\":0,\"bg\":0,\"ed\":500,\"txt\":\"hello world\"},{\"id\":500,\"bg\":500,\"ed\":900,\"txt\":\"thanks\"}]";
-        final File mp3 = new File(app.getCacheDir(), "talk.mp3");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
-                "-ar", "16000", mp3.getPath()).start().waitFor());
-        PlaybackRoutes.putAudio(backend.store, rec, Files.readAllBytes(mp3.toPath()));
-
-        final Record record = new Record();
-        record.setId(rec.id);
-        record.setName(rec.name);
-        record.setRecordType(Record.RecordType.TRANSLATION);
-        final MivenixTranslatePlaybackActivity screen = Robolectric.buildActivity(MivenixTranslatePlaybackActivity.class,
-                new Intent().putExtra("com.mivenix.farosh.intent_record", record)).setup().get();
+        final MivenixTranslatePlaybackActivity screen = openWithAudio(app, rec, 2);
         final EditText original = screen.findViewById(R.id.original_text);
         final TextView translation = screen.findViewById(R.id.translate_text);
         Wait.until("the detail", () -> original.getText().length() > 0);
@@ -106,16 +96,7 @@ public class TranslatePlaybackTest {
         SignIn.as(app.component().environment(), backend.store, user, null);
         final Store.Rec rec = backend.store.addRecord(user, -1, "Talk");
         rec.recordType = RecordRoutes.TYPE_TRANSLATION;
-        final File mp3 = new File(app.getCacheDir(), "short.mp3");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
-                "-ar", "16000", mp3.getPath()).start().waitFor());
-        PlaybackRoutes.putAudio(backend.store, rec, Files.readAllBytes(mp3.toPath()));
-        final Record record = new Record();
-        record.setId(rec.id);
-        record.setName(rec.name);
-        record.setRecordType(Record.RecordType.TRANSLATION);
-        final MivenixTranslatePlaybackActivity screen = Robolectric.buildActivity(MivenixTranslatePlaybackActivity.class,
-                new Intent().putExtra("com.mivenix.farosh.intent_record", record)).setup().get();
+        final MivenixTranslatePlaybackActivity screen = openWithAudio(app, rec, 1);
         Wait.until("the player", () -> ReflectionHelpers.getField(screen, "player") != null);
         final Player player = ReflectionHelpers.getField(screen, "player");
         final Button play = screen.findViewById(R.id.play_pause_button);
@@ -130,5 +111,19 @@ public class TranslatePlaybackTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY;
         });
+    }
+
+    /** Gives the translation record a sine tone of the given seconds and opens its playback screen. */
+    private MivenixTranslatePlaybackActivity openWithAudio(FaroshApplication app, Store.Rec rec, int seconds) throws Exception {
+        final File mp3 = new File(app.getCacheDir(), "talk.mp3");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-ar", "16000", mp3.getPath()).start().waitFor());
+        PlaybackRoutes.putAudio(backend.store, rec, Files.readAllBytes(mp3.toPath()));
+        final Record record = new Record();
+        record.setId(rec.id);
+        record.setName(rec.name);
+        record.setRecordType(Record.RecordType.TRANSLATION);
+        return Robolectric.buildActivity(MivenixTranslatePlaybackActivity.class,
+                new Intent().putExtra("com.mivenix.farosh.intent_record", record)).setup().get();
     }
 }
