@@ -100,6 +100,9 @@ public class PenLiveRecordTest {
         final String path = asr.handshakes.get(0).split("\\?")[0];
         assertTrue(path, Long.parseLong(path.substring(path.lastIndexOf('/') + 1)) < 60_000);
 
+        // the screen keeps the language the speech is heard in; the sentences from then on are translated from it
+        Wait.until("the screen's language", () -> "zh".equals(env.currentUser().getUser().getExtension().getTransferTo()));
+        events.clear();
         // the pen goes on hearing the speech until a sentence of it has come back translated
         for (int i = 0; i < 5 && events.stream().noneMatch(e -> e.translateResult != null); i++) {
             pen.hearAgain();

@@ -627,11 +627,11 @@ public class BleAgentManager {
                                                         }
                                                     } else {
                                                         UserExtension recExt = currentUser.getUser().getExtension();
-                                                        result.to = recExt != null ? recExt.getTransferTo() : null;
-                                                        if (TextUtils.equals(result.to, "zh")) {
-                                                            result.from = "en";
+                                                        result.from = recExt != null ? recExt.getTransferTo() : null;
+                                                        if (TextUtils.equals(result.from, "zh")) {
+                                                            result.to = "en";
                                                         } else {
-                                                            result.from = "zh";
+                                                            result.to = "zh";
                                                         }
                                                     }
 
@@ -783,11 +783,11 @@ public class BleAgentManager {
                                     }
                                 } else {
                                     UserExtension recExt = currentUser.getUser().getExtension();
-                                    result.to = recExt != null ? recExt.getTransferTo() : null;
-                                    if (TextUtils.equals(result.to, "zh")) {
-                                        result.from = "en";
+                                    result.from = recExt != null ? recExt.getTransferTo() : null;
+                                    if (TextUtils.equals(result.from, "zh")) {
+                                        result.to = "en";
                                     } else {
-                                        result.from = "zh";
+                                        result.to = "zh";
                                     }
                                 }
 
