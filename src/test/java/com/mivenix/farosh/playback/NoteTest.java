@@ -22,6 +22,7 @@ import com.mivenix.farosh.ui.views.FaroshWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,33 @@ public class NoteTest {
         assertEquals("javascript:getText()", shadowOf(web).getLastEvaluatedJavascript());
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>new note</p>\"");   // the page's answer
         Playback.waitUntil("saved", () -> "<p>new note</p>".equals(p.data().extra(rec.id).note));
+    }
+
+    @Test
+    public void quotesBackslashesAndLineBreaksSurviveTheEditor() throws Exception {
+        final Store.Rec rec = p.store.addRecord(p.user, -1, "meeting");
+        final String note = "<p>it's \"done\" in C:\\notes\n</p>";
+        // the note comes once the page has loaded, so it is set into the ready editor
+        final CountDownLatch loaded = new CountDownLatch(1);
+        p.backend.route("GET", "business/record/note", r -> {
+            try {
+                loaded.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return note;
+        });
+        final NoteActivity activity = open(rec);
+        final FaroshWebView web = activity.findViewById(R.id.web_view);
+        web.client().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        loaded.countDown();
+        Playback.waitUntil("note shown", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:setText("));
+        final String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertEquals(note, new Gson().fromJson(js.substring("javascript:setText(".length(), js.length() - 1), String.class));
+
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>it's \\\"done\\\" in C:\\\\notes\\n</p>\"");
+        Playback.waitUntil("saved", () -> note.equals(p.data().extra(rec.id).note));
     }
 
     @Test

@@ -44,6 +44,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.libs.ApiEndpoint;
 import okhttp3.HttpUrl;
@@ -55,7 +56,6 @@ import com.mivenix.farosh.libs.rx.transformers.Transformers;
 import com.mivenix.farosh.libs.utils.FaroshUtils;
 import com.mivenix.farosh.libs.utils.FileUtils;
 import com.mivenix.farosh.libs.utils.ShareUtils;
-import com.mivenix.farosh.libs.utils.StringUtils;
 import com.mivenix.farosh.libs.utils.ToastUtils;
 import com.mivenix.farosh.libs.utils.TransitionUtils;
 import com.mivenix.farosh.models.DownloadProgressMessage;
@@ -90,6 +90,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -225,7 +227,7 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
                 .subscribe(text -> {
                     content = text;
                     if (isWebViewReady) {
-                        final String script = String.format("javascript:setText('%s')", text.replaceAll("'", "\\\\'"));
+                        final String script = String.format("javascript:setText(%s)", JSONObject.quote(text));
                         webView.evaluateJavascript(script, null);
                     }
                 });
@@ -380,7 +382,7 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
                     String text = String.format("javascript:setData(%s,%s)", recordDetail.getContent(), recordDetail.getTranslateContent());
                     drawerWebView.evaluateJavascript(text, null);
                 } else {
-                    String text = String.format("javascript:setText('%s')", recordDetail.getContent().replaceAll("'", "\\\\'"));
+                    String text = String.format("javascript:setText(%s)", JSONObject.quote(recordDetail.getContent()));
                     drawerWebView.evaluateJavascript(text, null);
                     String enable = String.format("javascript:enable(%s)", false);
                     drawerWebView.evaluateJavascript(enable, null);
@@ -482,7 +484,8 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
         getPlum().trackNotesDetailNotesSave(recordDetail.getId());
         loadingDialog.show();
         webView.evaluateJavascript("javascript:getText()", value -> {
-            String quillText = StringUtils.removeUTFCharacters(value).toString().replaceAll("(^\")|(\"$)", "").replaceAll("\\\\", "");
+            String quillText = new Gson().fromJson(value, String.class);
+            if (quillText == null) quillText = "";
             this.viewModel.inputs.saveNoteClick(quillText);
         });
     }
@@ -609,7 +612,7 @@ public class NoteActivity extends BaseActivity<NoteViewModel.ViewModel> implemen
             getFileInfo(voiceUrl);
         }
         if (!TextUtils.isEmpty(content)) {
-            String text = String.format("javascript:setText('%s')", content.replaceAll("'", "\\\\'"));
+            String text = String.format("javascript:setText(%s)", JSONObject.quote(content));
             webView.evaluateJavascript(text, null);
         }
         webView.evaluateJavascript(String.format("javascript:setMinHeight('%s')", (int) 500), null);

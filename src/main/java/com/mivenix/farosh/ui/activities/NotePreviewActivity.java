@@ -17,6 +17,8 @@ import com.mivenix.farosh.ui.views.FaroshWebView;
 import com.mivenix.farosh.services.FaroshWebViewClient;
 import com.mivenix.farosh.viewmodels.NotePreviewViewModel;
 
+import org.json.JSONObject;
+
 /**
  * Shows a record's note read-only in the web editor.
  */
@@ -47,8 +49,7 @@ public class NotePreviewActivity extends BaseActivity<NotePreviewViewModel.ViewM
 
             @Override
             public void webViewOnPageFinished(@NonNull FaroshWebViewClient webViewClient, @Nullable String url) {
-                final String text = content == null ? "" : content.replaceAll("'", "\\\\'");
-                webView.evaluateJavascript(String.format("javascript:setText('%s')", text), null);
+                webView.evaluateJavascript(String.format("javascript:setText(%s)", JSONObject.quote(content)), null);
                 webView.evaluateJavascript("javascript:enable(false)", null);
             }
 

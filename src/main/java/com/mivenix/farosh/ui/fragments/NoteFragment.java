@@ -11,6 +11,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -19,7 +23,6 @@ import com.mivenix.farosh.R;
 import com.mivenix.farosh.libs.BaseFragment;
 import com.mivenix.farosh.libs.qualifiers.RequiresFragmentViewModel;
 import com.mivenix.farosh.libs.rx.transformers.Transformers;
-import com.mivenix.farosh.libs.utils.StringUtils;
 import com.mivenix.farosh.libs.utils.ToastUtils;
 import com.mivenix.farosh.models.Record;
 import com.mivenix.farosh.models.RecordDetail;
@@ -88,7 +91,7 @@ public class NoteFragment extends BaseFragment<NoteFragmentViewModel.ViewModel> 
                 .subscribe(content -> {
                     this.content = content;
                     if (isWebViewReady) {
-                        String js = String.format("javascript:setText('%s')", content);
+                        String js = String.format("javascript:setText(%s)", JSONObject.quote(content));
                         web_view.evaluateJavascript(js, value -> {
                             // do nothing
                         });
@@ -112,7 +115,7 @@ public class NoteFragment extends BaseFragment<NoteFragmentViewModel.ViewModel> 
     @Override
     public void webViewOnPageFinished(@NonNull FaroshWebViewClient client, @Nullable String url) {
         isWebViewReady = true;
-        String js = String.format("javascript:setText('%s')", content);
+        String js = String.format("javascript:setText(%s)", JSONObject.quote(content));
         web_view.evaluateJavascript(js, value -> {
         });
     }
@@ -124,7 +127,7 @@ public class NoteFragment extends BaseFragment<NoteFragmentViewModel.ViewModel> 
 
     @OnClick(R.id.obtain_text)
     public void obtainText() {
-        String js = String.format("javascript:setText('%s')", detail.getContent());
+        String js = String.format("javascript:setText(%s)", JSONObject.quote(detail.getContent()));
         web_view.evaluateJavascript(js, value -> {
         });
         obtain_text.setVisibility(View.GONE);
@@ -133,9 +136,8 @@ public class NoteFragment extends BaseFragment<NoteFragmentViewModel.ViewModel> 
 
     public void saveNote() {
         web_view.evaluateJavascript("javascript:getText()", value -> {
-            String content = StringUtils.removeUTFCharacters(value).toString();
-            content = content.replaceAll("(^\")|(\"$)", "");
-            content = content.replaceAll("\\\\", "");
+            String content = new Gson().fromJson(value, String.class);
+            if (content == null) content = "";
             viewModel.inputs.saveNoteClick(content);
         });
     }
