@@ -160,8 +160,8 @@ public class Environment implements Parcelable {
    * Each value goes through writeValue, which tags its type so readValue can rebuild it.
    */
   @Override public void writeToParcel(Parcel dest, int flags) {
-    dest.writeValue(apiClient);
     dest.writeValue(build);
+    dest.writeValue(apiClient);
     dest.writeValue(cookieManager);
     dest.writeValue(currentConfig);
     dest.writeValue(currentUser);
