@@ -1,6 +1,7 @@
 package com.mivenix.farosh.libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,20 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
 import com.michaelflisar.rxbus2.RxBus;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 import com.michaelflisar.rxbus2.interfaces.IRxBusQueue;
 import com.michaelflisar.rxbus2.rx.RxBusMode;
+import com.mivenix.farosh.libs.rx.operators.Operators;
 import com.mivenix.farosh.libs.rx.transformers.Transformers;
 import com.mivenix.farosh.libs.tasks.BaseSyncTask;
 import com.mivenix.farosh.libs.tasks.ImportFileSyncExecutorSample;
 import com.mivenix.farosh.services.ApiException;
 import com.mivenix.farosh.services.apiresponses.ErrorEnvelope;
+import com.mivenix.farosh.services.apiresponses.ResponseEnvelope;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +125,19 @@ public class RxBusAndTransformersTest {
         .compose(Transformers.neverError()).test().assertComplete();
     assertEquals(2, errors.values().size());
     assertEquals("bad code", errors.values().get(0).getMessage());
+  }
+
+  /** The operator every API call goes through: a dropped subscriber cancels the call, any failure ends it. */
+  @Test
+  public void apiCallsAreCancelledWithTheirSubscriberAndEveryFailureReachesIt() {
+    PublishSubject<ResponseEnvelope<String>> call = PublishSubject.create();
+    call.lift(Operators.<String>apiError(new Gson())).test().dispose();
+    assertFalse(call.hasObservers());
+
+    PublishSubject<ResponseEnvelope<String>> failing = PublishSubject.create();
+    TestObserver<String> failed = failing.lift(Operators.<String>apiError(new Gson())).test();
+    failing.onError(new SocketTimeoutException());
+    failed.assertError(ApiException.class);
   }
 
   @Test

@@ -35,6 +35,7 @@ public final class ApiErrorOperator<T> implements ObservableOperator<T, Response
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
+                downstream.onSubscribe(d);
             }
 
             @Override
@@ -79,12 +80,8 @@ public final class ApiErrorOperator<T> implements ObservableOperator<T, Response
             public void onError(Throwable e) {
                 Timber.e("network error : " + e);
                 if (!disposable.isDisposed()) {
-                    // Upstream errors with an empty message or one containing "interrupt" are
-                    // swallowed, leaving downstream neither errored nor completed.
-                    if (!TextUtils.isEmpty(e.getMessage()) && !e.getMessage().contains("interrupt")) {
-                        ErrorEnvelope errorEnvelope = new ErrorEnvelope("network error", "网络异常");
-                        downstream.onError(new ApiException(errorEnvelope));
-                    }
+                    ErrorEnvelope errorEnvelope = new ErrorEnvelope("network error", "网络异常");
+                    downstream.onError(new ApiException(errorEnvelope));
                 }
             }
 
