@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansalix.host.PenStandIn;
+import com.michaelflisar.rxbus2.RxBus;
 import com.mivenix.farosh.FaroshApplication;
 import com.mivenix.farosh.R;
 import com.mivenix.farosh.SignIn;
@@ -25,6 +27,7 @@ import com.mivenix.farosh.hosts.OtgRoutes;
 import com.mivenix.farosh.hosts.Store;
 import com.mivenix.farosh.libs.Environment;
 import com.mivenix.farosh.libs.managers.BleAgentManager;
+import com.mivenix.farosh.libs.rx.rxbus.FaroshBilinguaEvent;
 import com.mivenix.farosh.models.BilingualDialogueItem;
 import com.mivenix.farosh.models.BilingualDialogueRecord;
 import com.mivenix.farosh.models.UserExtension;
@@ -98,6 +101,10 @@ public class BilingualLiveTest {
         Wait.until("every sentence shown", 
                 () -> String.join("", asr.sentences()).equals(text(list, R.id.original_text)));
         final String sentence = text(list, R.id.original_text);
+        // an empty partial result after the finals leaves them shown
+        RxBus.get().send(new FaroshBilinguaEvent(false, true, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sentence, text(list, R.id.original_text));
 
         Live.pause(1600);
         screen.findViewById(R.id.rl_chinese).performClick();

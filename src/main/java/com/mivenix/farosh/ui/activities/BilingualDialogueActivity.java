@@ -396,10 +396,10 @@ public class BilingualDialogueActivity extends BaseActivity<BilingualDialogueVie
             if (!bilinguaEvent.isEnd && bilingualDialogue != null) {
                 if (bilinguaEvent.isRealTime){
                     // A real-time result shows the committed text plus the partial text. An empty
-                    // partial result clears the displayed text to an empty string.
+                    // partial result shows the committed text alone.
                     StringBuffer stringBuffer = new StringBuffer();
+                    stringBuffer.append(originalStringBuf.toString());
                     if (!TextUtils.isEmpty(bilinguaEvent.realtimeResult)){
-                        stringBuffer.append(originalStringBuf.toString());
                         stringBuffer.append(bilinguaEvent.realtimeResult);
                     }
                     bilingualDialogue.setOriginalText(stringBuffer.toString());
