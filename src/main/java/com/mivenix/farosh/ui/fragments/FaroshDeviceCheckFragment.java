@@ -79,7 +79,7 @@ public class FaroshDeviceCheckFragment extends Fragment {
         return view;
     }
 
-    @OnClick(R.id.scanButton)
+    @OnClick(R.id.startScanButton)
     public void startScanButton() {
         ((MivenixDeviceBindActivity)getActivity()).startScanning();
     }

@@ -130,7 +130,7 @@ public class OtgUnActiveFragment extends Fragment {
     }
 
 
-    @OnClick(R.id.getActiveButton)
+    @OnClick(R.id.getActiveCodeText)
     public void getActiveCode() {
         GetActiveCodeNoticeActivity.jumpActivity(getActivity());
     }
