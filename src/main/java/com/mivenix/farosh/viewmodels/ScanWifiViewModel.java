@@ -7,6 +7,7 @@ import com.mivenix.farosh.libs.ActivityViewModel;
 import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.libs.CurrentConfigType;
 import com.mivenix.farosh.libs.Environment;
+import com.mivenix.farosh.libs.rx.transformers.Transformers;
 import com.mivenix.farosh.libs.utils.ObjectUtils;
 import com.mivenix.farosh.models.Wifi;
 import com.mivenix.farosh.models.device.WifiAdd;
@@ -82,9 +83,10 @@ public interface ScanWifiViewModel {
 
 
             // The result must be JSON with a result field of exactly "success" (case-sensitive); a
-            // null result or malformed JSON throws inside the stream and ends it.
-            addWifiResult.map(res -> gson.fromJson(res, WifiAdd.class))
-                    .filter(res -> res.getResult().equals("success"))
+            // reply without it, or one that is not JSON, is skipped.
+            addWifiResult.flatMap(res -> Observable.fromCallable(() -> gson.fromJson(res, WifiAdd.class))
+                    .compose(Transformers.neverError()))
+                    .filter(res -> "success".equals(res.getResult()))
                     .subscribe(res -> saveWifiName.onNext(res.getSsid()));
         }
 

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.libs.Config;
 import com.mivenix.farosh.ui.activities.DeviceBindActivity;
 import com.mivenix.farosh.ui.activities.DevicesSupportActivity;
 import com.mivenix.farosh.ui.activities.ScanWifiActivity;
 import com.mivenix.farosh.ui.activities.SpeechDeviceActivity;
+import com.mivenix.farosh.viewmodels.ScanWifiViewModel;
 
 import java.util.Arrays;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5 and the Wi-Fi list of job 2: the pages around the device that open its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,7 @@ public class SpeechPagesTest {
                 ShadowScanResult.newInstance("Office", "00:00:00:00:00:01", "[WPA2-PSK]", -40, 2412),
                 ShadowScanResult.newInstance("", "00:00:00:00:00:02", "[WPA2-PSK]", -60, 2412),
                 ShadowScanResult.newInstance("Home", "00:00:00:00:00:03", "[WPA2-PSK]", -90, 2412)));
+        app.env.currentConfig().refresh(new Config());
         final ScanWifiActivity screen = app.show(ScanWifiActivity.class);
         final RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -79,5 +83,11 @@ public class SpeechPagesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         final Intent result = shadowOf(screen).getResultIntent();
         assertEquals("Office", result.getStringExtra("wifi_name"));
+
+        // the device's answer to an added network: one that is not JSON is skipped, a success keeps its name
+        final ScanWifiViewModel.ViewModel viewModel = ReflectionHelpers.getField(screen, "viewModel");
+        viewModel.inputs.addWifiResult("busy");
+        viewModel.inputs.addWifiResult("{\"result\":\"success\",\"ssid\":\"Office\"}");
+        assertEquals("Office", app.env.currentConfig().getConfig().getWifiName());
     }
 }
