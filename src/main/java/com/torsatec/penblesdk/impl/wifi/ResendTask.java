@@ -14,10 +14,10 @@ final class ResendTask implements Runnable {
     @Override
     public void run() {
         StopSyncCallback stopCallback = new StopSyncCallback(this);
-        syncCallback.agent.fileSyncStop(syncCallback.session, syncCallback.scene, stopCallback);
-        // Set after the stop is queued; the stop-reply handler reads it to decide whether to keep
+        // Set before the stop is queued; the stop-reply handler reads it to decide whether to keep
         // the content handler.
         syncCallback.agent.packetLossStopSync = true;
+        syncCallback.agent.fileSyncStop(syncCallback.session, syncCallback.scene, stopCallback);
         syncCallback.startTimer();
     }
 }
