@@ -41,14 +41,13 @@ class OpusToOggWriter implements ISyncVoiceDataProcessOutFile<byte[]> {
         // Any chunk that cannot tile a packet evenly takes this path; a smaller divisor-sized
         // piece is instead accumulated below.
         if (data.length >= packetBytes || packetBytes % data.length != 0) {
-            // 有缓存的数据时只写入缓存，本次数据不再处理
             if (buffer != null) {
-                // A pending partial packet is flushed and the current data is dropped without
-                // being written.
+                // A pending partial packet is flushed first; the current data is then written
+                // below, unless it does not tile whole packets: such a chunk is dropped.
                 oggWriter.putPkg(buffer.array(), buffer.limit());
                 buffer.clear();
                 buffer = null;
-                return;
+                if (data.length % packetBytes != 0) return;
             }
             if (data.length % packetBytes != 0)
                 throw new RuntimeException("The data length of data must be a multiple of " + packetBytes);

@@ -44,15 +44,15 @@ class OpusToPcmConverter implements ISyncVoiceDataProcessOut<byte[], short[]> {
         if (processDataCallback == null || data == null || data.length == 0) return;
 
         if (data.length >= packetBytes || packetBytes % data.length != 0) {
-            // 有缓存的数据时只解码缓存，本次数据不再处理
             if (buffer != null) {
-                // When a flush is pending, the incoming data is dropped and the output offset
-                // comes from the current call's offset.
+                // A pending partial packet is decoded first, its output offset taken from the
+                // current call's offset; the current data is then decoded below, unless it does
+                // not tile whole packets: such a chunk is dropped.
                 short[] pcmData = decoder.decode(buffer.array());
                 processDataCallback.receiveVoiceData(pcmData, offset * 8 / 2);
                 buffer.clear();
                 buffer = null;
-                return;
+                if (data.length % packetBytes != 0) return;
             }
             if (data.length % packetBytes != 0)
                 throw new RuntimeException("The data length of data must be a multiple of " + packetBytes);

@@ -22,6 +22,7 @@ import com.torsatec.penblesdk.viocedata.ICallback;
 import com.torsatec.penblesdk.viocedata.ISyncVoiceDataKeepOut;
 import com.torsatec.penblesdk.viocedata.IVoiceData;
 import com.torsatec.penblesdk.viocedata.ISyncVoiceDataProcessOut;
+import com.torsatec.penblesdk.viocedata.ISyncVoiceDataProcessOutFile;
 import com.torsatec.penblesdk.viocedata.creator.VoiceDataCreatorFactory;
 
 import android.bluetooth.BluetoothGatt;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,6 +216,24 @@ public class PenProtocolTest {
         long energy = 0;
         for (short s : pcm.get(0)) energy += Math.abs(s);
         assertTrue(energy / pcm.get(0).length > 1000);
+
+        // a whole chunk that follows a cached half packet is decoded and written too
+        List<short[]> after = new ArrayList<>();
+        ISyncVoiceDataProcessOut<byte[], short[]> resumed = VoiceDataCreatorFactory.newOpusToPcm(1);
+        resumed.setProcessDataCallBack((d, o) -> after.add(d));
+        resumed.receiveVoiceData(Arrays.copyOfRange(opus.toByteArray(), 0, 40), 0);
+        resumed.receiveVoiceData(Arrays.copyOfRange(opus.toByteArray(), 800, 1600), 800);
+        assertEquals(10 * 320, after.get(after.size() - 1).length);
+        File whole = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whole.ogg");
+        File resumedFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "resumed.ogg");
+        ISyncVoiceDataProcessOutFile<byte[]> writer = VoiceDataCreatorFactory.newOpusToOgg(whole.getPath(), 1);
+        writer.receiveVoiceData(Arrays.copyOfRange(opus.toByteArray(), 800, 1600), 800);
+        writer.finish(1);
+        writer = VoiceDataCreatorFactory.newOpusToOgg(resumedFile.getPath(), 1);
+        writer.receiveVoiceData(Arrays.copyOfRange(opus.toByteArray(), 0, 40), 0);
+        writer.receiveVoiceData(Arrays.copyOfRange(opus.toByteArray(), 800, 1600), 800);
+        writer.finish(1);
+        assertTrue(resumedFile.length() > whole.length());
     }
 
     private BleDevice scan() {
