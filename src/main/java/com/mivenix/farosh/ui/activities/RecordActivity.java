@@ -25,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.michaelflisar.rxbus2.RxBus;
 import com.michaelflisar.rxbus2.RxBusBuilder;
@@ -45,7 +46,6 @@ import com.mivenix.farosh.libs.rx.rxbus.StopRecordEvent;
 import com.mivenix.farosh.libs.rx.rxbus.WaveVolumeEvent;
 import com.mivenix.farosh.libs.rx.transformers.Transformers;
 import com.mivenix.farosh.libs.utils.StickRxBus;
-import com.mivenix.farosh.libs.utils.StringUtils;
 import com.mivenix.farosh.libs.utils.TransitionUtils;
 import com.mivenix.farosh.models.MarkRecordParams;
 import com.mivenix.farosh.models.RecordDetail;
@@ -482,13 +482,8 @@ public final class RecordActivity extends BaseActivity<RecordViewModel.ViewModel
         }
         String js = "javascript:getText()";
         webView.evaluateJavascript(js, value -> {
-            // The callback value arrives as a JSON-encoded string literal; this strips the
-            // surrounding quotes and every backslash before storing it as content, so literal
-            // backslashes typed in the editor are lost too.
-            quillText = StringUtils.removeUTFCharacters(value)
-                    .toString()
-                    .replaceAll("(^\")|(\"$)", "")
-                    .replaceAll("\\\\", "");
+            // The callback value arrives as a JSON-encoded string literal, decoded here.
+            quillText = new Gson().fromJson(value, String.class);
             recordDetail.setContent(quillText);
             // SummaryActivity receives the record through the sticky bus rather than the intent,
             // so the post must happen before startActivity.
@@ -508,12 +503,9 @@ public final class RecordActivity extends BaseActivity<RecordViewModel.ViewModel
         }
         String js = "javascript:getText()";
         webView.evaluateJavascript(js, value -> {
-            // Same unquoting as in startSummaryActivity; here the record travels in the intent
+            // Same decoding as in startSummaryActivity; here the record travels in the intent
             // extra instead of the sticky bus.
-            quillText = StringUtils.removeUTFCharacters(value)
-                    .toString()
-                    .replaceAll("(^\")|(\"$)", "")
-                    .replaceAll("\\\\", "");
+            quillText = new Gson().fromJson(value, String.class);
             recordDetail.setContent(quillText);
             Intent intent = new Intent(this, NoteActivity.class);
             intent.putExtra("com.mivenix.farosh.intent_record_detail", recordDetail);
