@@ -78,6 +78,8 @@ public interface RecordViewModel {
         Observable<Config> config();
 
         Observable<Integer> recordOffline();
+
+        Observable<ErrorEnvelope> apiError();
     }
 
     final class ViewModel extends ActivityViewModel<RecordActivity> implements Inputs, Outputs {
@@ -140,27 +142,27 @@ public interface RecordViewModel {
             environment.currentConfig().observable().filter(ObjectUtils::isNotNull).compose(bindToLifecycle()).subscribe(config::onNext);
 
             // switchMap cancels a pending pause request when a new pause click arrives, so only
-            // the latest click's response counts. API errors go to apiError, and neverError keeps
-            // the click stream alive after a failure.
+            // the latest click's response counts. API errors go to apiError, and neverError on each
+            // request keeps the click stream alive after a failure.
             recordPauseClicked.switchMap(params -> client.pauseRecord(params.first, params.second)
-                    .compose(Transformers.pipeApiErrorsTo(apiError)))
+                    .compose(Transformers.pipeApiErrorsTo(apiError))
+                    .compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
-                    .compose(Transformers.neverError())
                     .subscribe();
             recordPlayClicked.switchMap(params -> client.playRecord(params.first, params.second)
-                    .compose(Transformers.pipeApiErrorsTo(apiError)))
+                    .compose(Transformers.pipeApiErrorsTo(apiError))
+                    .compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
-                    .compose(Transformers.neverError())
                     .subscribe();
             recordMarkClicked.switchMap(params -> client.markRecord(params.first, params.second)
-                    .compose(Transformers.pipeApiErrorsTo(apiError)))
+                    .compose(Transformers.pipeApiErrorsTo(apiError))
+                    .compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
-                    .compose(Transformers.neverError())
                     .subscribe();
             recordFinishClicked.switchMap(params -> client.finishRecord(params.first, params.second)
-                    .compose(Transformers.pipeApiErrorsTo(apiError)))
+                    .compose(Transformers.pipeApiErrorsTo(apiError))
+                    .compose(Transformers.neverError()))
                     .compose(bindToLifecycle())
-                    .compose(Transformers.neverError())
                     .subscribe();
         }
 
@@ -320,6 +322,11 @@ public interface RecordViewModel {
         @Override
         public Observable<Integer> recordOffline() {
             return recordOffline;
+        }
+
+        @Override
+        public Observable<ErrorEnvelope> apiError() {
+            return apiError;
         }
     }
 }

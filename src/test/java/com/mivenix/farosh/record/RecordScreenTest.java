@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: the live recording screen driven by a speech device's MQTT events; its commands reach the backend. */
@@ -120,6 +121,25 @@ public class RecordScreenTest {
         assertTrue(asr.handshakes.get(1).contains("language=en"));
         assertEquals("en", env.currentUser().getUser().getExtension().getTransferTo());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedCommandIsShownAndTheNextOneStillGoesOut() throws Exception {
+        final Environment env = ((FaroshApplication) RuntimeEnvironment.getApplication()).component().environment();
+        final Store.User user = backend.store.addUser("13800008889", "secret1", "Rec");
+        SignIn.as(env, backend.store, user, new UserExtension());
+        final Store.Rec rec = backend.store.addRecord(backend.store.addUser("13800008890", "secret1", "Other"), -1, "Theirs");
+        final RecordDetail detail = new Gson().fromJson("{\"id\":" + rec.id + ",\"deviceId\":\"SD-1\",\"name\":\"Theirs\","
+                + "\"recordType\":2,\"recordStatus\":\"RECORDING\"}", RecordDetail.class);
+        final RecordActivity screen = Robolectric.buildActivity(RecordActivity.class,
+                new Intent().putExtra("com.mivenix.farosh.intent_record_detail", detail)).setup().get();
+
+        screen.findViewById(R.id.action_mark).performClick();
+        Wait.until("the failure shown", () -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        rec.userId = user.userId;
+        Live.pause(1600);
+        screen.findViewById(R.id.action_mark).performClick();
+        Wait.until("the next mark", () -> LiveRoutes.commands(backend.store).size() == 1);
     }
 
     private void publish(Store.User user, String cmd, String type, String data) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -203,6 +204,11 @@ public final class RecordActivity extends BaseActivity<RecordViewModel.ViewModel
                         dismissErrorPopWindow();
                     }
                 });
+
+        viewModel.outputs.apiError()
+                .compose(bindToLifecycle())
+                .compose(Transformers.observeForUI())
+                .subscribe(error -> Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show());
 
         RxBusBuilder.create(MqttEvent.class)
                 .withBound(this)
