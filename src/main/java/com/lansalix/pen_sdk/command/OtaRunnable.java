@@ -14,6 +14,7 @@ import com.lansalix.pen_sdk.ble.exception.BleException;
 import com.lansalix.pen_sdk.ble.utils.HexUtil;
 import com.lansalix.pen_sdk.utils.CRC16Util;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
@@ -117,12 +118,15 @@ public class OtaRunnable implements Runnable {
                   }
                 });
 
-        // The first write sends the still-empty 512-byte buffer as a header frame, so its length
-        // and CRC describe 512 zero bytes rather than file content.
+        // The header frame's length and CRC describe the whole file; the stream is then read
+        // again from its start for the data frames.
         try {
           //对进入 OTA 升级模式的设备，发送升级信息帧
           inputStream = new FileInputStream(file);
-          write(buffer, bleDevice, characteristic, true);
+          byte[] image = new byte[(int) file.length()];
+          new DataInputStream(inputStream).readFully(image);
+          inputStream.getChannel().position(0);
+          write(image, bleDevice, characteristic, true);
           // read may fill only part of the buffer at end of file, but the whole 512 bytes are
           // still sent, including bytes left from the previous chunk.
           while (inputStream != null && inputStream.read(buffer) != -1) {
