@@ -213,6 +213,21 @@ public class LansalixPenRulesTest {
         assertEquals(Boolean.FALSE, started.get(0));
     }
 
+    /** The pen's answer to a time sync is not taken for a stopped file sync. */
+    @Test
+    public void aTimeSyncReplyIsNotAStoppedSync() throws Exception {
+        PenStandIn pen = new PenStandIn("00:11:22:33:44:55", "CX-RV100", PenStandIn.Kind.MP2, false, "a1b2c3d4");
+        BleAgent agent = connect(pen, SpsAgent.CX_CHANNEL);
+        List<Boolean> stopped = new CopyOnWriteArrayList<>();
+        agent.setSyncingFile(true);
+        agent.syncFileStop(stopped::add);
+        agent.updateTime(agent.getCurrentConnectBleDevice(), 1_700_000_000L, 8);
+        List<Integer> battery = new CopyOnWriteArrayList<>();
+        agent.getBattery((level, charging) -> battery.add(level));
+        await(() -> !battery.isEmpty());
+        assertTrue(stopped.isEmpty());
+    }
+
     @Test
     public void sjotaStepsSendTheWholeFirmwareAndEndCleanly() throws Exception {
         PenStandIn pen = new PenStandIn("00:11:22:33:44:55", "CX-RV100", PenStandIn.Kind.MP2, false, "a1b2c3d4");

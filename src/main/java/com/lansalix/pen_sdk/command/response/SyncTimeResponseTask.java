@@ -12,9 +12,7 @@ public class SyncTimeResponseTask extends BaseResponseTask {
     @Override
     public void doTask() {
         super.doTask();
-        // A time-sync reply is reported through the stop-sync callback with true; its payload is
-        // not read.
+        // A time-sync reply is only logged; its payload is not read.
         Log.i(BleAgent.TAG, "onCharacteristicChanged::SYNC_TIME_FLAG=");
-        deviceNotifyCallBack.stopSyncFileStatusRep(true);
     }
 }
