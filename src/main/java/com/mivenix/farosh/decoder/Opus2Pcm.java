@@ -35,8 +35,8 @@ public class Opus2Pcm extends Decoder {
         if (outSize == 0) return new byte[0];
 
         if (outSize == outSize0) {
-            // This is the shared buffer itself, so a later feed of the same size overwrites it.
-            return mOutput;
+            // A copy of the shared buffer, so a later feed does not overwrite what was returned.
+            return mOutput.clone();
         } else {
             byte[] output = new byte[outSize];
             System.arraycopy(mOutput, 0, output, 0, outSize);
