@@ -11,6 +11,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -69,8 +70,7 @@ public class AudioStreamManager {
   private Request request;
   private int index = 0;
   /**
-   * Holds audio not yet framed; a single feed larger than the free space (3000 minus cacheLength)
-   * overflows the copy with an exception.
+   * Holds audio not yet framed; it grows when a single feed is larger than its free space.
    */
   private byte cache[] = new byte[3000];
   private int cacheLength = 0;
@@ -149,6 +149,9 @@ public class AudioStreamManager {
       sendMessage(bytes);
       cacheLength = 0;
     } else {
+      if (cacheLength + bytes.length > cache.length) {
+        cache = Arrays.copyOf(cache, cacheLength + bytes.length);
+      }
       System.arraycopy(bytes, 0, cache, cacheLength, bytes.length);
       cacheLength += bytes.length;
 
