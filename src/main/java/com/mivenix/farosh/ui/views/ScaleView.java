@@ -338,8 +338,8 @@ public class ScaleView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 if (currentValue - i >= 0) {
                     Rect rect = new Rect();
                     String str = getStringTimeTrim((currentValue - i) / 2);
-                    // Remembers the left-most labelled long tick of this frame for drawWaveform.
-                    startLineX = scaleLineX + 5 * density;
+                    // Remembers where time zero's label starts, for drawWaveform.
+                    startLineX = screenWidth / 2 - currentValue * density * unitValue + 5 * density;
 
                     textPaint.getTextBounds(str, 0, str.length(), rect);
                     int height = rect.height();
