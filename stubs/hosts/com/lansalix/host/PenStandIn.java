@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -189,10 +190,30 @@ public class PenStandIn implements ShadowBluetoothDevice.BluetoothGattConnection
         }
     }
 
-    /** The relay between the shadow gatt and the app: the pen sees each write and answers it. */
+    /**
+     * The relay between the shadow gatt and the app: the pen sees each write and answers it. Its
+     * OTA notifications reach the app only once the app enabled them in their descriptor.
+     */
     private class Relay extends GattRelay {
+        private volatile boolean otaNotifying;
+
         Relay(BluetoothGatt gatt, BluetoothGattCallback app) {
             super(gatt, app);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (OTA_NOTIFY.equals(d.getCharacteristic().getUuid())) {
+                otaNotifying = Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, d.getValue());
+            }
+            super.onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void notify(UUID serviceId, UUID charId, byte[] value) {
+            if (!OTA_NOTIFY.equals(charId) || otaNotifying) {
+                super.notify(serviceId, charId, value);
+            }
         }
 
         @Override

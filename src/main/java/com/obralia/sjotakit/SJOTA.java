@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
@@ -458,6 +459,10 @@ public class SJOTA {
             notifyInfo("找到了监听和写的特性");
 
             boolean isListener = gatt.setCharacteristicNotification(notifyCharacteristic, true);
+            // The pen sends notifications only once its client configuration descriptor enables them.
+            BluetoothGattDescriptor config = notifyCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            gatt.writeDescriptor(config);
 
             log("监听状态:"+isListener);
             if (!isListener) {
