@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -23,7 +22,6 @@ public final class StringUtils {
     private static final Pattern NUMERIC = Pattern.compile("^\\d+$");
     private static final Pattern ACTIVE_CODE = Pattern.compile("^[A-Za-z0-9]{16}$");
     private static final Pattern NAME = Pattern.compile("^[\\p{L}\\p{N}·._-]{1,20}$");
-    private static final Pattern UNICODE_ESCAPE = Pattern.compile("\\\\u(\\p{XDigit}{4})");
 
     private StringUtils() {
     }
@@ -72,24 +70,6 @@ public final class StringUtils {
      */
     public static boolean isName(final @Nullable String s) {
         return s != null && NAME.matcher(s).matches();
-    }
-
-    /**
-     * Turns the \\uXXXX escapes in a JSON string value (as a web view returns it) into the
-     * characters they stand for; everything else is kept as it is.
-     */
-    public static @NonNull StringBuilder removeUTFCharacters(final @Nullable String data) {
-        final StringBuilder out = new StringBuilder();
-        if (data == null) return out;
-        final Matcher m = UNICODE_ESCAPE.matcher(data);
-        int last = 0;
-        while (m.find()) {
-            out.append(data, last, m.start());
-            out.append((char) Integer.parseInt(m.group(1), 16));
-            last = m.end();
-        }
-        out.append(data, last, data.length());
-        return out;
     }
 
     /**
