@@ -1286,6 +1286,10 @@ public class MainFragment extends BaseFragment<MainFragmentViewModel.ViewModel> 
                 .observeOn(Schedulers.io())
                 .subscribe(deviceCache -> {
                     Timber.i("createOnlineRecord::mivenixCacheDao-----------");
+                    // Both stop paths (the stop event and the pen's stop reply) finalize the
+                    // recording; once one has finished it, its cache row is gone and there is
+                    // nothing left to send.
+                    if (deviceCache.equals(DeviceCache.EMPTY)) return;
                     deviceCache.setRecording(false);
                     File file = new File(new File(dir), record.getSessionId() + ".mp3");
                     if (!file.exists()) {
