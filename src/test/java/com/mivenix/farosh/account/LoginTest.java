@@ -87,7 +87,8 @@ public class LoginTest {
         click(init, R.id.submit_button);
         started(MainActivity.class);
         assertEquals("first123", kept.password);
-        assertNull(account.env.currentUser().getUser().getExtension().getPwCredential());
+        // the credential is cleared just after home is started
+        waitUntil("the credential cleared", () -> account.env.currentUser().getUser().getExtension().getPwCredential() == null);
     }
 
     @Test
