@@ -94,9 +94,8 @@ public class LiveTranslateTest {
 
         pick(screen, R.id.from_language, "English");
         pick(screen, R.id.to_language, "中文");
-        // the newest connection is the English one (the engine opens a failed link again, so there may be more than two)
-        Wait.until("the English connection", () -> asr.connections.size() >= 2
-                && "en".equals(asr.connections.get(asr.connections.size() - 1).language()));
+        Wait.until("the English connection", () -> asr.connections.size() == 2);
+        assertTrue(asr.handshakes.get(1).contains("language=en"));
         assertEquals("en", env.currentUser().getUser().getExtension().getTranslateFromLanguage().getCode());
         assertEquals("English", ((TextView) screen.findViewById(R.id.from_language)).getText().toString());
 

@@ -238,9 +238,11 @@ public final class RtEngine {
     }
 
     private void closeWebSocket() {
-        if (null != webSocket) {
-            webSocket.send(ByteString.of(("").getBytes()));
-            webSocket.close(1000, NORMAL_STOP_TYPE);
+        // Read once: the socket's own close callback may clear the field meanwhile.
+        final WebSocket socket = webSocket;
+        if (null != socket) {
+            socket.send(ByteString.of(("").getBytes()));
+            socket.close(1000, NORMAL_STOP_TYPE);
         }
     }
 
