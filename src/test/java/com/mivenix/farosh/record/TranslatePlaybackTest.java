@@ -86,6 +86,8 @@ public class TranslatePlaybackTest {
         original.setText("你好\n谢谢");
         screen.findViewById(R.id.save_button).performClick();
         Wait.until("the revision", () -> backend.received("PUT", "business/record/revise").size() == 1);
+        // the stand-in keeps the request just before it stores the revision
+        Wait.until("the revision stored", () -> !extra.content.contains("你好世界"));
         assertEquals("[{\"id\":0,\"bg\":0,\"ed\":500,\"txt\":\"你好\"},{\"id\":500,\"bg\":500,\"ed\":900,\"txt\":\"谢谢\"}]", extra.content);
     }
 
