@@ -137,7 +137,12 @@ public final class SpeechDevice implements ShadowBluetoothDevice.BluetoothGattCo
         });
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
-        c.connect(options).waitForCompletion(5000);
+        try {
+            c.connect(options).waitForCompletion(5000);
+        } catch (MqttException lost) {
+            // a broker that has only just started may drop the first link: a device connects again
+            c.connect(options).waitForCompletion(5000);
+        }
         c.subscribe(MqttManager.deviceTopic(user), 1).waitForCompletion(5000);
         client = c;
         announce();
