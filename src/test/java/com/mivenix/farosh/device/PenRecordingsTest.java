@@ -10,8 +10,11 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.michaelflisar.rxbus2.RxBus;
 import com.mivenix.farosh.R;
+import com.mivenix.farosh.libs.rx.rxbus.MivenixFileDeleteEvent;
 import com.mivenix.farosh.models.CacheInfo;
+import com.mivenix.farosh.models.Record;
 import com.mivenix.farosh.services.services.MivenixSyncFileService;
 import com.mivenix.farosh.ui.activities.MivenixCacheActivity;
 import com.torsatec.hosts.PenStandIn;
@@ -93,5 +96,21 @@ public class PenRecordingsTest {
         assertEquals(0xE0, bytes[1] & 0xE0);
         waitUntil("the pen to clear it", () -> !pens.pen.hasSession(1700000600L));
         assertTrue(pens.pen.hasSession(1700000000L));
+    }
+
+    @Test
+    public void deletingTheRecordingBeingImportedStopsThePen() {
+        pens.pen.addSession(1700000600L, PenStandIn.tone(660, 20000));
+        Intent import1 = pickFirstAnd(R.id.sync);
+        Robolectric.buildService(MivenixSyncFileService.class, import1).create().startCommand(0, 1);
+        waitUntil("the import to start", () -> CompletableFuture.supplyAsync(() -> pens.env.faroshDatabase()
+                .mivenixCacheDao().getAllCaches()).join().stream()
+                .anyMatch(c -> c.getStatus() == CacheInfo.Action.UPLOADING.getValue()));
+        assertFalse(pens.pen.commands().contains(30));
+        // what home's delete of that record sends
+        Record record = new Record();
+        record.setSessionId(1700000600L);
+        RxBus.get().send(new MivenixFileDeleteEvent(record));
+        waitUntil("the pen told to stop", () -> pens.pen.commands().contains(30));
     }
 }

@@ -164,6 +164,8 @@ public class MivenixSyncFileService extends Service {
             SpsAgent.getBleAgent().stopSyncFiles();
         }else if (BleAgentManager.getInstance().isDeviceCXRV100Online()) {
             SpsAgent.getBleAgent().stopSyncFiles();
+        }else if (bleAgent != null) {
+            bleAgent.syncFileStop(null, null);
         }
 
         try {
