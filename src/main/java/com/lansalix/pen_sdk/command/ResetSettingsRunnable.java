@@ -39,15 +39,13 @@ public class ResetSettingsRunnable implements Runnable {
 
   private BaseCmdReq baseCmdReq;
 
-  /**
-   * NOTIFY_UUID and gson are never assigned, so run matches no characteristic unless both are set
-   * elsewhere; gson stays null.
-   */
   public ResetSettingsRunnable(BaseCmdReq baseCmdReq, BleDevice bleDevice,
       BluetoothGattService bluetoothGattService) {
     this.baseCmdReq = baseCmdReq;
     this.bleDevice = bleDevice;
     this.bluetoothGattService = bluetoothGattService;
+    this.WRITE_UUID = "0000fffa-0000-1000-8000-00805f9b34fb";
+    this.gson = new Gson();
 
   }
 
@@ -58,7 +56,7 @@ public class ResetSettingsRunnable implements Runnable {
   public void run() {
     for (BluetoothGattCharacteristic characteristic : bluetoothGattService
         .getCharacteristics()) {
-      if (characteristic.getUuid().toString().equals(NOTIFY_UUID)) {
+      if (characteristic.getUuid().toString().equals(WRITE_UUID)) {
         write(gson.toJson(baseCmdReq), bleDevice, characteristic);
 
       }
