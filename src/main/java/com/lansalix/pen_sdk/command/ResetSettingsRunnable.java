@@ -44,7 +44,7 @@ public class ResetSettingsRunnable implements Runnable {
     this.baseCmdReq = baseCmdReq;
     this.bleDevice = bleDevice;
     this.bluetoothGattService = bluetoothGattService;
-    this.WRITE_UUID = "0000fffa-0000-1000-8000-00805f9b34fb";
+    this.WRITE_UUID = BleAgent.COMMAND_CHARACTERISTIC_WRITE_UUID;
     this.gson = new Gson();
 
   }
